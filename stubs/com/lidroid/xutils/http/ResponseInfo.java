@@ -1,0 +1,12 @@
+// Stand-in for xUtils (com.lidroid.xutils, not served): the result of a finished request.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+	public final int statusCode;
+	public final T result;
+
+	public ResponseInfo(int statusCode, T result) {
+		this.statusCode = statusCode;
+		this.result = result;
+	}
+}
