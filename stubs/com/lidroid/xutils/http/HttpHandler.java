@@ -87,7 +87,7 @@ public class HttpHandler<T> implements Runnable {
 				public void run() {
 					if (callback == null) return;
 					if (cancelled) callback.onCancelled();
-					else callback.onSuccess(new ResponseInfo<T>(200, (T) result));
+					else callback.onSuccess(new ResponseInfo<T>((T) result));
 				}
 			});
 		} catch (final Exception e) {

@@ -54,9 +54,7 @@ public class JsonMineHomeMenuParse implements JsonParse {
 		menu2.put("LOCAL_IMG", "mine_home_mycars");
 		menu2.put("ICO_SHOW", false);
 		menu2.put("TYPE", "class");
-		// This PATH names a class under the station package, while the car entry in
-		// JsonMenuLocalParse names one under the mine package.
-		menu2.put("PATH", "com.elsaro.app.module.station.activity.MineCarAct");
+		menu2.put("PATH", "com.elsaro.app.module.mine.activity.MineCarAct");
 		menu2.put("PARAMS", "");
 		menu2.put("LOGIN", true);
 		menu2.put("SELECTCAR", false);

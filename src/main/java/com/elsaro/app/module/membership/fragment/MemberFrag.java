@@ -66,7 +66,7 @@ public class MemberFrag extends BaseFragment implements View.OnClickListener {
 			String addbyMethod = String.valueOf(object.getString("ADDBY_METHOD"));
 			if(addbyMethod.equalsIgnoreCase("PaytoBuy")){
 				if (StringUtils.isNotBlank(memberTypeId)) {
-					bundle.putString("membershiptypeid", memberTypeId);
+					bundle.putString("memberTypeId", memberTypeId);
 					jsMgr.toAct("com.elsaro.app.module.membership.activity.MemberShipCartAct",bundle);
 				}	
 			}else if(addbyMethod.equalsIgnoreCase("ScanMemberCard")){

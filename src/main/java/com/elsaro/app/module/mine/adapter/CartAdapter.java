@@ -61,6 +61,8 @@ public class CartAdapter extends BaseAdapter {
 	public ICallback onStationChangeListener, onCancelStationListener;
 	/** 当前服务网点对象 */
 	public StationSelectorView selectStationSelectorView, focusStationSelectorView;
+	/** 服务项目弹窗的锚点 */
+	public View serviceItemViewAnchor;
 	private DialogReq dlgReq;
 	
 	/**
