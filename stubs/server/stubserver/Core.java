@@ -482,8 +482,10 @@ abstract class Core {
 	}
 	JSONObject address(JSONObject a) {
 		JSONObject o = copy(a), c = cityById(a.get("CITY")), d = district(a.get("DISTRICT")), pv = find(arr("provinces"), "CUID", a.get("PROVINCE"));
-		put(o, "ADDRESS_ID", a.get("CUID"), "ADDRESSID", a.get("CUID"), "CITY_NAME", c == null ? "" : c.get("CITYNAME"), "DISTRICT_NAME", d == null ? "" : d.get("DISTRICT_NAME"),
-				"PROVINCE_NAME", pv == null ? "" : pv.get("LABEL_CN"));
+		put(o, "ADDRESS_ID", a.get("CUID"), "ADDRESSID", a.get("CUID"));
+		if (a.get("CITY_NAME") == null) o.put("CITY_NAME", c == null ? "" : c.get("CITYNAME"));
+		if (a.get("DISTRICT_NAME") == null) o.put("DISTRICT_NAME", d == null ? "" : d.get("DISTRICT_NAME"));
+		if (a.get("PROVINCE_NAME") == null) o.put("PROVINCE_NAME", pv == null ? "" : pv.get("LABEL_CN"));
 		return o;
 	}
 }

@@ -1,0 +1,109 @@
+package com.elsaro.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Test support: the backend replacement in-process, waiting on the app's HTTP calls, and what a screen shows. */
+public final class Screens {
+	public static final int PORT = 8090;
+	private static StubServer server;
+
+	public static synchronized StubServer server() {
+		if (server == null) {
+			try {
+				server = StubServer.start(PORT);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return server;
+	}
+
+	/** Runs the main looper (and its delayed posts) until the condition holds or 10 s pass. */
+	public static boolean waitFor(Callable<Boolean> condition) {
+		return waitFor(condition, 10000);
+	}
+
+	/** Lets the app's pending HTTP calls and posts finish for about two seconds. */
+	public static void settle() {
+		waitFor(() -> false, 2000);
+	}
+
+	public static boolean waitFor(Callable<Boolean> condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return true;
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return false;
+	}
+
+	/** Starts (create, start, resume, visible) the activity that an intent names. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+			return c.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The next activity that this one started, launched. */
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return intent == null ? null : Screens.<T>launch(intent);
+	}
+
+	/** The texts of the shown text views of a screen, in tree order. */
+	public static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	public static void print(Activity activity) {
+		System.out.println("[screen] " + activity.getClass().getSimpleName() + " " + texts(activity));
+	}
+
+	private Screens() {
+	}
+}
