@@ -20,7 +20,8 @@ import stubserver.StubServer;
 
 /** Test support: the backend replacement in-process, waiting on the app's HTTP calls, and what a screen shows. */
 public final class Screens {
-	public static final int PORT = 8090;
+	/** The port of the backend replacement: -Dstub.port (8090 is the one the app's settings name), else a free one. */
+	public static final int PORT = Integer.getInteger("stub.port", 0);
 	private static StubServer server;
 
 	public static synchronized StubServer server() {
