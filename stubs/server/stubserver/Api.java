@@ -125,7 +125,6 @@ abstract class Api extends Core {
 		on("UserAction/registerSmsCode.do", r -> {
 			String m = r.s("mobile");
 			if (!mobileOk(m)) return fail("请输入正确的手机号码");
-			if (userByMobile(m) != null) return fail("该手机号已注册，请直接登录");
 			sendCode(m, "register");
 			return put(ok(), "msg", "验证码已发送");
 		});
@@ -142,10 +141,11 @@ abstract class Api extends Core {
 		on("UserAction/registerNew.do", r -> {
 			String m = r.s("username"), pw = r.s("password", "");
 			if (!mobileOk(m)) return fail("请输入正确的手机号码");
-			if (userByMobile(m) != null) return fail("该手机号已注册，请直接登录");
 			if (!codeOk(m, r.s("smscode"))) return fail("验证码错误或已过期");
-			if (pw.length() < 6) return fail("密码不能少于6位");
 			sms.remove(m);
+			// The register screen is also the SMS login: a known mobile signs in with its code.
+			if (userByMobile(m) != null) return loginAnswer(userByMobile(m));
+			if (!pw.isEmpty() && pw.length() < 6) return fail("密码不能少于6位");
 			JSONObject u = newUser(m, pw, r.s("inviteCode"));
 			log("registered " + m);
 			return loginAnswer(u);
@@ -186,7 +186,7 @@ abstract class Api extends Core {
 			return ok(userJson(r.user));
 		});
 		on("UserAction/getUserOrderInfo.do", r -> {
-			int uid = r.need().getIntValue("USER_ID"), pay = 0, del = 0, rec = 0, com = 0, cartN = 0;
+			int uid = r.user == null ? 0 : r.user.getIntValue("USER_ID"), pay = 0, del = 0, rec = 0, com = 0, cartN = 0;
 			for (JSONObject o : list(orders))
 				if (o.getIntValue("USER_ID") == uid) switch (o.getIntValue("STATUS")) {
 					case 0: pay++; break;
@@ -249,11 +249,10 @@ abstract class Api extends Core {
 	// ================= car models, my cars, licence prefixes =================
 	void cars() {
 		on("CarAction/getBrands.do", r -> {
-			JSONArray res = new JSONArray();
-			List<JSONObject> all = list(arr("carBrands"));
-			for (JSONObject b : all) if (b.getBooleanValue("HOT")) res.add(put(copy(b), "sortLetters", "热门"));
-			all.sort(Comparator.comparing(b -> b.getString("sortLetters")));
-			res.addAll(all);
+			// The hot brands come first as one row with children; the app sorts the rest by the pinyin of their names.
+			JSONArray res = new JSONArray(), hot = new JSONArray();
+			for (JSONObject b : list(arr("carBrands"))) { if (b.getBooleanValue("HOT")) hot.add(b); res.add(b); }
+			if (!hot.isEmpty()) res.add(0, jo("LABEL_CN", "热门品牌", "sortLetters", "热门", "IMG", "", "children", hot));
 			return ok(res);
 		});
 		on("CarAction/getTypes.do", r -> {
@@ -522,7 +521,7 @@ abstract class Api extends Core {
 				if ((items.isEmpty() || has(items, g.get("ITEM_ID"))) && (brands.isEmpty() || has(brands, g.get("BRAND_ID")) || has(brands, 0))
 						&& (cats.isEmpty() || cats.contains(g.getIntValue("CAT_ID")))) l.add(goodsRow(g, car));
 			sort(l, r.s("orderBy", "SALESNUM desc"));
-			return ok(page(l, r));
+			return put(ok(page(l, r)), "params", JSON.toJSONString(r.p)); // GoodsListView reads the echoed start to append a page
 		});
 		on("GoodsAction/queryhotgoods.do", r -> {
 			int car = r.i("carId", 0);

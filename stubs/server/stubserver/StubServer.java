@@ -29,6 +29,7 @@ import java.util.regex.Pattern;
  */
 public class StubServer extends Api {
 	private HttpServer http;
+	private final Map<String, JSONObject> received = new java.util.HashMap<>();
 
 	private StubServer(JSONObject data) {
 		super(data);
@@ -96,6 +97,11 @@ public class StubServer extends Api {
 		return (JSONArray) JSON.parse(JSON.toJSONString(feedback));
 	}
 
+	/** The last request to a path (e.g. "/SysAction/log.do"): {method, params} as the server received them, or null. */
+	public synchronized JSONObject received(String path) {
+		return copy(received.get(path));
+	}
+
 	/** Client logs from log.do, logNew.do and payLog.do. */
 	public synchronized JSONArray clientLogs() {
 		return (JSONArray) JSON.parse(JSON.toJSONString(logs));
@@ -134,6 +140,7 @@ public class StubServer extends Api {
 			if (type != null && type.startsWith("multipart/")) multipart(body, type, r);
 			else if (body.length > 0) query(new String(body, StandardCharsets.UTF_8), r.p);
 			synchronized (this) {
+				received.put(r.path, jo("method", ex.getRequestMethod(), "params", new JSONObject(new java.util.HashMap<>(r.p))));
 				out = answer(r);
 			}
 		} catch (Exception e) {

@@ -3,23 +3,54 @@ package com.elsaro.app.common;
 import android.os.Environment;
 
 import com.elsaro.app.Screens;
+import com.elsaro.app.manager.EnvMgr;
+import com.elsaro.app.manager.LogMgr;
+import com.elsaro.app.manager.UpdateMgr;
+import com.elsaro.app.manager.UpdateVersionMgr;
+import com.welriza.android.common.utils.HttpUtils;
 import com.welriza.android.common.utils.SpUtils;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 /**
- * Robolectric's application for tests: the app on a device with its SD card mounted, pointed by EnvMgr's
- * stored overrides at the backend replacement that the tests run in-process.
+ * Robolectric's application for tests: the app as a new process on a device with its SD card mounted (the
+ * singletons of the last test are dropped), pointed by EnvMgr's stored overrides at the backend replacement
+ * that the tests run in-process.
  */
 public class TestMainApp extends MainApp {
 	@Override
 	public void onCreate() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		try {
+			for (Field f : MainApp.class.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()
+						&& f.getType() != String.class) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+			drop(EnvMgr.class, "envMgr");
+			drop(LogMgr.class, "logMgr");
+			drop(UpdateMgr.class, "updateMgr");
+			drop(UpdateVersionMgr.class, "updateVersionMgr");
+			drop(HttpUtils.class, "instance");
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 		String base = Screens.server().baseUrl();
 		SpUtils.putString(this, "ENV_APPCTX", base);
 		SpUtils.putString(this, "ENV_WEBSHOPCTX", base + "/webshop");
 		SpUtils.putString(this, "ENV_SEARCHCTX", base);
 		SpUtils.putString(this, "ENV_IMAGESERVERCTX", base + "/images");
 		super.onCreate();
+	}
+
+	private static void drop(Class<?> cls, String field) throws ReflectiveOperationException {
+		Field f = cls.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 }

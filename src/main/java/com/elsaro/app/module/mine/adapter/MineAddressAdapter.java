@@ -23,6 +23,7 @@ public class MineAddressAdapter extends BaseAdapter {
 	private Context myContext; // 上下文
 	private List<JSONObject> datas;
 	private ICallback callback;
+	private onRightItemClickListener mListener;
 	
 	public MineAddressAdapter(Context context) {
 		myContext = context;
@@ -54,6 +55,7 @@ public class MineAddressAdapter extends BaseAdapter {
 			holder = new ItemHolder();
 			convertView = LayoutInflater.from(myContext).inflate(R.layout.mine_address_item, null);
 			holder.item_left = (RelativeLayout) convertView.findViewById(R.id.item_left);
+			holder.item_right = convertView.findViewById(R.id.item_right);
 			holder.consignee = (TextView) convertView.findViewById(R.id.mine_address_consignee);
 			holder.district = (TextView) convertView.findViewById(R.id.mine_address_district);
 			holder.address = (TextView) convertView.findViewById(R.id.mine_address_address);
@@ -65,6 +67,12 @@ public class MineAddressAdapter extends BaseAdapter {
 		}
 
 		holder.location = position;
+		holder.item_right.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mListener.onRightItemClick(v, position);
+			}
+		});
 		
 		holder.consignee.setText(obj.getString("CONSIGNEE"));
 		String province = obj.getString("PROVINCE_NAME"),
@@ -98,9 +106,14 @@ public class MineAddressAdapter extends BaseAdapter {
 		this.callback = callback;
 	}
 
+	public void setOnRightItemClickListener(onRightItemClickListener listener){
+		this.mListener = listener;
+	}
+
 	private class ItemHolder {
 		private int location;
 		RelativeLayout item_left;
+		View item_right;
 		private TextView consignee;
 		private TextView district;
 		private TextView address;

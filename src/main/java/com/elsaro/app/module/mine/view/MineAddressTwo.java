@@ -67,6 +67,7 @@ public class MineAddressTwo extends FrameLayout implements MineAddressAdapter.on
 		myListView=(ListView) findViewById(R.id.mine_address_list);
 		adapter=new MineAddressAdapter(context);
 		adapter.setICallback(callback);
+		adapter.setOnRightItemClickListener(this);
 		myListView.setAdapter(adapter);
 		myListView.setOnItemClickListener(this);
 		// The inflated empty view is never added to this layout; the visible empty state is

@@ -1,5 +1,7 @@
 package com.elsaro.app.module.shop.pojo;
 
+import com.alibaba.fastjson.JSON;
+
 /**
  * 商品参数：名称和值
  */
@@ -21,5 +23,11 @@ public class GoodsParam {
 
 	public void setValue(String value) {
 		this.value = value;
+	}
+
+	/** 参数页以JSON文本传递，GoodsCommonAct再解析回来 */
+	@Override
+	public String toString() {
+		return JSON.toJSONString(this);
 	}
 }

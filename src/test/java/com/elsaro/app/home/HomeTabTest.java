@@ -1,0 +1,92 @@
+package com.elsaro.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elsaro.app.R;
+import com.elsaro.app.Screens;
+import com.elsaro.app.common.MainApp;
+import com.elsaro.app.db.HomeAdvertDB;
+import com.elsaro.app.module.common.activity.DistrictSelectAct;
+import com.elsaro.app.module.home.activity.HomeAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+/** Job 2: the home tab shows the server's adverts and stations, the located city, and a district the user picks. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+
+	@Test
+	public void homeTabShowsServerContentLocatedCityAndPickedCity() {
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(22.54);
+		here.setLongitude(114.06);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		Address address = new Address(Locale.CHINA);
+		address.setLocality("深圳市");
+		shadowOf(new Geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Arrays.asList(address));
+		MainApp.setVisited();
+
+		final HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
+		final TextView city = (TextView) home.findViewById(R.id.home_actionbar_left_city);
+		Screens.waitFor(() -> "深圳".equals(city.getText().toString()));
+		assertEquals("深圳", city.getText().toString());
+		assertTrue(Screens.waitFor(() -> Screens.texts(home).contains("福田汽车服务中心")));
+		Screens.print(home);
+		android.support.v4.view.ViewPager banners = (android.support.v4.view.ViewPager) home.findViewById(R.id.advertwall);
+		assertTrue(banners.getAdapter().getCount() > 0);
+		assertTrue(HomeAdvertDB.getInstance().getAdvert(home) != null);
+
+		((ViewGroup) city.getParent()).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+		DistrictSelectAct districts = Screens.launch(pick);
+		Screens.print(districts);
+		ListView list = (ListView) find(districts, ListView.class, districts.getWindow().getDecorView());
+		int wuhan = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (String.valueOf(list.getAdapter().getItem(i)).contains("武汉")) {
+				wuhan = i;
+			}
+		}
+		list.performItemClick(null, wuhan, wuhan);
+		assertTrue(districts.isFinishing());
+		shadowOf(home).receiveResult(pick, shadowOf(districts).getResultCode(), shadowOf(districts).getResultIntent());
+		assertEquals("武汉", city.getText().toString());
+	}
+
+	static Object find(Activity a, Class<?> type, android.view.View v) {
+		if (type.isInstance(v)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Object o = find(a, type, ((ViewGroup) v).getChildAt(i));
+				if (o != null) {
+					return o;
+				}
+			}
+		}
+		return null;
+	}
+}
