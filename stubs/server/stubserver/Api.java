@@ -556,7 +556,8 @@ abstract class Api extends Core {
 		});
 		on("GoodsAction/getGoodsMore.do", r -> {
 			JSONObject g = goods(r.s("goodsId"));
-			return g == null ? fail("商品不存在或已下架") : ok(g.getJSONArray("MORE"));
+			if (g == null) g = pkGoods(r.s("goodsId")); // the package detail shows its package's pictures too
+			return g == null ? fail("商品不存在或已下架") : ok(g.getJSONArray("MORE") == null ? new JSONArray() : g.getJSONArray("MORE"));
 		});
 		on("goods.php", r -> {
 			JSONObject g = goods(r.s("id"));
@@ -596,7 +597,7 @@ abstract class Api extends Core {
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject g : list(data.getJSONObject("packages").getJSONArray("goods")))
 				if (car <= 0 || fits(g, car)) { JSONObject o = copy(g); o.remove("COMMENTS"); l.add(o); }
-			return ok(page(l, r));
+			return put(ok(page(l, r)), "params", JSON.toJSONString(r.p)); // ShopPackageView pages by the echoed start and limit
 		});
 		on("PackageAction/getGoodsDetail.do", r -> {
 			JSONObject g = pkGoods(r.s("goodsId"));
@@ -1057,7 +1058,8 @@ abstract class Api extends Core {
 				l.add(row);
 			}
 			Collections.reverse(l);
-			return ok(page(l, r));
+			// OrderTypeListView pages on the start and limit the answer echoes
+			return put(ok(page(l, r)), "params", JSON.toJSONString(jo("start", r.i("start", 0), "limit", r.i("limit", 10))));
 		});
 		on("OrderAction/auth/detail.do", r -> {
 			JSONObject o = userOrder(r, r.s("orderId"));
@@ -1207,7 +1209,7 @@ abstract class Api extends Core {
 				JSONArray q = new JSONArray();
 				for (JSONObject c : list(ins.getJSONArray("companies"))) {
 					double d = busi * c.getDoubleValue("discount");
-					q.add(jo("companyName", c.get("companyName"), "busiAcutalPrice", fmt(busi), "busiDiscountPrice", fmt(d), "totalAcutalPrice", fmt(d + force)));
+					q.add(jo("companyName", c.get("companyName"), "busiAcutalPrice", fmt(d), "busiDiscountPrice", fmt(busi), "totalAcutalPrice", fmt(d + force)));
 				}
 				return put(ok(), "quotationList", q);
 			}

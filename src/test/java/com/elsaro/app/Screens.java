@@ -87,6 +87,45 @@ public final class Screens {
 		return out;
 	}
 
+	/** The texts shown in every window: activities, dialogs and popups. */
+	public static List<String> windowTexts() {
+		List<String> out = new ArrayList<String>();
+		for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+			collect(root, out);
+		}
+		return out;
+	}
+
+	/** Clicks the shown view, in any window, whose text is this one. */
+	public static void click(String text) {
+		for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+			View v = find(root, text);
+			if (v != null) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no view shows " + text);
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;

@@ -195,14 +195,14 @@ public class HomeAdvertDB extends DBBase {
 		jo5.put(explain, "签到获得抽奖机会");
 		jo5.put(img, "home_recommend_signlottery");
 		jo5.put(params, "maintainType=!!1&SELECTCAR=true");
-		jo5.put(path, "com.elsaro.app.module.shop.activity.ShopListAct1");
+		jo5.put(path, "com.elsaro.app.module.shop.activity.ShopListAct");
 
 		JSONObject jo6 = new JSONObject();
 		jo6.put(title, "超值礼品");
 		jo6.put(explain, "超值让利先到先得");
 		jo6.put(img, "home_recommend_oneyuanbuy");
 		jo6.put(params, "maintainType=!!1&SELECTCAR=true");
-		jo6.put(path, "com.elsaro.app.module.shop.activity.ShopListAct1");
+		jo6.put(path, "com.elsaro.app.module.shop.activity.ShopListAct");
 
 		obj.put("L", jo);
 		obj.put("RLT", jo1);

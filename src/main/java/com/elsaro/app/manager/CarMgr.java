@@ -67,6 +67,7 @@ public class CarMgr extends BaseMgr {
 			int myCarsId = car.getIntValue("MYCARS_ID");
 			if(myCarsId!=0){
 				UserCarInfo userCarInfo=new UserCarInfo();
+				userCarInfo.setMycarsId(myCarsId);
 				userCarInfo.setBrandImg(car.getString("BRAND_LOGO"));
 				userCarInfo.setBrandName(car.getString("BRAND_NAME"));
 				userCarInfo.setTypeName(car.getString("TYPE_NAME"));

@@ -52,7 +52,7 @@ public class HomeTabTest {
 		final TextView city = (TextView) home.findViewById(R.id.home_actionbar_left_city);
 		Screens.waitFor(() -> "深圳".equals(city.getText().toString()));
 		assertEquals("深圳", city.getText().toString());
-		assertTrue(Screens.waitFor(() -> Screens.texts(home).contains("福田汽车服务中心")));
+		assertTrue(Screens.texts(home).toString(), Screens.waitFor(() -> Screens.texts(home).contains("福田汽车服务中心")));
 		Screens.print(home);
 		android.support.v4.view.ViewPager banners = (android.support.v4.view.ViewPager) home.findViewById(R.id.advertwall);
 		assertTrue(banners.getAdapter().getCount() > 0);

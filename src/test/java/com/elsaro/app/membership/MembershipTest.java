@@ -1,6 +1,7 @@
 package com.elsaro.app.membership;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elsaro.app.R;
 import com.elsaro.app.Screens;
 import com.elsaro.app.module.common.activity.LoginAct;
+import com.elsaro.app.module.common.activity.RegisterAct;
 import com.elsaro.app.module.home.activity.HomeAct;
 import com.elsaro.app.module.shop.activity.PayAct;
 
@@ -19,16 +21,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 19: the membership tab, a membership type's purchase, and the member's own services. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest {
 
-	/** A fresh user on the server (no car, no membership). */
-	static void newUser(String mobile) throws Exception {
-		String base = Screens.server().baseUrl();
-		new java.net.URL(base + "/UserAction/registerSmsCode.do?mobile=" + mobile).openStream().close();
-		new java.net.URL(base + "/UserAction/registerNew.do?password=123456&username=" + mobile + "&smscode=" + Screens.server().lastSmsCode(mobile)).openStream().close();
+	/** A fresh user on the server (no car, no membership); answers its token. */
+	static String newUser(String mobile) throws Exception {
+		get("/UserAction/registerSmsCode.do?mobile=" + mobile);
+		return get("/UserAction/registerNew.do?password=123456&username=" + mobile + "&smscode=" + Screens.server().lastSmsCode(mobile)).getString("token");
+	}
+
+	static JSONObject get(String path) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(Screens.server().baseUrl() + path).openStream()) {
+			return JSONObject.parseObject(new String(in.readAllBytes(), "UTF-8"));
+		}
 	}
 
 	/** Logs in through the app's own login screen. */
@@ -47,13 +55,13 @@ public class MembershipTest {
 		return home;
 	}
 
-	/** The cart screen of the first membership type offered in the tab. */
-	static Activity cartOfFirstType() {
+	/** The cart screen of a membership type offered in the tab, once it shows its price. */
+	static Activity cartOf(int row, String price) {
 		HomeAct home = memberTab();
 		assertTrue(Screens.waitFor(() -> Screens.texts(home).contains("特权详情")));
-		((ListView) home.findViewById(R.id.membership_frag_listview)).getChildAt(0).findViewById(R.id.memberhip_list_item_buybtn).performClick();
+		((ListView) home.findViewById(R.id.membership_frag_listview)).getChildAt(row).findViewById(R.id.memberhip_list_item_buybtn).performClick();
 		Activity cart = Screens.next(home);
-		assertTrue(Screens.waitFor(() -> Screens.texts(cart).contains("299")));
+		assertTrue(Screens.waitFor(() -> Screens.texts(cart).contains(price)));
 		return cart;
 	}
 
@@ -61,12 +69,12 @@ public class MembershipTest {
 	public void buyMembershipThenSeeItsServices() throws Exception {
 		newUser("13900001901");
 		login("13900001901");
-		Activity cart = cartOfFirstType();
+		Activity cart = cartOf(0, "299");
 		Screens.print(cart);
 		assertTrue(Screens.texts(cart).contains("洗车会员"));
 		cart.findViewById(R.id.membership_cart_view_bbar_buy).performClick();
-		assertTrue(Screens.waitFor(() -> shadowNext(cart) != null));
-		Intent pay = shadowNext(cart);
+		assertTrue(Screens.waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null));
+		Intent pay = shadowOf(cart).getNextStartedActivity();
 		assertEquals(PayAct.class.getName(), pay.getComponent().getClassName());
 		JSONObject order = Screens.server().getOrder(pay.getStringExtra("orderId"));
 		assertEquals("membership", order.getString("TYPE"));
@@ -81,7 +89,21 @@ public class MembershipTest {
 		assertTrue(Screens.texts(home).contains("精致洗车"));
 	}
 
-	static Intent shadowNext(Activity a) {
-		return org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity();
+	@Test
+	public void buyIsRefusedWithoutLoginOrAFittingCar() throws Exception {
+		Screens.server();
+		Activity cart = cartOf(0, "299");
+		cart.findViewById(R.id.membership_cart_view_bbar_buy).performClick();
+		assertEquals(RegisterAct.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+
+		// 保养会员 is only for some car models; a user without a car gets the server's refusal
+		newUser("13900001902");
+		login("13900001902");
+		int orders = Screens.server().orders().size();
+		Activity cart2 = cartOf(1, "199");
+		cart2.findViewById(R.id.membership_cart_view_bbar_buy).performClick();
+		assertTrue(Screens.waitFor(() -> "该会员不适用于您的车型".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(cart2).getNextStartedActivity());
+		assertEquals(orders, Screens.server().orders().size());
 	}
 }

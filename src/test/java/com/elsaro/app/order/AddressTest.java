@@ -72,7 +72,7 @@ public class AddressTest {
 		JSONObject a = addresses("13900001701").getJSONObject(0);
 		assertEquals("南山大道2号", a.getString("ADDRESS"));
 		assertTrue(a.getBooleanValue("DEFAULT"));
-		assertTrue(Screens.texts(list).contains("广东深圳南山大道2号   [默认地址]"));
+		assertTrue(Screens.texts(list).contains("广东深圳南山大道2号 [默认地址]"));
 	}
 
 	@Test

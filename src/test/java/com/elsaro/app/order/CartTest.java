@@ -24,12 +24,16 @@ public class CartTest {
 
 	/** Logs in, puts two oils with fitting at station 1 in the cart and opens the cart from the Mine tab. */
 	static MineCartAct openCart(String mobile) {
+		return openCart(mobile, 2, "516.00");
+	}
+
+	static MineCartAct openCart(String mobile, int num, String total) {
 		Mine.login(mobile);
-		Mine.call("/CartAction/setCartGoods.do", "goodsList", "[{\"goodsId\":102,\"goodsNum\":2,\"buyType\":0}]", "stationId", "1");
+		Mine.call("/CartAction/setCartGoods.do", "goodsList", "[{\"goodsId\":102,\"goodsNum\":" + num + ",\"buyType\":0}]", "stationId", "1");
 		HomeAct home = Mine.mineTab();
 		home.findViewById(R.id.mine_home_cart).performClick();
 		MineCartAct cart = Screens.next(home);
-		assertTrue(Screens.waitFor(() -> Screens.texts(cart).contains("516.00")));
+		assertTrue(Screens.waitFor(() -> Screens.texts(cart).contains(total)));
 		return cart;
 	}
 

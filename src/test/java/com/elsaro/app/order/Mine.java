@@ -55,6 +55,22 @@ final class Mine {
 		return Screens.next(home);
 	}
 
+	/** A submitted, unpaid order of one oil fitted at station 1, made through the server's order endpoints. */
+	static String order(String mobile) {
+		String id = call("/OrderAction/auth/requestOrder.do", "cartList", "[{\"goods\":{\"goodsId\":102},\"num\":1,\"buyType\":0}]", "stationId", "1")
+				.getJSONObject("result").getString("orderId");
+		call("/OrderAction/auth/confirmOrder.do", "orderId", id, "order", "{\"receiver\":{\"CONSIGNEE\":\"周七\",\"MOBILE\":\"" + mobile + "\",\"CITY\":77,\"ADDRESS\":\"福华路3号\"}}");
+		return id;
+	}
+
+	/** Clicks the view of the latest popup dialog (DialogUtils) whose text is that. */
+	static void dialogClick(String text) {
+		android.view.View v = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+		v.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+		for (android.view.View f : found) if (text.equals(((android.widget.TextView) f).getText().toString())) f.performClick();
+	}
+
 	/** A server call as the logged-in app makes it (its token added). */
 	static JSONObject call(String path, String... kv) {
 		try {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elsaro.app.R;
@@ -56,6 +57,27 @@ public class ShopTest {
 		return f.get(o);
 	}
 
+	/** Taps what shows the text: the nearest ancestor with a click listener. */
+	static void tap(View root, String text) {
+		View v = find(root, text);
+		while (!v.hasOnClickListeners()) v = (View) v.getParent();
+		v.performClick();
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) return f;
+		}
+		return null;
+	}
+
+	static int itemAt(ListAdapter a, String key, String value) {
+		for (int i = 0; i < a.getCount(); i++) if (a.getItem(i) instanceof JSONObject && value.equals(((JSONObject) a.getItem(i)).getString(key))) return i;
+		throw new AssertionError(value);
+	}
+
 	static GridView grid(Activity shop) {
 		return ((GoodsListView) shop.findViewById(R.id.shop_list)).getRefreshableView();
 	}
@@ -75,14 +97,14 @@ public class ShopTest {
 	}
 
 	@Test
-	public void shopFromHomeShowsGoodsDetailAndParams() {
+	public void hotGoodsOnHomeOpenTheirDetailAndParams() {
 		login("13800000000", "123456");
-		ShopAct shop = shopFromHome();
-		Screens.print(shop);
-		int i = 0;
-		while (!row(shop, i).startsWith("美孚1号")) i++;
-		grid(shop).performItemClick(null, i, i);
-		Activity detail = Screens.next(shop);
+		HomeAct home = home();
+		ListAdapter hot = ((ListView) home.findViewById(R.id.home_hotgoods_list)).getAdapter();
+		assertTrue(Screens.waitFor(() -> hot.getCount() == 3));
+		assertTrue(Screens.texts(home).containsAll(Arrays.asList("热门商品", "美孚1号 5W-30 全合成机油 4L", "博世前刹车片")));
+		((ListView) home.findViewById(R.id.home_hotgoods_list)).performItemClick(null, itemAt(hot, "LABEL_CN", "美孚1号 5W-30 全合成机油 4L"), 0);
+		Activity detail = Screens.next(home);
 		assertTrue(Screens.waitFor(() -> Screens.texts(detail).contains("美孚1号 5W-30 全合成机油 4L")));
 		Screens.print(detail);
 		assertTrue(Screens.texts(detail).containsAll(Arrays.asList("398", "320人已购买", "支持调整", "大众 速腾 1.4T 自动舒适型", "满300减20")));
@@ -90,6 +112,30 @@ public class ShopTest {
 		Activity params = Screens.next(detail);
 		Screens.print(params);
 		assertTrue(Screens.texts(params).containsAll(Arrays.asList("商品参数", "粘度", "5W-30", "容量", "4L")));
+	}
+
+	@Test
+	public void packageFromHomeAdvertListsFittingPackagesAndShowsDetail() {
+		login("13800000000", "123456");
+		HomeAct home = home();
+		home.findViewById(R.id.home_adver_two_r).performClick();
+		Activity advert = Screens.next(home);
+		assertTrue(Screens.waitFor(() -> Screens.texts(advert).contains("小保养套餐")));
+		Screens.print(advert);
+		assertFalse(((View) find(advert.getWindow().getDecorView(), "大保养套餐").getParent()).isClickable());
+		tap(advert.getWindow().getDecorView(), "小保养套餐");
+		assertTrue(Screens.waitFor(() -> org.robolectric.Shadows.shadowOf(advert).peekNextStartedActivity() != null));
+		Activity packages = Screens.next(advert);
+		assertTrue(Screens.waitFor(() -> Screens.texts(packages).contains("小保养套餐（半合成）")));
+		Screens.print(packages);
+		ListView pl = ((com.welriza.android.common.widget.list.MyPullToRefreshListView) packages.findViewById(R.id.package_list)).getRefreshableView();
+		pl.performItemClick(null, itemAt(pl.getAdapter(), "GOODS_NAME", "小保养套餐（全合成）"), 0);
+		Activity detail = Screens.next(packages);
+		assertTrue(Screens.waitFor(() -> Screens.texts(detail).contains("已售：88 份 还剩下 20 份")));
+		Screens.print(detail);
+		assertTrue(Screens.texts(detail).containsAll(Arrays.asList("小保养套餐（全合成）", "￥399.00", "￥560.00")));
+		ViewGroup more = (ViewGroup) detail.findViewById(R.id.shop_goods_detail_more_list);
+		assertTrue(Screens.waitFor(() -> more.getChildCount() == 1));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.elsaro.app.module.ensurancebuy.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -78,10 +79,9 @@ public class EnsuranceBuyQuotationListView extends ListView implements
 		mycarId = mycarid;
 		bxItemStr = bxItemsStr;
 		
-		// Both arguments are concatenated into the URL as they are, with no encoding, so
-		// bxItemsStr must already be safe to place in a query string.
+		// The item list is JSON, so it is URL-encoded before it goes into the query string.
 		HttpReq req = new HttpReq(EnvMgr.getWebShopCtx() + "/ensurance.php?act=GetQuotation&mycars_id=" 
-				+ mycarid + "&BXJSONStr=" + bxItemsStr);
+				+ mycarid + "&BXJSONStr=" + Uri.encode(bxItemsStr));
 
 		req.setShouldCache(shouldCache);
 		req.setWhat(WHAT_QUERY);

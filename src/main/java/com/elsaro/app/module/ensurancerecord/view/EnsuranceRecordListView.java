@@ -71,7 +71,7 @@ public class EnsuranceRecordListView extends ListView {
 		// Unlike the quotation list, this request uses the app context with GET parameters, not
 		// the web shop URL.
 		String url = EnvMgr.getAppCtx()
-				+ "EnsuranceQueryAction/getEnsurancePayList.do";
+				+ "/EnsuranceQueryAction/getEnsurancePayList.do";
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("emm", LogMgr.getInstance(getContext()).getModelPath(

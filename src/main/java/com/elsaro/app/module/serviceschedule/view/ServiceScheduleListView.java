@@ -84,7 +84,7 @@ public class ServiceScheduleListView extends ListView {
     private void doLoad(boolean shouldCache) {
         // Cleared on every load but not sent with the request.
         mycarId="";
-        String url = new StringBuilder(String.valueOf(EnvMgr.getAppCtx())).append("ServiceScheduleAction/getServiceScheduleRecord.do").toString();
+        String url = new StringBuilder(String.valueOf(EnvMgr.getAppCtx())).append("/ServiceScheduleAction/getServiceScheduleRecord.do").toString();
         Map<String, String> params = new HashMap<String, String>();
         params.put("emm", LogMgr.getInstance(getContext()).getModelPath("ServiceScheduleListView"));
         HttpReq req = new HttpReq(url, params);

@@ -1,0 +1,90 @@
+package com.elsaro.app.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elsaro.app.R;
+import com.elsaro.app.Screens;
+import com.elsaro.app.common.MainApp;
+import com.elsaro.app.module.common.activity.CustomServiceAct;
+import com.elsaro.app.module.home.activity.HomeAct;
+import com.elsaro.app.module.mine.activity.MineAboutUsAct;
+import com.elsaro.app.module.mine.activity.MineCommHelpAct;
+import com.elsaro.app.module.mine.activity.MineFeedBackAct;
+import com.elsaro.app.module.mine.activity.MineInviteFriendAct;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 7: the Mine tab's menu: feedback, user help, about, clear cache, version check; invite friends and custom service from the server's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MineMenuTest {
+
+	@Test
+	public void feedbackHelpAboutCacheAndVersionCheck() {
+		Account.login("13900007101", "pw7101");
+		HomeAct home = Account.mineTab();
+		Account.menu(home, "意见反馈");
+		final MineFeedBackAct fb = Screens.next(home);
+		Screens.print(fb);
+		((EditText) fb.findViewById(R.id.feed_content)).setText("希望增加夜间服务");
+		fb.findViewById(R.id.sumbit).performClick();
+		assertTrue(Screens.waitFor(() -> fb.isFinishing()));
+		assertEquals("13900007101", Account.S.feedback().getJSONObject(Account.S.feedback().size() - 1).getString("CONTACT"));
+
+		Account.menu(home, "用户帮助");
+		MineCommHelpAct help = Screens.next(home);
+		ListView list = (ListView) help.findViewById(R.id.listView);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(help.getResources().getStringArray(R.array.helpTitle)[0], ((TextView) row.findViewById(R.id.ContextTitle)).getText());
+		TextView body = (TextView) row.findViewById(R.id.textView);
+		assertEquals(help.getResources().getStringArray(R.array.helpContext)[0], body.getText());
+		assertEquals(1, body.getMaxLines());
+		list.performItemClick(row, 0, 0);
+		assertTrue("a tap opens the answer", body.getMaxLines() > 1);
+
+		Account.menu(home, "关于");
+		MineAboutUsAct about = Screens.next(home);
+		Screens.print(about);
+
+		Account.menu(home, "检测更新");
+		assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mydialog_title)).getText().equals("发现更新")));
+		// last: clearing the cache also clears the test's server address
+		Account.menu(home, "清除缓存");
+		assertTrue(Screens.waitFor(() -> "缓存清理完毕！".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void inviteFriendsAndCustomServiceFromServerMenu() {
+		Account.login("13900007102", "pw7102");
+		MainApp.getUpdateConfigMgr().checkUpdate();
+		Screens.settle();
+		HomeAct home = Account.mineTab();
+		Account.menu(home, "邀请好友");
+		final MineInviteFriendAct invite = Screens.next(home);
+		final String code = Account.S.user("13900007102").getString("INVITE_CODE");
+		assertTrue(Screens.waitFor(() -> Screens.texts(invite).contains(code)));
+		Screens.print(invite);
+		invite.findViewById(R.id.weixin_friend).performClick();
+		assertEquals(0, ((SendMessageToWX.Req) WXAPIFactory.lastReq).scene);
+		invite.findViewById(R.id.friend_circle).performClick();
+		assertEquals(1, ((SendMessageToWX.Req) WXAPIFactory.lastReq).scene);
+
+		Account.menu(home, "客服中心");
+		CustomServiceAct service = Screens.next(home);
+		Screens.print(service);
+		assertTrue(Screens.texts(service).contains("4000000000"));
+	}
+}

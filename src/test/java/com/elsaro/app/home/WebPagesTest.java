@@ -1,0 +1,69 @@
+package com.elsaro.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elsaro.app.R;
+import com.elsaro.app.Screens;
+import com.elsaro.app.activity.WebviewAct;
+import com.elsaro.app.common.MainApp;
+import com.elsaro.app.manager.JSMgr;
+import com.elsaro.app.module.common.activity.LoginAct;
+import com.elsaro.app.module.home.activity.HomeAct;
+import com.elsaro.app.module.membership.activity.MemberShipCartAct;
+import com.elsaro.app.module.shop.activity.ShopAct;
+import com.elsaro.app.view.MyWebView;
+import com.nortevia.zxing.CaptureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job 3: in-app web pages with their JS bridge, and a scanned code that the server turns into a screen. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+
+	@Test
+	public void webPageLoadsWithAppParamsAndItsBridgeOpensScreens() {
+		MainApp.setVisited();
+		HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
+		String page = Screens.server().baseUrl() + "/webshop/goods.php?id=1";
+		new JSMgr(home).toAct(page, new JSONObject());
+		WebviewAct web = Screens.next(home);
+		MyWebView view = (MyWebView) web.findViewById(R.id.MyWebView);
+		String loaded = shadowOf(view).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith(page) && loaded.contains("&appId=" + MainApp.appId + "&clientId="));
+
+		JSMgr bridge = (JSMgr) shadowOf(view).getJavascriptInterface("app");
+		assertFalse(bridge.isLogin());
+		bridge.gotoAct("com.elsaro.app.module.shop.activity.ShopAct", "curIndex=1");
+		Intent shop = shadowOf(web).getNextStartedActivity();
+		assertEquals(ShopAct.class.getName(), shop.getComponent().getClassName());
+		assertEquals("1", shop.getStringExtra("curIndex"));
+		bridge.tryLogin("");
+		assertEquals(LoginAct.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void scannedCodeOpensTheScreenTheServerNames() {
+		MainApp.setVisited();
+		HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
+		new JSMgr(home).toAct("QRCODE_ACT", new Bundle());
+		ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		shadowOf(home).receiveResult(scan.intent, CaptureActivity.RESULT_CODE, new Intent().putExtra("result", "JUMP-MEMBER"));
+		assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MemberShipCartAct.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("memberTypeId"));
+	}
+}
