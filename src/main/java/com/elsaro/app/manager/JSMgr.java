@@ -160,7 +160,7 @@ public class JSMgr extends BaseMgr
 			}
 			toAct(RegisterAct.class, bundle);
 		}else if(isSelectCar){
-			bundle.putString("toActName", path);
+			bundle.putString("toAct", path);
 			toAct(CarSelectAct.class, bundle);
 		}else{
 			result = false;

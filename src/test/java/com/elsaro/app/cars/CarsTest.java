@@ -3,6 +3,7 @@ package com.elsaro.app.cars;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,10 +161,7 @@ public class CarsTest {
 	public void searchListsHitsShowsNothingWithoutAndPickingAHitChoosesIt() throws Exception {
 		Screens.server();
 		CarSelectAct act = Robolectric.buildActivity(CarSelectAct.class).setup().get();
-		list(act, R.id.common_carbrand_list);
-		View brandView = (View) act.findViewById(R.id.searchfield).getParent().getParent();
-		act.findViewById(R.id.searchfield).performClick();
-		View search = ((MyPopupTitleWin) field(brandView, "searchWin")).getContentView();
+		View search = search(act);
 		EditText key = (EditText) search.findViewById(R.id.searchfield_text);
 		ListView hits = (ListView) search.findViewById(R.id.common_cartype_list);
 		key.setText("速腾");
@@ -175,6 +173,34 @@ public class CarsTest {
 		hits.performItemClick(null, 0, 0);
 		assertTrue(Screens.waitFor(() -> act.isFinishing()));
 		assertEquals("大众 速腾 1.2T 手动时尚型", MainApp.getCarMgr().getCarInfo().getCarName());
+	}
+
+	/** The car search of the brand step, opened. */
+	static View search(CarSelectAct act) throws Exception {
+		list(act, R.id.common_carbrand_list);
+		act.findViewById(R.id.searchfield).performClick();
+		return ((MyPopupTitleWin) field(act.findViewById(R.id.searchfield).getParent().getParent(), "searchWin")).getContentView();
+	}
+
+	/** A home icon that needs a car asks for one first, then opens its screen with its parameters. */
+	@Test
+	public void homeIconNeedingACarAsksForOneThenOpens() throws Exception {
+		Screens.server();
+		HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
+		Screens.settle();
+		assertTrue(tapText(home.getWindow().getDecorView(), "保养"));
+		CarSelectAct act = Screens.next(home);
+		View search = search(act);
+		((EditText) search.findViewById(R.id.searchfield_text)).setText("手动");
+		ListView hits = (ListView) search.findViewById(R.id.common_cartype_list);
+		assertTrue(Screens.waitFor(() -> hits.getCount() == 1));
+		hits.performItemClick(null, 0, 0);
+		assertTrue(Screens.waitFor(() -> act.isFinishing()));
+		Intent to = shadowOf(act).getNextStartedActivity();
+		while (to != null && !to.getComponent().getClassName().endsWith("StationTypeListAct")) {
+			to = shadowOf(act).getNextStartedActivity();
+		}
+		assertEquals("55", to.getStringExtra("serviceItemId"));
 	}
 
 	/** My cars: the check mark follows the default the user sets, deleting a car leaves the other, the only car offers change and add. */
@@ -264,12 +290,15 @@ public class CarsTest {
 		return ((DialogReq) field(cars, "req")).getShowView();
 	}
 
-	/** Clicks the nearest clickable holder of a shown text. */
+	/** Clicks the nearest clickable holder (or its clickable child) of a shown text. */
 	static boolean tapText(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-				if (p.hasOnClickListeners()) {
-					return p.performClick();
+				for (int i = -1; i < (p instanceof ViewGroup ? ((ViewGroup) p).getChildCount() : 0); i++) {
+					View c = i < 0 ? p : ((ViewGroup) p).getChildAt(i);
+					if (c.hasOnClickListeners()) {
+						return c.performClick();
+					}
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package com.elsaro.app.order;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.elsaro.app.Screens;
@@ -9,16 +10,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the bonuses of the Mine tab's menu, usable ones and the history. */
+/** Job 18: the bonuses of the Mine tab's menu: usable ones, and a bonus spent on an order in the history. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusTest {
 
 	@Test
-	public void usableBonusesAreListed() {
+	public void usableBonusesAreListedAndASpentOneMovesToTheHistory() {
 		Mine.login("13900001801");
+		String id = Mine.call("/OrderAction/auth/requestOrder.do", "cartList", "[{\"goods\":{\"goodsId\":102},\"num\":1,\"buyType\":0}]", "stationId", "1")
+				.getJSONObject("result").getString("orderId");
+		int cash = Mine.S.user("13900001801").getJSONArray("BONUSES").getJSONObject(1).getIntValue("BONUS_ID");
+		Mine.call("/OrderAction/auth/modifyOrderBonus.do", "orderId", id, "bonusList", "[" + cash + "]");
 		MineBonusAct bonuses = Mine.menu(Mine.mineTab(), "我的券包");
 		Screens.settle();
 		Screens.print(bonuses);
+		assertTrue(Screens.texts(bonuses).containsAll(java.util.Arrays.asList("20元现金券", "免费洗车券")));
+
+		// submitting the order spends the cash bonus: the usable list loses it, the history has it
+		Mine.call("/OrderAction/auth/confirmOrder.do", "orderId", id, "order", "{\"receiver\":{\"CONSIGNEE\":\"周七\",\"CITY\":77}}");
+		java.util.ArrayList<android.view.View> his = new java.util.ArrayList<>();
+		bonuses.getWindow().getDecorView().findViewsWithText(his, "使用记录", android.view.View.FIND_VIEWS_WITH_TEXT);
+		((android.view.View) his.get(0).getParent()).performClick();
+		Screens.settle();
+		Screens.print(bonuses);
 		assertTrue(Screens.texts(bonuses).contains("20元现金券"));
+		assertFalse(Screens.texts(bonuses).contains("免费洗车券"));
 	}
 }

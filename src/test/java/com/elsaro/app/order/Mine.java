@@ -65,9 +65,13 @@ final class Mine {
 
 	/** Clicks the view of the latest popup dialog (DialogUtils) whose text is that. */
 	static void dialogClick(String text) {
-		android.view.View v = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		click(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+	}
+
+	/** Clicks the views under root whose text is that. */
+	static void click(android.view.View root, String text) {
 		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-		v.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+		root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
 		for (android.view.View f : found) if (text.equals(((android.widget.TextView) f).getText().toString())) f.performClick();
 	}
 

@@ -29,6 +29,7 @@ import com.elsaro.app.module.station.activity.StationDetailAct;
 import com.elsaro.app.module.station.activity.StationIntruduceAct;
 import com.elsaro.app.module.station.activity.StationTypeListAct;
 import com.elsaro.app.util.MapsUtil;
+import com.welriza.android.common.gps.BdLocUtils;
 import com.welriza.android.common.pojo.LocationInfo;
 import com.welriza.android.common.widget.list.MyPullToRefreshListView;
 
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Job 9: stations by city and type, detail, comments, introduction, map and navigation. */
@@ -47,7 +49,7 @@ public class StationsTest {
 
 	/** The device is in Shenzhen (Nanshan): a network fix, and the city the app keeps for it (as a district choice stores it). */
 	@Before
-	public void locateInShenzhen() {
+	public void locateInShenzhen() throws Exception {
 		Screens.server();
 		Context ctx = RuntimeEnvironment.getApplication();
 		Location l = new Location(LocationManager.NETWORK_PROVIDER);
@@ -55,6 +57,10 @@ public class StationsTest {
 		l.setLongitude(113.95);
 		l.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
+		// BdLocUtils keeps its client (and the context of the JVM's first test) in a static: make it anew here
+		Field client = BdLocUtils.class.getDeclaredField("instance");
+		client.setAccessible(true);
+		client.set(null, null);
 		Screens.settle(); // the start's own location request reports first (a fix without a city)
 		LocationInfo li = new LocationInfo();
 		li.setCityName("深圳");
