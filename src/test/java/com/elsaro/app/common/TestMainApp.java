@@ -7,6 +7,7 @@ import com.elsaro.app.manager.EnvMgr;
 import com.elsaro.app.manager.LogMgr;
 import com.elsaro.app.manager.UpdateMgr;
 import com.elsaro.app.manager.UpdateVersionMgr;
+import com.welriza.android.common.gps.BdLocUtils;
 import com.welriza.android.common.utils.HttpUtils;
 import com.welriza.android.common.utils.SpUtils;
 
@@ -37,6 +38,7 @@ public class TestMainApp extends MainApp {
 			drop(UpdateMgr.class, "updateMgr");
 			drop(UpdateVersionMgr.class, "updateVersionMgr");
 			drop(HttpUtils.class, "instance");
+			drop(BdLocUtils.class, "instance");
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}

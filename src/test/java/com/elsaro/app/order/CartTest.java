@@ -34,6 +34,8 @@ public class CartTest {
 		home.findViewById(R.id.mine_home_cart).performClick();
 		MineCartAct cart = Screens.next(home);
 		assertTrue(Screens.waitFor(() -> Screens.texts(cart).contains(total)));
+		// the cart drops a cost request within 100 ms of the last one, as a user's tap never is
+		Screens.settle();
 		return cart;
 	}
 

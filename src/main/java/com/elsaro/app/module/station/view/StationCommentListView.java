@@ -67,9 +67,9 @@ public class StationCommentListView extends MyPullToRefreshListView {
 	}
 
 	private void loadMore() {
-		// The next page's offset comes from the stored start and limit fields, which the response
-		// handler rewrites.
-		loadData(stationId, start + limit, 10, true);
+		// The next page starts after the comments loaded so far, which the response handler keeps
+		// in limit.
+		loadData(stationId, limit, 10, true);
 	}
 	public void refreshData(String stationId) {
 		this.stationId = stationId;
