@@ -640,7 +640,7 @@ abstract class Api extends Core {
 		return jo("id", item.get("itemID") + "_" + (g == null ? 0 : g.get("CUID")), "catId", item.get("catId"), "itemId", item.get("itemID"), "itemName", item.get("itemName"),
 				"goodsId", g == null ? 0 : g.get("CUID"), "goodsName", g == null ? "暂无适配商品，仅购买服务" : g.get("LABEL_CN"), "goodsNum", item.getIntValue("num"),
 				"goodsImg", g == null ? "" : g.get("IMG"), "marketPrice", g == null ? 0 : g.getDoubleValue("MARKET_PRICE"), "goodsPrice", g == null ? 0 : g.getDoubleValue("SHOP_PRICE"),
-				"buyType", g == null ? 1 : 0, "type", 1, "showType", g == null ? 2 : 1);
+				"buyType", g == null ? 1 : 0, "type", 1, "showType", g == null ? 2 : 1, "menuMark", g == null ? 0x42 : 0x3F); // ShopListGoodsMenuAdapter's menu bits
 	}
 
 	/** Labour price of a service: the cheapest station of the city that offers it, else the catalogue price. */
@@ -983,7 +983,8 @@ abstract class Api extends Core {
 		});
 		on("OrderAction/auth/getShippingFee.do", r -> {
 			JSONObject o = userOrder(r, r.s("orderId"));
-			return o == null ? fail("订单不存在") : ok(jo("SHIPPING_FEE", freight(o, r.s("cityId"))));
+			// PackageOrderFormView keys the fee by the cityId the answer echoes
+			return o == null ? fail("订单不存在") : put(ok(jo("SHIPPING_FEE", freight(o, r.s("cityId")))), "params", JSON.toJSONString(r.p));
 		});
 		on("PackageAction/auth/confirmSpOrder.do", this::submit);
 		on("OrderAction/auth/confirmOrder.do", this::submit);
@@ -1051,7 +1052,8 @@ abstract class Api extends Core {
 				JSONObject st = station(o.get("SERVICE_ID"));
 				JSONObject row = jo("ORDER_ID", o.get("ORDER_ID"), "CAR_NAME", o.get("CAR_NAME"), "IMG_PATH", !gl.isEmpty() ? gl.getJSONObject(0).get("IMG") : st == null ? "" : st.get("IMG"),
 						"orderSN", o.get("ORDER_SN"), "orderAmount", "￥" + fmt(o.getDoubleValue("PAID_AMOUNT")), "serverNum", "服务" + o.getJSONArray("SERVICE_LIST").size() + "项",
-						"goodsNum", "商品" + o.getIntValue("GOODS_NUMBER") + "件", "orderStutas", statusText(o), "buttonMark", buttons(o));
+						"goodsNum", "商品" + o.getIntValue("GOODS_NUMBER") + "件", "orderStutas", statusText(o), "buttonMark", buttons(o),
+						"SHIPPING_NAME", o.get("SHIPPING_NAME"), "INVOICE_NO", o.get("INVOICE_NO")); // the list's shipping button hands the row to MineOrderShippingAct
 				if ((buttons(o) & 0x20) > 0)
 					row.put("shareData", jo("URL", r.base() + "/webshop/goods.php?id=" + (gl.isEmpty() ? 0 : gl.getJSONObject(0).get("GOODS_ID")), "TITLE", "我在这里保养爱车",
 							"BODY", "订单" + o.get("ORDER_SN") + "已完成支付", "IMG", gl.isEmpty() ? "" : gl.getJSONObject(0).get("IMG")));
@@ -1082,6 +1084,7 @@ abstract class Api extends Core {
 		on("OrderAction/auth/comment.do", r -> {
 			JSONObject o = userOrder(r, r.s("orderId"));
 			if (o == null || o.getIntValue("STATUS") != 3 || o.getBooleanValue("COMMENTED")) return fail("该订单当前不能评价");
+			JSONArray mine = new JSONArray();
 			for (JSONObject c : list(r.arr("comments"))) {
 				String content = c.getString("CONTENT") == null ? "" : c.getString("CONTENT").trim();
 				JSONObject x = jo("COMMENT_ID", next(), "USER_NAME", mask(r.user.getString("MOBILE_PHONE")), "CONTENT", content.isEmpty() ? "好评" : content, "ADD_TIME", now(),
@@ -1089,8 +1092,9 @@ abstract class Api extends Core {
 						"ENVIRONMENT_RANK", c.getDoubleValue("ENVIRONMENT_RANK"), "COMMENT_TYPE", c.getString("COMMENT_TYPE"), "IP_ADDRESS", "", "REPLYLIST", new JSONArray());
 				JSONObject target = c.getIntValue("COMMENT_TYPE") == 2 ? station(c.get("ID_VALUE")) : goods(c.get("ID_VALUE"));
 				if (target != null) target.getJSONArray("COMMENTS").add(x);
+				mine.add(x);
 			}
-			o.put("COMMENTED", true);
+			put(o, "COMMENTED", true, "COMMENTS", mine);
 			return put(ok(), "msg", "评价成功");
 		});
 		on("PayAction/auth/getAlipayPayInfo.do", r -> {

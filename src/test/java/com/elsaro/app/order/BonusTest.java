@@ -1,16 +1,21 @@
 package com.elsaro.app.order;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.elsaro.app.R;
 import com.elsaro.app.Screens;
 import com.elsaro.app.module.mine.activity.MineBonusAct;
+import com.elsaro.app.module.mine.activity.MineBonusActiveAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: the bonuses of the Mine tab's menu: usable ones, and a bonus spent on an order in the history. */
+/** Job 18: the bonuses of the Mine tab's menu: usable ones, a bonus spent on an order in the history, and activation by code. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusTest {
 
@@ -35,5 +40,24 @@ public class BonusTest {
 		Screens.print(bonuses);
 		assertTrue(Screens.texts(bonuses).contains("20元现金券"));
 		assertFalse(Screens.texts(bonuses).contains("免费洗车券"));
+	}
+
+	@Test
+	public void activatedCodeAddsItsBonusToTheWalletAndAWrongOneIsRefused() {
+		Mine.login("13900001802");
+		MineBonusActiveAct active = Mine.menu(Mine.mineTab(), "激活卡券");
+		android.widget.EditText code = (android.widget.EditText) active.findViewById(R.id.mine_bonus_active_code);
+		code.setText("NOSUCH1");
+		active.findViewById(R.id.mine_bonus_active_btn).performClick();
+		assertTrue(Screens.waitFor(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast())));
+		code.setText("welcome20");
+		active.findViewById(R.id.mine_bonus_active_btn).performClick();
+		assertTrue(Screens.waitFor(() -> shadowOf(active).peekNextStartedActivity() != null));
+		MineBonusAct bonuses = Screens.next(active);
+		Screens.settle();
+		Screens.print(bonuses);
+		// the registration gave one 20元现金券, the code a second
+		assertEquals(2, java.util.Collections.frequency(Screens.texts(bonuses), "20元现金券"));
+		assertEquals(3, Mine.S.user("13900001802").getJSONArray("BONUSES").size());
 	}
 }

@@ -8,12 +8,13 @@ import com.elsaro.app.Screens;
 import com.elsaro.app.module.home.activity.HomeAct;
 import com.elsaro.app.module.mine.activity.MineOrderAct;
 import com.elsaro.app.module.mine.activity.MineOrderDetailAct;
+import com.elsaro.app.module.mine.activity.MineToCommentAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: my orders by type from the Mine tab, their detail, receiving and cancelling. */
+/** Job 16: my orders by type from the Mine tab, their detail, shipping, receiving, commenting and cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
 
@@ -41,6 +42,10 @@ public class MyOrdersTest {
 		Screens.print(detail);
 		assertTrue(Screens.texts(detail).contains("周七"));
 
+		list.findViewById(R.id.mine_order_list_item_shipping).performClick();
+		android.app.Activity shipping = Screens.next(list);
+		assertTrue(Screens.texts(shipping).containsAll(java.util.Arrays.asList("物流公司：顺丰速运", "运单号码：" + Mine.S.getOrder(id).getString("INVOICE_NO"))));
+
 		list.findViewById(R.id.mine_order_list_item_receipt).performClick();
 		Mine.dialogClick("确认");
 		assertTrue(Screens.waitFor(() -> Mine.S.getOrder(id).getIntValue("STATUS") == 3));
@@ -58,5 +63,29 @@ public class MyOrdersTest {
 		assertTrue(Screens.waitFor(() -> Mine.S.getOrder(id).getIntValue("STATUS") == 5));
 		assertTrue(Screens.waitFor(() -> !Screens.texts(list).contains(sn)));
 		Screens.print(list);
+	}
+
+	@Test
+	public void receivedOrderIsCommentedOnItsStation() {
+		Mine.login("13900001603");
+		String id = Mine.order("13900001603");
+		Mine.S.markPaid(id);
+		Mine.S.advance(id);
+		Mine.call("/OrderAction/auth/receive.do", "orderId", id);
+		MineOrderAct list = open(R.id.mine_home_tocomment);
+		list.findViewById(R.id.mine_order_list_item_comment).performClick();
+		MineToCommentAct comment = Screens.next(list);
+		assertTrue(Screens.waitFor(() -> comment.findViewById(R.id.mine_order_info_goods_item_comment) != null));
+		Screens.print(comment);
+		((android.widget.RatingBar) comment.findViewById(R.id.mine_order_info_goods_item_ratingbar2)).setRating(3);
+		((android.widget.EditText) comment.findViewById(R.id.mine_order_info_goods_item_comment)).setText("师傅很细心");
+		java.util.ArrayList<android.view.View> submit = new java.util.ArrayList<>();
+		comment.getWindow().getDecorView().findViewsWithText(submit, "提交", android.view.View.FIND_VIEWS_WITH_TEXT);
+		((android.view.View) submit.get(0).getParent()).performClick();
+		assertTrue(Screens.waitFor(comment::isFinishing));
+		com.alibaba.fastjson.JSONObject c = Mine.S.getOrder(id).getJSONArray("COMMENTS").getJSONObject(0);
+		assertEquals("师傅很细心", c.getString("CONTENT"));
+		assertEquals(3, c.getIntValue("ATTITUDE_RANK"));
+		assertEquals(5, c.getIntValue("QUALITY_RANK"));
 	}
 }

@@ -12,6 +12,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.elsaro.app.R;
 import com.elsaro.app.Screens;
 import com.elsaro.app.module.mine.activity.MineCartAct;
+import com.elsaro.app.module.shop.activity.PackageAct;
+import com.elsaro.app.module.shop.activity.PackageDetailAct;
+import com.elsaro.app.module.shop.activity.PackageOrderFormAct;
 import com.elsaro.app.module.shop.activity.PayAct;
 import com.elsaro.app.module.shop.activity.ShopOrderBonusListAct;
 import com.elsaro.app.module.shop.activity.ShopOrderFormAct;
@@ -21,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the order form the cart's checkout opens: address, bonus, invoice, freight, submitted to the server. */
+/** Job 14: the order form the cart's checkout (or a package's buy button) opens: address, bonus, invoice, freight, submitted to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFormTest {
 
@@ -103,5 +106,31 @@ public class OrderFormTest {
 		submit(form);
 		assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, order(form).getIntValue("STATUS"));
+	}
+
+	@Test
+	public void packageBoughtFromItsDetailIsSubmitted() {
+		Mine.login("13900001404");
+		address("13900001404");
+		PackageAct packages = Screens.launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PackageAct.class));
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) packages.findViewById(R.id.package_list)).getRefreshableView();
+		assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() > 1));
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof JSONObject && ((JSONObject) list.getAdapter().getItem(i)).getIntValue("GOODS_ID") == 201) list.performItemClick(null, i, i);
+		PackageDetailAct detail = Screens.next(packages);
+		Screens.settle();
+		detail.findViewById(R.id.tobuy).performClick();
+		assertTrue(Screens.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
+		PackageOrderFormAct form = Screens.next(detail);
+		assertTrue(Screens.waitFor(() -> Screens.texts(form).containsAll(java.util.Arrays.asList("赵六", "福华路3号", "￥399.00"))));
+		Screens.print(form);
+		form.findViewById(R.id.package_order_form_submit).performClick();
+		assertTrue(Screens.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null));
+		assertEquals(PayAct.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		JSONObject o = Mine.S.getOrder(JSON.parseObject(form.getIntent().getStringExtra("data")).getString("orderId"));
+		assertEquals(201, o.getIntValue("PACKAGE_GOODS_ID"));
+		assertEquals("小保养套餐（全合成）", o.getJSONArray("GOODSLIST").getJSONObject(0).getString("GOODS_NAME"));
+		assertEquals(0, o.getIntValue("STATUS"));
+		assertEquals("赵六", o.getJSONObject("RECEIVER").getString("CONSIGNEE"));
 	}
 }

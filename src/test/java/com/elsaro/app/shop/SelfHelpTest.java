@@ -60,7 +60,8 @@ public class SelfHelpTest {
 		Activity self = Screens.next(home);
 		self.findViewById(R.id.i2).performClick();
 		android.view.View km = (android.view.View) ShopTest.field(ShopTest.field(self, "navigate"), "dlg");
-		((TextView) km.findViewById(R.id.selfhelp_inkm_edit)).setText("15000");
+		for (String key : "150008删除".split("(?<=\\d)")) ShopTest.tap(km, key);
+		assertEquals("15000", ((TextView) km.findViewById(R.id.selfhelp_inkm_edit)).getText().toString());
 		km.findViewById(R.id.selfhelp_inkm_btn).performClick();
 		assertTrue(Screens.waitFor(() -> Screens.texts(self).contains("当前里程15000KM，下次保养里程15000KM")));
 		Screens.print(self);
