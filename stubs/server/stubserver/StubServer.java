@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 public class StubServer extends Api {
 	private HttpServer http;
 	private final Map<String, JSONObject> received = new java.util.HashMap<>();
+	private String dataFile;
 
 	private StubServer(JSONObject data) {
 		super(data);
@@ -46,12 +47,34 @@ public class StubServer extends Api {
 	}
 
 	public static StubServer start(int port, String dataFile) throws IOException {
-		StubServer s = new StubServer(JSON.parseObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)));
+		StubServer s = new StubServer(load(dataFile));
+		s.dataFile = dataFile;
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.createContext("/", s::serve);
 		s.http.start();
 		s.log("listening on " + s.baseUrl() + " with " + dataFile);
 		return s;
+	}
+
+	private static JSONObject load(String dataFile) throws IOException {
+		return JSON.parseObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+	}
+
+	/** Back to the state of the data file, as a server started anew (ids keep counting up). */
+	public synchronized void reset() throws IOException {
+		data.clear();
+		data.putAll(load(dataFile));
+		tokens.clear();
+		tempTokens.clear();
+		expired.clear();
+		sms.clear();
+		uploads.clear();
+		orders.clear();
+		cart.clear();
+		schedules.clear();
+		feedback.clear();
+		logs.clear();
+		received.clear();
 	}
 
 	public void stop() {

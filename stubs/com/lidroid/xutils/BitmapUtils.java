@@ -5,6 +5,7 @@ package com.lidroid.xutils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
@@ -95,7 +96,7 @@ public class BitmapUtils implements TaskHandler {
 					b = BitmapFactory.decodeByteArray(data, 0, data.length, o);
 					if (b != null && memoryEnabled) memory.put(uri, b);
 				} catch (Exception e) {
-					e.printStackTrace();
+					Log.w("BitmapUtils", uri + ": " + e);
 				}
 				final Bitmap bitmap = b;
 				final BitmapLoadFrom loadFrom = from;

@@ -24,6 +24,16 @@ public final class Screens {
 	public static final int PORT = Integer.getInteger("stub.port", 0);
 	private static StubServer server;
 
+	/** The backend replacement, started once, with its state back to its data file for each new app (test). */
+	public static synchronized StubServer freshServer() {
+		try {
+			server().reset();
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		return server;
+	}
+
 	public static synchronized StubServer server() {
 		if (server == null) {
 			try {

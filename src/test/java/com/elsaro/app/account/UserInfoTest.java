@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.elsaro.app.R;
+import com.elsaro.app.common.MainApp;
 import com.elsaro.app.Screens;
 import com.elsaro.app.module.home.activity.HomeAct;
 import com.elsaro.app.module.mine.activity.MineHeadPicClipAct;
@@ -63,5 +64,6 @@ public class UserInfoTest {
 		assertTrue(clip.isFinishing());
 		shadowOf(info).receiveResult(toClip, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
 		assertTrue(Screens.waitFor(() -> Account.S.user("13900007001").getString("HEAD_PIC").startsWith("upload/head/")));
+		assertTrue(Screens.waitFor(() -> String.valueOf(MainApp.getUserMgr().getUserInfo().getHeadPic()).startsWith("upload/head/")));
 	}
 }

@@ -2,6 +2,7 @@ package com.elsaro.app.common;
 
 import android.os.Environment;
 
+import com.android.volley.RequestQueue;
 import com.elsaro.app.Screens;
 import com.elsaro.app.manager.EnvMgr;
 import com.elsaro.app.manager.LogMgr;
@@ -19,7 +20,7 @@ import java.lang.reflect.Modifier;
 /**
  * Robolectric's application for tests: the app as a new process on a device with its SD card mounted (the
  * singletons of the last test are dropped), pointed by EnvMgr's stored overrides at the backend replacement
- * that the tests run in-process.
+ * that the tests run in-process, whose state each test begins anew.
  */
 public class TestMainApp extends MainApp {
 	@Override
@@ -37,12 +38,21 @@ public class TestMainApp extends MainApp {
 			drop(LogMgr.class, "logMgr");
 			drop(UpdateMgr.class, "updateMgr");
 			drop(UpdateVersionMgr.class, "updateVersionMgr");
+			Field http = HttpUtils.class.getDeclaredField("instance");
+			http.setAccessible(true);
+			if (http.get(null) != null) {
+				// the last test's calls still on their way are cancelled, so none is answered into this test
+				Field queue = HttpUtils.class.getDeclaredField("queue");
+				queue.setAccessible(true);
+				((RequestQueue) queue.get(http.get(null))).cancelAll(request -> true);
+				((RequestQueue) queue.get(http.get(null))).stop();
+			}
 			drop(HttpUtils.class, "instance");
 			drop(BdLocUtils.class, "instance");
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
-		String base = Screens.server().baseUrl();
+		String base = Screens.freshServer().baseUrl();
 		SpUtils.putString(this, "ENV_APPCTX", base);
 		SpUtils.putString(this, "ENV_WEBSHOPCTX", base + "/webshop");
 		SpUtils.putString(this, "ENV_SEARCHCTX", base);

@@ -60,6 +60,7 @@ public class WebPagesTest {
 		new JSMgr(home).toAct("QRCODE_ACT", new Bundle());
 		ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		shadowOf(home).receiveResult(scan.intent, CaptureActivity.RESULT_CODE, new Intent().putExtra("result", "JUMP-MEMBER"));
 		assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -93,7 +93,7 @@ public class EnsuranceTest {
 		assertTrue(Screens.waitFor(() -> Screens.texts(quote).contains("平安保险")));
 		Screens.print(quote);
 		// 交强险 950, 三者 900 at 50万 with 不计免赔, 车损 2100 with 不计免赔; 平安 takes 8折 off the commercial part
-		assertTrue(Screens.texts(quote).containsAll(Arrays.asList("8.0折", "￥4124.00", "2张 交强险1张 商业险1张")));
+		assertTrue(Screens.waitFor(() -> Screens.texts(quote).containsAll(Arrays.asList("8.0折", "￥4124.00", "2张 交强险1张 商业险1张"))));
 	}
 
 	/** The items the select screen hands on to the quotation, by code. */

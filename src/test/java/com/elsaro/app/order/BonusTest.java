@@ -45,6 +45,9 @@ public class BonusTest {
 	@Test
 	public void activatedCodeAddsItsBonusToTheWalletAndAWrongOneIsRefused() {
 		Mine.login("13900001802");
+		// the Mine menu's activation entry comes with the server's configuration the app fetches at its start
+		com.elsaro.app.common.MainApp.getUpdateConfigMgr().checkUpdate();
+		assertTrue(Screens.waitFor(() -> org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MineHomeMenuDB", 0).contains("mineHomeMenuKey")));
 		MineBonusActiveAct active = Mine.menu(Mine.mineTab(), "激活卡券");
 		android.widget.EditText code = (android.widget.EditText) active.findViewById(R.id.mine_bonus_active_code);
 		code.setText("NOSUCH1");

@@ -55,9 +55,13 @@ final class Mine {
 		return Screens.next(home);
 	}
 
-	/** A submitted, unpaid order of one oil fitted at station 1, made through the server's order endpoints. */
+	/** A submitted, unpaid order of one oil fitted at station 1 (or the one named), made through the server's order endpoints. */
 	static String order(String mobile) {
-		String id = call("/OrderAction/auth/requestOrder.do", "cartList", "[{\"goods\":{\"goodsId\":102},\"num\":1,\"buyType\":0}]", "stationId", "1")
+		return order(mobile, "1");
+	}
+
+	static String order(String mobile, String station) {
+		String id = call("/OrderAction/auth/requestOrder.do", "cartList", "[{\"goods\":{\"goodsId\":102},\"num\":1,\"buyType\":0}]", "stationId", station)
 				.getJSONObject("result").getString("orderId");
 		call("/OrderAction/auth/confirmOrder.do", "orderId", id, "order", "{\"receiver\":{\"CONSIGNEE\":\"周七\",\"MOBILE\":\"" + mobile + "\",\"CITY\":77,\"ADDRESS\":\"福华路3号\"}}");
 		return id;

@@ -68,7 +68,8 @@ public class MyOrdersTest {
 	@Test
 	public void receivedOrderIsCommentedOnItsStation() {
 		Mine.login("13900001603");
-		String id = Mine.order("13900001603");
+		// at station 3, whose comment count no other test reads
+		String id = Mine.order("13900001603", "3");
 		Mine.S.markPaid(id);
 		Mine.S.advance(id);
 		Mine.call("/OrderAction/auth/receive.do", "orderId", id);

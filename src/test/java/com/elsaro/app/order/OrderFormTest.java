@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.elsaro.app.R;
 import com.elsaro.app.Screens;
 import com.elsaro.app.module.mine.activity.MineCartAct;
-import com.elsaro.app.module.shop.activity.PackageAct;
 import com.elsaro.app.module.shop.activity.PackageDetailAct;
 import com.elsaro.app.module.shop.activity.PackageOrderFormAct;
 import com.elsaro.app.module.shop.activity.PayAct;
@@ -112,12 +111,8 @@ public class OrderFormTest {
 	public void packageBoughtFromItsDetailIsSubmitted() {
 		Mine.login("13900001404");
 		address("13900001404");
-		PackageAct packages = Screens.launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PackageAct.class));
-		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) packages.findViewById(R.id.package_list)).getRefreshableView();
-		assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() > 1));
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i) instanceof JSONObject && ((JSONObject) list.getAdapter().getItem(i)).getIntValue("GOODS_ID") == 201) list.performItemClick(null, i, i);
-		PackageDetailAct detail = Screens.next(packages);
+		// the package detail as the package list (ShopTest) opens it
+		PackageDetailAct detail = Screens.launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PackageDetailAct.class).putExtra("goodsId", "201").putExtra("categoryId", "1"));
 		Screens.settle();
 		detail.findViewById(R.id.tobuy).performClick();
 		assertTrue(Screens.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
@@ -132,5 +127,6 @@ public class OrderFormTest {
 		assertEquals("小保养套餐（全合成）", o.getJSONArray("GOODSLIST").getJSONObject(0).getString("GOODS_NAME"));
 		assertEquals(0, o.getIntValue("STATUS"));
 		assertEquals("赵六", o.getJSONObject("RECEIVER").getString("CONSIGNEE"));
+		Mine.call("/OrderAction/auth/cancle.do", "orderId", o.getString("ORDER_ID")); // gives the stock back for ShopTest
 	}
 }

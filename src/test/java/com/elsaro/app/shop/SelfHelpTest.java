@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,13 +68,96 @@ public class SelfHelpTest {
 		Screens.print(self);
 		assertTrue(Screens.texts(self).containsAll(Arrays.asList("更换机油", "更换机油滤清器", "更换空气滤清器")));
 		assertTrue(!Screens.texts(self).contains("更换刹车片"));
+		ShopTest.tap(self.getWindow().getDecorView(), "查看全部保养项目");
+		Activity all = Screens.next(self);
+		android.widget.ExpandableListView items = (android.widget.ExpandableListView) all.findViewById(R.id.items_list);
+		assertTrue(Screens.waitFor(() -> Screens.texts(all).contains("刹车片")));
+		items.performItemClick(null, items.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(1, 1)), 0);
+		all.findViewById(R.id.chose_items).performClick();
+		shadowOf(self).callOnActivityResult(10210, shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
+		assertTrue(Screens.waitFor(() -> Screens.texts(self).contains("更换刹车片")));
 		self.findViewById(R.id.give_items_layout).performClick();
 		Activity give = Screens.next(self);
 		assertTrue(Screens.waitFor(() -> Screens.texts(give).containsAll(Arrays.asList("灯光检查", "涡轮增压器检查"))));
 		self.findViewById(R.id.selfhelp_list_button).performClick();
 		Activity list = Screens.next(self);
 		TextView top = (TextView) list.findViewById(R.id.shop_list_top_text);
-		assertTrue(Screens.waitFor(() -> top.getText().toString().endsWith("推荐3个保养项目")));
+		assertTrue(Screens.waitFor(() -> top.getText().toString().endsWith("推荐4个保养项目")));
 		Screens.print(list);
+	}
+
+	@Test
+	public void listChangesGoodsAndStationThroughTheirScreens() throws Exception {
+		ShopTest.login("13800000000", "123456");
+		HomeAct home = ShopTest.home();
+		home.findViewById(R.id.home_dl_view).performClick();
+		Activity list = Screens.next(home);
+		TextView cost = (TextView) list.findViewById(R.id.shop_list_cost);
+		assertTrue(Screens.waitFor(() -> "￥563.00".equals(cost.getText().toString())));
+		ListView rows = (ListView) list.findViewById(R.id.shop_list);
+		rows.performItemClick(null, 0, 0);
+		assertTrue(Screens.waitFor(() -> Screens.windowTexts().contains("更换商品")));
+		Screens.click("更换商品");
+		Activity change = Screens.next(list);
+		assertTrue(Screens.waitFor(() -> Screens.texts(change).contains("共2款适配您爱车的商品")));
+		ListView goods = (ListView) change.findViewById(R.id.modify_goods_list);
+		for (int i = 0; i < 2; i++) goods.getChildAt(i).findViewById(R.id.selfhelp_modify_goods_item_checkview).performClick();
+		change.findViewById(R.id.selfhelp_modify_button).performClick();
+		shadowOf(list).callOnActivityResult(10100, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+		assertTrue(Screens.waitFor(() -> "￥363.00".equals(cost.getText().toString())));
+		assertEquals("壳牌喜力 HX7 5W-40 半合成机油 4L", ((JSONObject) rows.getAdapter().getItem(0)).getString("goodsName"));
+
+		list.findViewById(R.id.shop_list_view_service_layout).performClick();
+		assertTrue(Screens.waitFor(() -> windowWith("查看服务店详情") != null));
+		ShopTest.tap(windowWith("查看服务店详情"), "选择其他服务店");
+		Activity stations = Screens.next(list);
+		ListView sl = ((com.welriza.android.common.widget.list.MyPullToRefreshListView) stations.findViewById(R.id.station_list_view)).getRefreshableView();
+		assertTrue(Screens.waitFor(() -> sl.getAdapter().getCount() > 2));
+		sl.performItemClick(null, ShopTest.itemAt(sl.getAdapter(), "LABELCN", "武昌汽车维修站"), 0);
+		Activity detail = Screens.next(stations);
+		assertTrue(Screens.waitFor(() -> Screens.texts(detail).contains("武昌汽车维修站")));
+		ShopTest.tap(detail.getWindow().getDecorView(), "选择");
+		shadowOf(stations).callOnActivityResult(12, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		shadowOf(list).callOnActivityResult(12, shadowOf(stations).getResultCode(), shadowOf(stations).getResultIntent());
+		assertTrue(Screens.waitFor(() -> "￥343.00".equals(cost.getText().toString())));
+		assertTrue(Screens.texts(list).contains("武汉市武昌区中南路200号"));
+	}
+
+	/** The station menu repeats the station bar's words: the window that shows its own first entry. */
+	static View windowWith(String text) {
+		for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) if (ShopTest.find(w, text) != null) return w;
+		return null;
+	}
+
+	@Test
+	public void singleItemsAfterChoosingACarArePricedAndOpenTheList() throws Exception {
+		ShopTest.login("13800000000", "123456");
+		HomeAct home = ShopTest.home();
+		shadowOf(home).callOnActivityResult(333, 20000, null); // CarSelectAct's answer once a car is chosen
+		Activity single = Screens.next(home);
+		assertTrue(Screens.waitFor(() -> Screens.texts(single).contains("更换空滤")));
+		Screens.print(single);
+		ListView items = (ListView) ShopTest.field(ShopTest.field(single, "selfHelpSingleView"), "itemView");
+		items.performItemClick(null, 1, 0);
+		items.performItemClick(null, 2, 0);
+		TextView price = (TextView) single.findViewById(R.id.shop_selfhelp_view_bbar_label_price);
+		assertTrue(Screens.waitFor(() -> "￥115.00".equals(price.getText().toString())));
+		single.findViewById(R.id.shop_selfhelp_view_bbar_btn).performClick();
+		Activity list = Screens.next(single);
+		TextView top = (TextView) list.findViewById(R.id.shop_list_top_text);
+		assertTrue(Screens.waitFor(() -> top.getText().toString().endsWith("推荐3个保养项目")));
+	}
+
+	@Test
+	public void manualListsTheCarsMaintenancePointsAndHandsBackTheChosenMileage() {
+		ShopTest.login("13800000000", "123456");
+		// nothing in the app starts SelfHelpManualAct (its request code 10200 has no caller): opened as a menu entry would
+		Activity manual = Screens.launch(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.elsaro.app.module.shop.activity.SelfHelpManualAct.class));
+		assertTrue(Screens.waitFor(() -> Screens.texts(manual).contains("15000KM")));
+		Screens.print(manual);
+		assertTrue(Screens.texts(manual).containsAll(Arrays.asList("大众 速腾 1.4T 自动舒适型：首保7500KM，之后每7500KM或6个月保养一次", "12个月", "更换机油、更换机油滤清器、更换空气滤清器")));
+		ShopTest.tap((View) ShopTest.find(manual.getWindow().getDecorView(), "15000KM").getParent().getParent(), "按此保养");
+		assertEquals(10201, shadowOf(manual).getResultCode());
+		assertEquals("15000", shadowOf(manual).getResultIntent().getStringExtra("km"));
 	}
 }
