@@ -92,6 +92,7 @@ public class ServicesTest {
 		assertEquals("普通洗车", s.getString("SERVICE_ITEM_NAME"));
 		assertTrue(s.getString("SCHEDULE_TIME"), s.getString("SCHEDULE_TIME").matches("\\d{4}-01-15 \\d\\d:\\d\\d:00"));
 
+		assertTrue(Screens.waitFor(() -> popup() != null));
 		popup().getContentView().findViewById(R.id.dialog_left_text).performClick();   // 查看预约记录
 		ServiceScheduleAct records = Screens.next(service);
 		assertTrue(Screens.waitFor(() -> Screens.texts(records).contains("未服务")));
