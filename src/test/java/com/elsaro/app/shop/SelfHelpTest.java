@@ -138,10 +138,11 @@ public class SelfHelpTest {
 		assertTrue(Screens.waitFor(() -> Screens.texts(single).contains("更换空滤")));
 		Screens.print(single);
 		ListView items = (ListView) ShopTest.field(ShopTest.field(single, "selfHelpSingleView"), "itemView");
-		items.performItemClick(null, 1, 0);
-		items.performItemClick(null, 2, 0);
 		TextView price = (TextView) single.findViewById(R.id.shop_selfhelp_view_bbar_label_price);
-		assertTrue(Screens.waitFor(() -> "￥115.00".equals(price.getText().toString())));
+		items.performItemClick(null, 1, 0);
+		assertTrue(Screens.waitFor(() -> "￥100.00".equals(price.getText().toString()))); // each tick asks anew: one answer at a time
+		items.performItemClick(null, 2, 0);
+		assertTrue(price.getText().toString(), Screens.waitFor(() -> "￥115.00".equals(price.getText().toString())));
 		single.findViewById(R.id.shop_selfhelp_view_bbar_btn).performClick();
 		Activity list = Screens.next(single);
 		TextView top = (TextView) list.findViewById(R.id.shop_list_top_text);

@@ -27,6 +27,7 @@ import com.elsaro.app.module.shop.activity.ShopSelfHelpStationDetailAct;
 import com.elsaro.app.module.station.activity.StationCommentAct;
 import com.elsaro.app.module.station.activity.StationDetailAct;
 import com.elsaro.app.module.station.activity.StationIntruduceAct;
+import com.elsaro.app.module.station.activity.StationRepairListAct;
 import com.elsaro.app.module.station.activity.StationTypeListAct;
 import com.elsaro.app.util.MapsUtil;
 import com.welriza.android.common.gps.BdLocUtils;
@@ -97,6 +98,11 @@ public class StationsTest {
 		detail.findViewById(R.id.service_intruduce_view).performClick();
 		StationIntruduceAct intro = Screens.next(detail);
 		assertTrue(Screens.texts(intro).contains("品牌授权服务中心，提供保养、维修与洗车。"));
+
+		detail.findViewById(R.id.service_item_view).performClick();
+		StationRepairListAct repairs = Screens.next(detail);
+		assertTrue(Screens.waitFor(() -> Screens.texts(repairs).contains("普通洗车")));
+		Screens.print(repairs);
 
 		// no map app on the device: the route opens in the browser, from here to the station
 		detail.findViewById(R.id.station_detail_map_view).performClick();
