@@ -61,6 +61,7 @@ public class AccountRulesTest {
 		((CheckBox) reg.findViewById(R.id.agreement_check)).setChecked(true);
 		reg.findViewById(R.id.get_smscode_button).performClick();
 		assertTrue(Screens.waitFor(() -> Account.S.lastSmsCode("13900008002") != null));
+		Screens.settle(); // the app takes the code request's answer first
 		type(reg, R.id.edit_smscode, "000000".equals(Account.S.lastSmsCode("13900008002")) ? "111111" : "000000");
 		reg.findViewById(R.id.register_btn_sumbit).performClick();
 		assertTrue(Screens.waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast())));
@@ -72,6 +73,7 @@ public class AccountRulesTest {
 		type(f, R.id.register_togetpsw_phone, "13900008003");
 		f.findViewById(R.id.togetpassword).performClick();
 		assertTrue(Screens.waitFor(() -> Account.S.lastSmsCode("13900008003") != null));
+		Screens.settle(); // the app takes the code request's answer first
 		type(f, R.id.phonepsw, "000000".equals(Account.S.lastSmsCode("13900008003")) ? "111111" : "000000");
 		f.findViewById(R.id.register).performClick();
 		assertTrue(Screens.waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast())));

@@ -41,6 +41,7 @@ public class PasswordPhoneTest {
 		type(f, R.id.register_togetpsw_phone, "13900006001");
 		f.findViewById(R.id.togetpassword).performClick();
 		assertTrue(Screens.waitFor(() -> Account.S.lastSmsCode("13900006001") != null));
+		Screens.settle(); // the app takes the code request's answer first
 		type(f, R.id.phonepsw, Account.S.lastSmsCode("13900006001"));
 		f.findViewById(R.id.register).performClick();
 		assertTrue(Screens.waitFor(() -> f.findViewById(R.id.layout_enternewpassword).isShown()));
@@ -64,6 +65,7 @@ public class PasswordPhoneTest {
 		Screens.print(p);
 		p.findViewById(R.id.get_smscode_vaild).performClick();
 		assertTrue(Screens.waitFor(() -> Account.S.lastSmsCode("13900006002") != null));
+		Screens.settle(); // the app takes the code request's answer first
 		type(p, R.id.user_phone_vaild_edit, Account.S.lastSmsCode("13900006002"));
 		p.findViewById(R.id.vaild_smscode).performClick();
 		assertTrue(Screens.waitFor(() -> p.findViewById(R.id.phone_update_psw_sumbit).isShown()));
@@ -80,6 +82,7 @@ public class PasswordPhoneTest {
 		type(c, R.id.mine_change_phone_mobile, "13900006003");
 		c.findViewById(R.id.mine_change_phone_getcode).performClick();
 		assertTrue(Screens.waitFor(() -> Account.S.lastSmsCode("13900006003") != null));
+		Screens.settle(); // the app takes the code request's answer first
 		type(c, R.id.mine_change_phone_code, Account.S.lastSmsCode("13900006003"));
 		c.findViewById(R.id.mine_change_phone_confirm).performClick();
 		assertTrue(Screens.waitFor(() -> c.isFinishing()));

@@ -39,6 +39,7 @@ public class RegisterTest {
 		((EditText) reg.findViewById(R.id.register_phone)).setText("13900005001");
 		reg.findViewById(R.id.get_smscode_button).performClick();
 		assertTrue(Screens.waitFor(() -> Account.S.lastSmsCode("13900005001") != null));
+		Screens.settle(); // the app takes the code request's answer first
 		((EditText) reg.findViewById(R.id.edit_smscode)).setText(Account.S.lastSmsCode("13900005001"));
 		reg.findViewById(R.id.register_btn_sumbit).performClick();
 		assertTrue(Screens.waitFor(() -> reg.isFinishing()));

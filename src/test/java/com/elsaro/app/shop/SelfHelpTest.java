@@ -53,6 +53,27 @@ public class SelfHelpTest {
 		assertEquals(1, order.getIntValue("SERVICE_ID"));
 	}
 
+	/** With no station near, the server's advert dialog asks first; buying straight away orders without one. */
+	@Test
+	public void noNearStationAsksInAnAdvertDialogThenBuysWithoutOne() {
+		ShopTest.login("13800000000", "123456");
+		com.welriza.android.common.pojo.LocationInfo far = new com.welriza.android.common.pojo.LocationInfo();
+		far.setCityName("广州");
+		HomeAct home = ShopTest.home();
+		com.elsaro.app.common.MainApp.getLocationMgr().setLocationInfo(far);
+		home.findViewById(R.id.home_dl_view).performClick();
+		Activity list = Screens.next(home);
+		TextView cost = (TextView) list.findViewById(R.id.shop_list_cost);
+		assertTrue(Screens.waitFor(() -> cost.getText().toString().startsWith("￥")));
+		Screens.settle();
+		list.findViewById(R.id.shop_list_button).performClick();
+		assertTrue(Screens.windowTexts().toString(), Screens.windowTexts().contains("您还未选择服务门店，可直接购买商品或选择门店安装"));
+		Screens.click("直接购买");
+		assertTrue(Screens.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
+		String data = shadowOf(list).getNextStartedActivity().getStringExtra("data");
+		assertEquals(0, Screens.server().getOrder(JSONObject.parseObject(data).get("orderId")).getIntValue("SERVICE_ID"));
+	}
+
 	@Test
 	public void mileageCheckListsDueItemsAndTakesThemToTheList() throws Exception {
 		ShopTest.login("13800000000", "123456");
