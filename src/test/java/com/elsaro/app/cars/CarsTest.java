@@ -67,11 +67,11 @@ public class CarsTest {
 	}
 
 	/** The list of a step, once its fragment is shown and has rows. */
-	static ListView list(android.app.Activity act, int id) throws Exception {
+	public static ListView list(android.app.Activity act, int id) throws Exception {
 		return rows(() -> act.findViewById(id));
 	}
 
-	static ListView rows(Callable<View> find) throws Exception {
+	public static ListView rows(Callable<View> find) throws Exception {
 		assertTrue(Screens.waitFor(() -> find.call() != null && find.call().isShown() && ((ListView) find.call()).getChildCount() > 0));
 		return (ListView) find.call();
 	}
@@ -82,7 +82,7 @@ public class CarsTest {
 		return f.get(o);
 	}
 
-	static int row(ListView list, String text) {
+	public static int row(ListView list, String text) {
 		for (int i = 0; i < list.getCount(); i++) {
 			Object o = list.getItemAtPosition(i);
 			if ((o instanceof SimpleData ? ((SimpleData) o).getText() : String.valueOf(o)).contains(text)) {

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-/** Job 20: the insurance record (查出险) from the home menu, and the insurance items and their quotation. */
+/** Job 20: the insurance record (查出险) from the home menu, and the insurance items and their quotation from the home advert. */
 @RunWith(RobolectricTestRunner.class)
 public class EnsuranceTest {
 
@@ -87,7 +87,11 @@ public class EnsuranceTest {
 	public void quotationForTheChosenItems() throws Exception {
 		Screens.server();
 		MembershipTest.login("13800000000");
-		Activity sel = itemSelect();
+		HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
+		assertTrue(Screens.waitFor(() -> Screens.texts(home).contains("车险")));
+		com.elsaro.app.shop.ShopTest.tap(home.findViewById(R.id.home_advert_list), "车险"); // the server's advert names the screen
+		Activity sel = Screens.next(home);
+		assertTrue(sel instanceof EnsuranceBuyItemSelectAct);
 		sel.findViewById(R.id.ensurance_buy_next_btn).performClick();
 		Activity quote = Screens.next(sel);
 		assertTrue(Screens.waitFor(() -> Screens.texts(quote).contains("平安保险")));

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elsaro.app.R;
 import com.elsaro.app.Screens;
+import com.elsaro.app.cars.CarsTest;
+import com.elsaro.app.module.common.activity.CarSelectAct;
 import com.elsaro.app.module.home.activity.HomeAct;
 
 import org.junit.Test;
@@ -154,7 +157,21 @@ public class SelfHelpTest {
 	public void singleItemsAfterChoosingACarArePricedAndOpenTheList() throws Exception {
 		ShopTest.login("13800000000", "123456");
 		HomeAct home = ShopTest.home();
-		shadowOf(home).callOnActivityResult(333, 20000, null); // CarSelectAct's answer once a car is chosen
+		// the server's advert opens the car choice for HomeAct's request 333; its answer opens the single items
+		ShopTest.tap(home.findViewById(R.id.home_advert_list), "单项保养");
+		int request = shadowOf(home).peekNextStartedActivityForResult().requestCode;
+		CarSelectAct pick = Screens.next(home);
+		ListView brands = CarsTest.list(pick, R.id.common_carbrand_list);
+		brands.performItemClick(null, CarsTest.row(brands, "大众"), 0);
+		ListView types = CarsTest.list(pick, R.id.car_type_view);
+		for (int i = 0; i < types.getChildCount(); i++) {
+			GridView g = (GridView) types.getChildAt(i).findViewById(R.id.car_type_content);
+			for (int j = 0; j < g.getCount(); j++) if (String.valueOf(g.getItemAtPosition(j)).contains("速腾")) g.performItemClick(null, j, j);
+		}
+		ListView cars = CarsTest.list(pick, R.id.common_cartype_list);
+		cars.performItemClick(null, CarsTest.row(cars, "1.4T 自动舒适型"), 0);
+		assertTrue(Screens.waitFor(() -> pick.isFinishing()));
+		shadowOf(home).callOnActivityResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		Activity single = Screens.next(home);
 		assertTrue(Screens.waitFor(() -> Screens.texts(single).contains("更换空滤")));
 		Screens.print(single);
@@ -173,8 +190,9 @@ public class SelfHelpTest {
 	@Test
 	public void manualListsTheCarsMaintenancePointsAndHandsBackTheChosenMileage() {
 		ShopTest.login("13800000000", "123456");
-		// nothing in the app starts SelfHelpManualAct (its request code 10200 has no caller): opened as a menu entry would
-		Activity manual = Screens.launch(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.elsaro.app.module.shop.activity.SelfHelpManualAct.class));
+		HomeAct home = ShopTest.home();
+		ShopTest.tap(home.findViewById(R.id.home_advert_list), "保养手册");
+		Activity manual = Screens.next(home);
 		assertTrue(Screens.waitFor(() -> Screens.texts(manual).contains("15000KM")));
 		Screens.print(manual);
 		assertTrue(Screens.texts(manual).containsAll(Arrays.asList("大众 速腾 1.4T 自动舒适型：首保7500KM，之后每7500KM或6个月保养一次", "12个月", "更换机油、更换机油滤清器、更换空气滤清器")));

@@ -58,13 +58,13 @@ public class ShopTest {
 	}
 
 	/** Taps what shows the text: the nearest ancestor with a click listener. */
-	static void tap(View root, String text) {
+	public static void tap(View root, String text) {
 		View v = find(root, text);
 		while (!v.hasOnClickListeners()) v = (View) v.getParent();
 		v.performClick();
 	}
 
-	static View find(View v, String text) {
+	public static View find(View v, String text) {
 		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 			View f = find(((ViewGroup) v).getChildAt(i), text);
