@@ -7,12 +7,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elsaro.app.common.MainApp;
+import com.elsaro.app.module.common.activity.LoginAct;
+import com.elsaro.app.module.home.activity.HomeAct;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -152,6 +165,48 @@ public final class Screens {
 
 	public static void print(Activity activity) {
 		System.out.println("[screen] " + activity.getClass().getSimpleName() + " " + texts(activity));
+	}
+
+	/** Logs in through the app's own LoginAct, which closes once the server takes the user. */
+	public static void login(String mobile, String password) {
+		server();
+		LoginAct a = Robolectric.buildActivity(LoginAct.class).setup().get();
+		((EditText) a.findViewById(R.id.field_login_user)).setText(mobile);
+		((EditText) a.findViewById(R.id.filed_login_password)).setText(password);
+		a.findViewById(R.id.btn_login_login).performClick();
+		if (!waitFor(a::isFinishing)) throw new AssertionError("no login of " + mobile);
+	}
+
+	/** Registers the mobile at the server with this password if it is no user yet; answers the new user's token, else null. */
+	public static String user(String mobile, String password) {
+		if (server().user(mobile) != null) return null;
+		call("/UserAction/registerSmsCode.do", "mobile", mobile);
+		return call("/UserAction/registerNew.do", "username", mobile, "password", password, "smscode", server.lastSmsCode(mobile)).getString("token");
+	}
+
+	/** A server call as the app makes it: posted, with the app's token unless the call names one. */
+	public static JSONObject call(String path, String... kv) {
+		try {
+			StringBuilder b = new StringBuilder();
+			if (MainApp.getSecretMgr().getSecretInfo() != null && !Arrays.asList(kv).contains("token")) b.append("token=").append(MainApp.getSecretMgr().getSecretInfo().getToken());
+			for (int i = 0; i < kv.length; i += 2) b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream o = c.getOutputStream()) {
+				o.write(b.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** HomeAct on its Mine tab. */
+	public static HomeAct mineTab() {
+		HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
+		((ViewGroup) home.findViewById(R.id.home_bottombar_nav)).getChildAt(2).performClick();
+		settle();
+		return home;
 	}
 
 	private Screens() {

@@ -39,7 +39,7 @@ public class AccountRulesTest {
 
 	@Test
 	public void loginNeedsBothFieldsAndTheRightPassword() {
-		Account.user("13900008001", "pw8001");
+		Screens.user("13900008001", "pw8001");
 		final LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
 		type(login, R.id.field_login_user, "13900008001");
 		type(login, R.id.filed_login_password, " ");
@@ -68,7 +68,7 @@ public class AccountRulesTest {
 		assertFalse(reg.isFinishing());
 		assertNull(Account.S.user("13900008002"));
 
-		Account.user("13900008003", "pw8003");
+		Screens.user("13900008003", "pw8003");
 		final ForgetPswAct f = Robolectric.buildActivity(ForgetPswAct.class).setup().get();
 		type(f, R.id.register_togetpsw_phone, "13900008003");
 		f.findViewById(R.id.togetpassword).performClick();
@@ -84,7 +84,7 @@ public class AccountRulesTest {
 	@Test
 	public void feedbackAndNicknameRefuseEmptyAndEmoji() {
 		Account.login("13900008004", "pw8004");
-		HomeAct home = Account.mineTab();
+		HomeAct home = Screens.mineTab();
 		Account.menu(home, "意见反馈");
 		MineFeedBackAct fb = Screens.next(home);
 		int before = Account.S.feedback().size();
@@ -107,10 +107,10 @@ public class AccountRulesTest {
 	@Test
 	public void expiredTokenClearsUserAndOpensRegister() {
 		Account.login("13900008005", "pw8005");
-		HomeAct home = Account.mineTab();
+		HomeAct home = Screens.mineTab();
 		Account.menu(home, "账户信息");
 		MineUserInfoAct info = Screens.next(home);
-		Account.call("/json/login.do", "username", "13900008005", "password", "pw8005"); // the same user signs in elsewhere
+		Screens.call("/json/login.do", "username", "13900008005", "password", "pw8005"); // the same user signs in elsewhere
 		info.findViewById(R.id.mine_user_info_change_name).performClick();
 		((EditText) UserInfoTest.popup().findViewById(R.id.user_name_edit)).setText("新名字");
 		UserInfoTest.popup().findViewById(R.id.change_name_sure).performClick();

@@ -26,8 +26,8 @@ public class LoginLogoutTest {
 
 	@Test
 	public void loginFromMineTabThenLogoutFromAccountInfo() {
-		Account.user("13900004001", "pw4001");
-		HomeAct home = Account.mineTab();
+		Screens.user("13900004001", "pw4001");
+		HomeAct home = Screens.mineTab();
 		home.findViewById(R.id.mine_home_topay).performClick();
 		final LoginAct login = Screens.next(home);
 		Screens.print(login);
@@ -50,6 +50,6 @@ public class LoginLogoutTest {
 		Screens.settle();
 		assertNull(MainApp.getUserMgr().getUserInfo());
 		assertEquals(HomeAct.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("nologin", Account.call("/UserAction/auth/changeNickname.do", "token", token, "nickname", "x").getString("errorcode"));
+		assertEquals("nologin", Screens.call("/UserAction/auth/changeNickname.do", "token", token, "nickname", "x").getString("errorcode"));
 	}
 }

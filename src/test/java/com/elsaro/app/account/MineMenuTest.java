@@ -34,7 +34,7 @@ public class MineMenuTest {
 	@Test
 	public void feedbackHelpAboutCacheAndVersionCheck() {
 		Account.login("13900007101", "pw7101");
-		HomeAct home = Account.mineTab();
+		HomeAct home = Screens.mineTab();
 		Account.menu(home, "意见反馈");
 		final MineFeedBackAct fb = Screens.next(home);
 		Screens.print(fb);
@@ -71,7 +71,7 @@ public class MineMenuTest {
 		Account.login("13900007102", "pw7102");
 		MainApp.getUpdateConfigMgr().checkUpdate();
 		Screens.settle();
-		HomeAct home = Account.mineTab();
+		HomeAct home = Screens.mineTab();
 		Account.menu(home, "邀请好友");
 		final MineInviteFriendAct invite = Screens.next(home);
 		final String code = Account.S.user("13900007102").getString("INVITE_CODE");

@@ -31,8 +31,8 @@ public class PasswordPhoneTest {
 
 	@Test
 	public void forgotPasswordFromLoginScreenSetsNewPasswordAndLogsIn() {
-		Account.user("13900006001", "old6001");
-		HomeAct home = Account.mineTab();
+		Screens.user("13900006001", "old6001");
+		HomeAct home = Screens.mineTab();
 		home.findViewById(R.id.mine_home_topay).performClick();
 		LoginAct login = Screens.next(home);
 		login.findViewById(R.id.forget_password).performClick();
@@ -57,7 +57,7 @@ public class PasswordPhoneTest {
 	@Test
 	public void changePasswordAndPhoneFromAccountInfo() {
 		Account.login("13900006002", "old6002");
-		HomeAct home = Account.mineTab();
+		HomeAct home = Screens.mineTab();
 		Account.menu(home, "账户信息");
 		MineUserInfoAct info = Screens.next(home);
 		info.findViewById(R.id.mine_user_change_psw).performClick();

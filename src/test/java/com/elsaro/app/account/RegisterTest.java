@@ -26,7 +26,7 @@ public class RegisterTest {
 
 	@Test
 	public void registerWithSmsCodeFromMineTab() {
-		HomeAct home = Account.mineTab();
+		HomeAct home = Screens.mineTab();
 		home.findViewById(R.id.login_button).performClick();
 		final RegisterAct reg = Screens.next(home);
 		Screens.print(reg);

@@ -38,7 +38,7 @@ public class UserInfoTest {
 	@Test
 	public void changeNicknameAndHeadPicture() throws Exception {
 		Account.login("13900007001", "pw7001");
-		HomeAct home = Account.mineTab();
+		HomeAct home = Screens.mineTab();
 		Account.menu(home, "账户信息");
 		final MineUserInfoAct info = Screens.next(home);
 		info.findViewById(R.id.mine_user_info_change_name).performClick();

@@ -16,7 +16,6 @@ import com.elsaro.app.R;
 import com.elsaro.app.Screens;
 import com.elsaro.app.common.MainApp;
 import com.elsaro.app.module.common.activity.CarSelectAct;
-import com.elsaro.app.module.common.activity.LoginAct;
 import com.elsaro.app.module.ensurancerecord.activity.CarInfoAct;
 import com.elsaro.app.module.home.activity.HomeAct;
 import com.elsaro.app.module.mine.activity.MineCarAct;
@@ -50,12 +49,7 @@ public class CarsTest {
 	}
 
 	static HomeAct loginHome(String mobile) {
-		Screens.server();
-		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-		((EditText) login.findViewById(R.id.field_login_user)).setText(mobile);
-		((EditText) login.findViewById(R.id.filed_login_password)).setText("123456");
-		login.findViewById(R.id.btn_login_login).performClick();
-		assertTrue(Screens.waitFor(() -> login.isFinishing()));
+		Screens.login(mobile, "123456");
 		HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
 		Screens.settle();
 		return home;
@@ -206,9 +200,8 @@ public class CarsTest {
 	/** My cars: the check mark follows the default the user sets, deleting a car leaves the other, the only car offers change and add. */
 	@Test
 	public void myCarsDefaultSwitchDeleteAndOnlyCarMenu() throws Exception {
-		HomeAct home = loginHome("13900000802");
-		((ViewGroup) home.findViewById(R.id.home_bottombar_nav)).getChildAt(2).performClick();
-		Screens.settle();
+		Screens.login("13900000802", "123456");
+		HomeAct home = Screens.mineTab();
 		assertTrue(tapText(home.getWindow().getDecorView(), "我的车型"));
 		MineCarAct mine = Screens.next(home);
 		ListView cars = rows(() -> (View) field(mine, "listView"));

@@ -55,7 +55,7 @@ public class HomeTabTest {
 		assertTrue(Screens.texts(home).toString(), Screens.waitFor(() -> Screens.texts(home).contains("福田汽车服务中心")));
 		Screens.print(home);
 		android.support.v4.view.ViewPager banners = (android.support.v4.view.ViewPager) home.findViewById(R.id.advertwall);
-		assertTrue(banners.getAdapter().getCount() > 0);
+		assertTrue(Screens.waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0)); // its own answer, apart from the stations
 		assertTrue(HomeAdvertDB.getInstance().getAdvert(home) != null);
 
 		((ViewGroup) city.getParent()).performClick();

@@ -51,7 +51,7 @@ public class EnsuranceTest {
 	@Test
 	public void claimRecordFromHomeMenu() throws Exception {
 		Screens.server();
-		MembershipTest.login("13800000000");
+		Screens.login("13800000000", "123456");
 		Activity result = queried(carInfoFromHome());
 		assertTrue(result instanceof EnsuranceRecordResultAct);
 		assertTrue(Screens.waitFor(() -> Screens.texts(result).contains("已结案")));
@@ -61,9 +61,9 @@ public class EnsuranceTest {
 
 	@Test
 	public void badLicenceIsRefusedAndACleanCarHasNoRecord() throws Exception {
-		String token = MembershipTest.newUser("13900002001");
-		MembershipTest.get("/CarAction/saveUserCar.do?token=" + token + "&userCar=%7B%22CAR_ID%22:1002%7D");
-		MembershipTest.login("13900002001");
+		String token = Screens.user("13900002001", "123456");
+		Screens.call("/CarAction/saveUserCar.do", "token", token, "userCar", "{\"CAR_ID\":1002}");
+		Screens.login("13900002001", "123456");
 		Activity car = carInfoFromHome();
 		((TextView) car.findViewById(R.id.car_info_prefix)).setText("粤");
 		((EditText) car.findViewById(R.id.car_info_lisence)).setText("B1");
@@ -86,7 +86,7 @@ public class EnsuranceTest {
 	@Test
 	public void quotationForTheChosenItems() throws Exception {
 		Screens.server();
-		MembershipTest.login("13800000000");
+		Screens.login("13800000000", "123456");
 		HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
 		assertTrue(Screens.waitFor(() -> Screens.texts(home).contains("车险")));
 		com.elsaro.app.shop.ShopTest.tap(home.findViewById(R.id.home_advert_list), "车险"); // the server's advert names the screen

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elsaro.app.R;
 import com.elsaro.app.Screens;
-import com.elsaro.app.module.common.activity.LoginAct;
 import com.elsaro.app.module.common.activity.RegisterAct;
 import com.elsaro.app.module.home.activity.HomeAct;
 import com.elsaro.app.module.shop.activity.PayAct;
@@ -26,27 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 19: the membership tab, a membership type's purchase, and the member's own services. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest {
-
-	/** A fresh user on the server (no car, no membership); answers its token. */
-	static String newUser(String mobile) throws Exception {
-		get("/UserAction/registerSmsCode.do?mobile=" + mobile);
-		return get("/UserAction/registerNew.do?password=123456&username=" + mobile + "&smscode=" + Screens.server().lastSmsCode(mobile)).getString("token");
-	}
-
-	static JSONObject get(String path) throws Exception {
-		try (java.io.InputStream in = new java.net.URL(Screens.server().baseUrl() + path).openStream()) {
-			return JSONObject.parseObject(new String(in.readAllBytes(), "UTF-8"));
-		}
-	}
-
-	/** Logs in through the app's own login screen. */
-	static void login(String mobile) {
-		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-		((EditText) login.findViewById(R.id.field_login_user)).setText(mobile);
-		((EditText) login.findViewById(R.id.filed_login_password)).setText("123456");
-		login.findViewById(R.id.btn_login_login).performClick();
-		assertTrue(Screens.waitFor(() -> login.isFinishing()));
-	}
 
 	/** HomeAct with its Membership tab (nav index 1) opened. */
 	static HomeAct memberTab() {
@@ -67,8 +44,8 @@ public class MembershipTest {
 
 	@Test
 	public void buyMembershipThenSeeItsServices() throws Exception {
-		newUser("13900001901");
-		login("13900001901");
+		Screens.user("13900001901", "123456");
+		Screens.login("13900001901", "123456");
 		Activity cart = cartOf(0, "299");
 		Screens.print(cart);
 		assertTrue(Screens.texts(cart).contains("洗车会员"));
@@ -82,7 +59,7 @@ public class MembershipTest {
 
 		// paid, the user is a member at the next login: the tab shows the membership and its services
 		assertTrue(Screens.server().markPaid(order.get("ORDER_ID")));
-		login("13900001901");
+		Screens.login("13900001901", "123456");
 		HomeAct home = memberTab();
 		assertTrue(Screens.waitFor(() -> Screens.texts(home).contains("12次")));
 		Screens.print(home);
@@ -97,8 +74,8 @@ public class MembershipTest {
 		assertEquals(RegisterAct.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
 
 		// 保养会员 is only for some car models; a user without a car gets the server's refusal
-		newUser("13900001902");
-		login("13900001902");
+		Screens.user("13900001902", "123456");
+		Screens.login("13900001902", "123456");
 		int orders = Screens.server().orders().size();
 		Activity cart2 = cartOf(1, "199");
 		cart2.findViewById(R.id.membership_cart_view_bbar_buy).performClick();

@@ -32,7 +32,7 @@ public class AddressTest {
 
 	static MineAddressAct open(String mobile) {
 		Mine.login(mobile);
-		MineAddressAct list = Mine.menu(Mine.mineTab(), "收货地址管理");
+		MineAddressAct list = Mine.menu(Screens.mineTab(), "收货地址管理");
 		Screens.settle();
 		return list;
 	}
@@ -78,7 +78,7 @@ public class AddressTest {
 	@Test
 	public void editKeepsTheAddressAndDeletingTheLastShowsTheEmptyView() {
 		Mine.login("13900001702");
-		Mine.call("/UserAction/auth/saveUserAddress.do", "userAddress", "{\"CONSIGNEE\":\"李四\",\"MOBILE\":\"13900001702\",\"CITY\":\"77\",\"ADDRESS\":\"福华路3号\"}");
+		Screens.call("/UserAction/auth/saveUserAddress.do", "userAddress", "{\"CONSIGNEE\":\"李四\",\"MOBILE\":\"13900001702\",\"CITY\":\"77\",\"ADDRESS\":\"福华路3号\"}");
 		MineAddressAct list = open("13900001702");
 		ListView lv = (ListView) list.findViewById(R.id.mine_address_list);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);

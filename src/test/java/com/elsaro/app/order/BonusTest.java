@@ -22,17 +22,17 @@ public class BonusTest {
 	@Test
 	public void usableBonusesAreListedAndASpentOneMovesToTheHistory() {
 		Mine.login("13900001801");
-		String id = Mine.call("/OrderAction/auth/requestOrder.do", "cartList", "[{\"goods\":{\"goodsId\":102},\"num\":1,\"buyType\":0}]", "stationId", "1")
+		String id = Screens.call("/OrderAction/auth/requestOrder.do", "cartList", "[{\"goods\":{\"goodsId\":102},\"num\":1,\"buyType\":0}]", "stationId", "1")
 				.getJSONObject("result").getString("orderId");
 		int cash = Mine.S.user("13900001801").getJSONArray("BONUSES").getJSONObject(1).getIntValue("BONUS_ID");
-		Mine.call("/OrderAction/auth/modifyOrderBonus.do", "orderId", id, "bonusList", "[" + cash + "]");
-		MineBonusAct bonuses = Mine.menu(Mine.mineTab(), "我的券包");
+		Screens.call("/OrderAction/auth/modifyOrderBonus.do", "orderId", id, "bonusList", "[" + cash + "]");
+		MineBonusAct bonuses = Mine.menu(Screens.mineTab(), "我的券包");
 		Screens.settle();
 		Screens.print(bonuses);
 		assertTrue(Screens.texts(bonuses).containsAll(java.util.Arrays.asList("20元现金券", "免费洗车券")));
 
 		// submitting the order spends the cash bonus: the usable list loses it, the history has it
-		Mine.call("/OrderAction/auth/confirmOrder.do", "orderId", id, "order", "{\"receiver\":{\"CONSIGNEE\":\"周七\",\"CITY\":77}}");
+		Screens.call("/OrderAction/auth/confirmOrder.do", "orderId", id, "order", "{\"receiver\":{\"CONSIGNEE\":\"周七\",\"CITY\":77}}");
 		java.util.ArrayList<android.view.View> his = new java.util.ArrayList<>();
 		bonuses.getWindow().getDecorView().findViewsWithText(his, "使用记录", android.view.View.FIND_VIEWS_WITH_TEXT);
 		((android.view.View) his.get(0).getParent()).performClick();
@@ -48,7 +48,7 @@ public class BonusTest {
 		// the Mine menu's activation entry comes with the server's configuration the app fetches at its start
 		com.elsaro.app.common.MainApp.getUpdateConfigMgr().checkUpdate();
 		assertTrue(Screens.waitFor(() -> org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MineHomeMenuDB", 0).contains("mineHomeMenuKey")));
-		MineBonusActiveAct active = Mine.menu(Mine.mineTab(), "激活卡券");
+		MineBonusActiveAct active = Mine.menu(Screens.mineTab(), "激活卡券");
 		android.widget.EditText code = (android.widget.EditText) active.findViewById(R.id.mine_bonus_active_code);
 		code.setText("NOSUCH1");
 		active.findViewById(R.id.mine_bonus_active_btn).performClick();

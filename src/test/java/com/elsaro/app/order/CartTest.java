@@ -29,8 +29,8 @@ public class CartTest {
 
 	static MineCartAct openCart(String mobile, int num, String total) {
 		Mine.login(mobile);
-		Mine.call("/CartAction/setCartGoods.do", "goodsList", "[{\"goodsId\":102,\"goodsNum\":" + num + ",\"buyType\":0}]", "stationId", "1");
-		HomeAct home = Mine.mineTab();
+		Screens.call("/CartAction/setCartGoods.do", "goodsList", "[{\"goodsId\":102,\"goodsNum\":" + num + ",\"buyType\":0}]", "stationId", "1");
+		HomeAct home = Screens.mineTab();
 		home.findViewById(R.id.mine_home_cart).performClick();
 		MineCartAct cart = Screens.next(home);
 		assertTrue(Screens.waitFor(() -> Screens.texts(cart).contains(total)));
@@ -63,7 +63,7 @@ public class CartTest {
 		Intent pick = shadowOf(cart).getNextStartedActivity();
 		assertEquals(ShopSelfHelpStationAct.class.getName(), pick.getComponent().getClassName());
 		// the station page answers with the station detail it shows; station 2 does no oil change
-		Intent data = new Intent().putExtra("station", Mine.call("/StationAction/getStationDetails.do", "serviceId", "2").getJSONObject("result").getString("stationInfo"));
+		Intent data = new Intent().putExtra("station", Screens.call("/StationAction/getStationDetails.do", "serviceId", "2").getJSONObject("result").getString("stationInfo"));
 		shadowOf(cart).receiveResult(pick, ShopSelfHelpStationAct.RESULT_STATION, data);
 		assertTrue(Screens.waitFor(() -> line("13900001302").getIntValue("SERVICE_ID") == 2));
 		assertTrue(Screens.waitFor(() -> Screens.texts(cart).contains("396.00")));

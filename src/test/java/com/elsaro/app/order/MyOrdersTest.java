@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MyOrdersTest {
 
 	static MineOrderAct open(int navId) {
-		HomeAct home = Mine.mineTab();
+		HomeAct home = Screens.mineTab();
 		home.findViewById(navId).performClick();
 		MineOrderAct list = Screens.next(home);
 		Screens.settle();
@@ -72,7 +72,7 @@ public class MyOrdersTest {
 		String id = Mine.order("13900001603", "3");
 		Mine.S.markPaid(id);
 		Mine.S.advance(id);
-		Mine.call("/OrderAction/auth/receive.do", "orderId", id);
+		Screens.call("/OrderAction/auth/receive.do", "orderId", id);
 		MineOrderAct list = open(R.id.mine_home_tocomment);
 		list.findViewById(R.id.mine_order_list_item_comment).performClick();
 		MineToCommentAct comment = Screens.next(list);

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class OrderFormTest {
 
 	static void address(String mobile) {
-		Mine.call("/UserAction/auth/saveUserAddress.do", "userAddress", "{\"CONSIGNEE\":\"赵六\",\"MOBILE\":\"" + mobile + "\",\"CITY\":\"77\",\"ADDRESS\":\"福华路3号\"}");
+		Screens.call("/UserAction/auth/saveUserAddress.do", "userAddress", "{\"CONSIGNEE\":\"赵六\",\"MOBILE\":\"" + mobile + "\",\"CITY\":\"77\",\"ADDRESS\":\"福华路3号\"}");
 	}
 
 	/** The cart's checkout: the order form it opens, loaded. */
@@ -127,6 +127,6 @@ public class OrderFormTest {
 		assertEquals("小保养套餐（全合成）", o.getJSONArray("GOODSLIST").getJSONObject(0).getString("GOODS_NAME"));
 		assertEquals(0, o.getIntValue("STATUS"));
 		assertEquals("赵六", o.getJSONObject("RECEIVER").getString("CONSIGNEE"));
-		Mine.call("/OrderAction/auth/cancle.do", "orderId", o.getString("ORDER_ID")); // gives the stock back for ShopTest
+		Screens.call("/OrderAction/auth/cancle.do", "orderId", o.getString("ORDER_ID")); // gives the stock back for ShopTest
 	}
 }

@@ -31,7 +31,7 @@ public class SelfHelpTest {
 
 	@Test
 	public void recommendListsItemsForTheCarAndRepricesAndOrdersTheSelection() {
-		ShopTest.login("13800000000", "123456");
+		Screens.login("13800000000", "123456");
 		HomeAct home = ShopTest.home();
 		home.findViewById(R.id.home_dl_view).performClick();
 		Activity list = Screens.next(home);
@@ -59,7 +59,7 @@ public class SelfHelpTest {
 	/** With no station near, the server's advert dialog asks first; buying straight away orders without one. */
 	@Test
 	public void noNearStationAsksInAnAdvertDialogThenBuysWithoutOne() {
-		ShopTest.login("13800000000", "123456");
+		Screens.login("13800000000", "123456");
 		com.welriza.android.common.pojo.LocationInfo far = new com.welriza.android.common.pojo.LocationInfo();
 		far.setCityName("广州");
 		HomeAct home = ShopTest.home();
@@ -79,7 +79,7 @@ public class SelfHelpTest {
 
 	@Test
 	public void mileageCheckListsDueItemsAndTakesThemToTheList() throws Exception {
-		ShopTest.login("13800000000", "123456");
+		Screens.login("13800000000", "123456");
 		HomeAct home = ShopTest.home();
 		ShopTest.tap(home.findViewById(R.id.home_advert_list), "上门保养");
 		Activity self = Screens.next(home);
@@ -112,7 +112,7 @@ public class SelfHelpTest {
 
 	@Test
 	public void listChangesGoodsAndStationThroughTheirScreens() throws Exception {
-		ShopTest.login("13800000000", "123456");
+		Screens.login("13800000000", "123456");
 		HomeAct home = ShopTest.home();
 		home.findViewById(R.id.home_dl_view).performClick();
 		Activity list = Screens.next(home);
@@ -155,7 +155,7 @@ public class SelfHelpTest {
 
 	@Test
 	public void singleItemsAfterChoosingACarArePricedAndOpenTheList() throws Exception {
-		ShopTest.login("13800000000", "123456");
+		Screens.login("13800000000", "123456");
 		HomeAct home = ShopTest.home();
 		// the server's advert opens the car choice for HomeAct's request 333; its answer opens the single items
 		ShopTest.tap(home.findViewById(R.id.home_advert_list), "单项保养");
@@ -189,7 +189,7 @@ public class SelfHelpTest {
 
 	@Test
 	public void manualListsTheCarsMaintenancePointsAndHandsBackTheChosenMileage() {
-		ShopTest.login("13800000000", "123456");
+		Screens.login("13800000000", "123456");
 		HomeAct home = ShopTest.home();
 		ShopTest.tap(home.findViewById(R.id.home_advert_list), "保养手册");
 		Activity manual = Screens.next(home);

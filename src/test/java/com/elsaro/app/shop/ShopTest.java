@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.elsaro.app.R;
 import com.elsaro.app.Screens;
-import com.elsaro.app.module.common.activity.LoginAct;
 import com.elsaro.app.module.home.activity.HomeAct;
 import com.elsaro.app.module.shop.activity.ShopAct;
 import com.elsaro.app.module.shop.view.GoodsListView;
@@ -34,16 +32,6 @@ import java.util.Arrays;
 /** Job 11: the shop from the home tab, goods detail and params, paging, sorting, brand filter, an empty category. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
-
-	/** Logs in through the app's own LoginAct; the demo user has a car. */
-	static void login(String mobile, String pwd) {
-		Screens.server();
-		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-		((EditText) login.findViewById(R.id.field_login_user)).setText(mobile);
-		((EditText) login.findViewById(R.id.filed_login_password)).setText(pwd);
-		login.findViewById(R.id.btn_login_login).performClick();
-		assertTrue(Screens.waitFor(() -> login.isFinishing()));
-	}
 
 	static HomeAct home() {
 		HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
@@ -98,7 +86,7 @@ public class ShopTest {
 
 	@Test
 	public void hotGoodsOnHomeOpenTheirDetailAndParams() {
-		login("13800000000", "123456");
+		Screens.login("13800000000", "123456");
 		HomeAct home = home();
 		ListAdapter hot = ((ListView) home.findViewById(R.id.home_hotgoods_list)).getAdapter();
 		assertTrue(Screens.waitFor(() -> hot.getCount() == 3));
@@ -116,7 +104,7 @@ public class ShopTest {
 
 	@Test
 	public void packageFromHomeAdvertListsFittingPackagesAndShowsDetail() {
-		login("13800000000", "123456");
+		Screens.login("13800000000", "123456");
 		HomeAct home = home();
 		home.findViewById(R.id.home_adver_two_r).performClick();
 		Activity advert = Screens.next(home);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,8 +19,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elsaro.app.R;
 import com.elsaro.app.Screens;
-import com.elsaro.app.common.MainApp;
-import com.elsaro.app.module.common.activity.LoginAct;
 import com.elsaro.app.module.home.activity.HomeAct;
 import com.elsaro.app.module.serviceschedule.activity.ServiceScheduleAct;
 import com.elsaro.app.module.station.activity.StationCleanAct;
@@ -44,12 +41,7 @@ public class ServicesTest {
 	private static final String USER = "13900000910";
 
 	private static void login() {
-		Screens.server();
-		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-		((EditText) login.findViewById(R.id.field_login_user)).setText(USER);
-		((EditText) login.findViewById(R.id.filed_login_password)).setText("123456");
-		login.findViewById(R.id.btn_login_login).performClick();
-		assertTrue(Screens.waitFor(() -> MainApp.getUserMgr().getUserInfo() != null));
+		Screens.login(USER, "123456");
 	}
 
 	private static JSONArray mySchedules() {
