@@ -43,8 +43,9 @@ public class EnsuranceTest {
 	}
 
 	static Activity queried(Activity car) {
+		int toasts = ShadowToast.shownToastCount();
 		car.findViewById(R.id.car_info_query).performClick();
-		assertTrue(Screens.waitFor(() -> shadowOf(car).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null));
+		assertTrue(Screens.waitFor(() -> shadowOf(car).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts));
 		return Screens.next(car);
 	}
 
