@@ -86,6 +86,11 @@ public class OrderFormTest {
 		form.findViewById(R.id.shop_order_form_invoice_title_layout).performClick();
 		ListView payees = (ListView) form.findViewById(R.id.invoice_info_list);
 		Screens.settle();
+		// a payee added to the panel's list is shown with the others
+		form.findViewById(R.id.invoice_add).performClick();
+		((android.widget.EditText) form.findViewById(R.id.invoice_save_view_edit)).setText("深圳某公司");
+		form.findViewById(R.id.invoice_save).performClick();
+		assertTrue(Screens.waitFor(() -> payees.getChildCount() == 3));
 		payees.performItemClick(payees.getChildAt(1), 1, 1);
 		form.findViewById(R.id.invoice_save_btn).performClick();
 		Screens.settle();

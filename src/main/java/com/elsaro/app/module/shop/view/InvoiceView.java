@@ -304,6 +304,7 @@ public class InvoiceView extends FrameLayout implements View.OnClickListener,
 			if (datas != null && datas.size() > 0) {
 				select.add(datas.getJSONObject(0));
 			}
+			notifyDataSetChanged();
 		}
 
 		public JSONObject getDatas(int position) {
