@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elsaro.app.R;
 import com.elsaro.app.Screens;
+import com.elsaro.app.module.mine.activity.MineAddressAct;
 import com.elsaro.app.module.mine.activity.MineCartAct;
 import com.elsaro.app.module.shop.activity.PackageDetailAct;
 import com.elsaro.app.module.shop.activity.PackageOrderFormAct;
@@ -112,16 +113,20 @@ public class OrderFormTest {
 		assertEquals(-1, order(form).getIntValue("STATUS"));
 	}
 
-	@Test
-	public void packageBoughtFromItsDetailIsSubmitted() {
-		Mine.login("13900001404");
-		address("13900001404");
-		// the package detail as the package list (ShopTest) opens it
+	/** The package detail as the package list (ShopTest) opens it, bought: the package order form it opens. */
+	static PackageOrderFormAct buyPackage() {
 		PackageDetailAct detail = Screens.launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PackageDetailAct.class).putExtra("goodsId", "201").putExtra("categoryId", "1"));
 		Screens.settle();
 		detail.findViewById(R.id.tobuy).performClick();
 		assertTrue(Screens.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
-		PackageOrderFormAct form = Screens.next(detail);
+		return Screens.next(detail);
+	}
+
+	@Test
+	public void packageBoughtFromItsDetailIsSubmitted() {
+		Mine.login("13900001404");
+		address("13900001404");
+		PackageOrderFormAct form = buyPackage();
 		assertTrue(Screens.waitFor(() -> Screens.texts(form).containsAll(java.util.Arrays.asList("赵六", "福华路3号", "￥399.00"))));
 		Screens.print(form);
 		form.findViewById(R.id.package_order_form_submit).performClick();
@@ -131,6 +136,28 @@ public class OrderFormTest {
 		assertEquals(201, o.getIntValue("PACKAGE_GOODS_ID"));
 		assertEquals("小保养套餐（全合成）", o.getJSONArray("GOODSLIST").getJSONObject(0).getString("GOODS_NAME"));
 		assertEquals(0, o.getIntValue("STATUS"));
+		assertEquals("赵六", o.getJSONObject("RECEIVER").getString("CONSIGNEE"));
+		Screens.call("/OrderAction/auth/cancle.do", "orderId", o.getString("ORDER_ID")); // gives the stock back for ShopTest
+	}
+
+	@Test
+	public void packageFormWithoutAnAddressTakesOneFromTheAddresses() {
+		Mine.login("13900001405");
+		PackageOrderFormAct form = buyPackage();
+		assertTrue(Screens.waitFor(() -> Screens.texts(form).contains("￥399.00")));
+		// 新增收货地址 opens the addresses for the form; the one added there and chosen is the receiver
+		form.findViewById(R.id.shop_order_form_delivery_express_empty).performClick();
+		Intent opened = shadowOf(form).peekNextStartedActivity();
+		address("13900001405");
+		MineAddressAct addresses = Screens.next(form);
+		ListView lv = (ListView) addresses.findViewById(R.id.mine_address_list);
+		assertTrue(Screens.waitFor(() -> lv.getChildCount() == 1));
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		shadowOf(form).receiveResult(opened, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+		assertTrue(Screens.waitFor(() -> Screens.texts(form).containsAll(java.util.Arrays.asList("赵六", "福华路3号"))));
+		form.findViewById(R.id.package_order_form_submit).performClick();
+		assertTrue(Screens.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null));
+		JSONObject o = Mine.S.getOrder(JSON.parseObject(form.getIntent().getStringExtra("data")).getString("orderId"));
 		assertEquals("赵六", o.getJSONObject("RECEIVER").getString("CONSIGNEE"));
 		Screens.call("/OrderAction/auth/cancle.do", "orderId", o.getString("ORDER_ID")); // gives the stock back for ShopTest
 	}

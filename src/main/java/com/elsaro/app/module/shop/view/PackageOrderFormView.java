@@ -287,7 +287,7 @@ public class PackageOrderFormView extends FrameLayout implements View.OnClickLis
     }
     @Override
     public void onClick(View v) {
-       if (v == deliveryExpressOwnerLayout) {  // 快递地址
+       if (v == deliveryExpressOwnerLayout || v == deliveryExpressEmptyLayout) {  // 快递地址
            Bundle bundle = new Bundle();
            // The picked address comes back to the hosting Activity under ACT_REQ_CHANGE_RECEIVER.
            // getContext() must be an Activity.
