@@ -9,6 +9,7 @@ import com.elsaro.app.R;
 import com.elsaro.app.Screens;
 import com.elsaro.app.module.mine.activity.MineBonusAct;
 import com.elsaro.app.module.mine.activity.MineBonusActiveAct;
+import com.elsaro.app.module.mine.view.MineBonusHisListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BonusTest {
 
 	@Test
-	public void usableBonusesAreListedAndASpentOneMovesToTheHistory() {
+	public void usableBonusesAreListedAndASpentOneMovesToTheHistory() throws Exception {
 		Mine.login("13900001801");
 		String id = Screens.call("/OrderAction/auth/requestOrder.do", "cartList", "[{\"goods\":{\"goodsId\":102},\"num\":1,\"buyType\":0}]", "stationId", "1")
 				.getJSONObject("result").getString("orderId");
@@ -40,6 +41,14 @@ public class BonusTest {
 		Screens.print(bonuses);
 		assertTrue(Screens.texts(bonuses).contains("20元现金券"));
 		assertFalse(Screens.texts(bonuses).contains("免费洗车券"));
+
+		// pulled up past its last page, the history keeps the rows it shows
+		java.lang.reflect.Field f = MineBonusAct.class.getDeclaredField("hisListView");
+		f.setAccessible(true);
+		MineBonusHisListView list = (MineBonusHisListView) f.get(bonuses);
+		list.onPullUpToRefresh(list);
+		Screens.settle();
+		assertTrue(Screens.texts(bonuses).contains("20元现金券"));
 	}
 
 	@Test

@@ -89,8 +89,8 @@ public class MineBonusHisListView extends MyPullToRefreshListView {
 	}
 	
 	/**
-	 * Every load, refresh or page, is tagged WHAT_INIT, so onInit cannot tell a first page from a
-	 * later one.
+	 * Every load, refresh or page, is tagged WHAT_INIT; onInit tells a first page from a later one
+	 * by start.
 	 */
 	private void doLoad(){
 		setInitMsg();
@@ -142,8 +142,11 @@ public class MineBonusHisListView extends MyPullToRefreshListView {
         		callback.onCallback(datas);
         	}
         	
-        	// Replaces the adapter's rows with this response, so a pull-up page replaces the list
-        	// rather than being appended to it.
+        	// A refresh (start 0) replaces the adapter's rows; a pull-up page is added to them.
+        	if (start > 0) {
+        		myAdapter.datas.addAll(datas);
+        		datas = myAdapter.datas;
+        	}
         	myAdapter.setDatas(datas);
            
         } else {
