@@ -78,4 +78,19 @@ public class CartTest {
 		assertEquals(null, line("13900001303"));
 		Screens.print(cart);
 	}
+
+	@Test
+	public void checkoutWithoutAStationOpensTheStationPickerForTheCheckedCar() {
+		Mine.login("13900001304");
+		// goods for the current car (checked, listed first) and for a second car, neither with a station
+		Screens.call("/CartAction/setCartGoods.do", "goodsList", "[{\"goodsId\":102,\"goodsNum\":1,\"buyType\":0}]");
+		Screens.call("/CartAction/setCartGoods.do", "goodsList", "[{\"goodsId\":102,\"goodsNum\":1,\"buyType\":0}]", "carId", "1003");
+		HomeAct home = Screens.mineTab();
+		home.findViewById(R.id.mine_home_cart).performClick();
+		MineCartAct cart = Screens.next(home);
+		assertTrue(Screens.waitFor(() -> Screens.texts(cart).contains("198.00")));
+		cart.findViewById(R.id.mine_cart_view_bbar_buy).performClick();
+		Screens.click("选择服务店");
+		assertEquals(ShopSelfHelpStationAct.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+	}
 }

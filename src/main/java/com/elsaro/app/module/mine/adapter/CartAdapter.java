@@ -141,19 +141,14 @@ public class CartAdapter extends BaseAdapter {
 		holder.checkLayout.setTag(cartItem);
 		holder.checkLayout.setOnClickListener(this.checkListener);
 		
-		// Every bound row overwrites selectStationSelectorView, and unselected rows set it to
-		// null. It ends up pointing at the selected row's selector only when that row is the last
-		// one bound.
-		StationSelectorView tss = null;
 		if(this.selectItem == cartItem){
 			holder.stationView.setSelect(true);
 			holder.checkView.setChecked(true);
-			tss = holder.stationView;
+			this.selectStationSelectorView = holder.stationView;
 		}else{
 			holder.stationView.setSelect(false);
 			holder.checkView.setChecked(false);
 		}
-		this.selectStationSelectorView = tss;
 		holder.stationView.setCartItem(cartItem);
 		holder.stationView.setStation(cartItem.getStation());
 		holder.stationView.setOnStationChangeListener(this.onStationChangeListener);
