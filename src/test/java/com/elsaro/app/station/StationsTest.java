@@ -111,6 +111,25 @@ public class StationsTest {
 				&& route.getDataString().contains("destination=latlng:22.5431,114.0579"));
 	}
 
+	/** A list opened for a service item (the home icon 保养) keeps to it when pulled down or up. */
+	@Test
+	public void serviceItemListKeepsItsItemOnRefreshAndMore() {
+		Screens.login("13800000000", "123456"); // a user with a car, as the icon asks for one
+		HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
+		Screens.settle();
+		((ViewGroup) home.findViewById(R.id.home_icon_grid)).getChildAt(0).findViewById(R.id.menu_item_img).performClick();
+		StationTypeListAct list = Screens.next(home);
+		assertTrue(Screens.waitFor(() -> Screens.texts(list).contains("福田汽车服务中心")));
+		MyPullToRefreshListView pl = (MyPullToRefreshListView) list.findViewById(R.id.station_list_view);
+		pl.onPullDownToRefresh(pl);
+		Screens.settle();
+		assertTrue(Screens.texts(list).contains("福田汽车服务中心"));
+		assertFalse("a station without 保养", Screens.texts(list).contains("南山快洗店"));
+		pl.onPullUpToRefresh(pl);
+		assertTrue(Screens.waitFor(() -> "10".equals(Screens.server().received("/StationAction/queryStationList.do").getJSONObject("params").getString("start"))));
+		assertEquals("55", Screens.server().received("/StationAction/queryStationList.do").getJSONObject("params").getString("serviceitemid"));
+	}
+
 	/** Choosing a station on the map: the city's stations with navigation; the chosen one goes back. */
 	@Test
 	public void pickStationFromTheMapReturnsIt() {

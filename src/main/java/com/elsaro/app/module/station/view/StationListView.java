@@ -230,6 +230,7 @@ public class StationListView extends FrameLayout implements AdapterView.OnItemCl
 		Map<String, String> options = new HashMap<String, String>();
 		options.put("cityName", cityName);
 		options.put("type", stationType+"");
+		if(serviceItemId > 0) options.put("serviceitemid", serviceItemId+"");
 		options.put("locationInfo",locaInfo.toString());
 		options.put("start", index+"");
 		options.put("limit", size+"");
