@@ -677,8 +677,8 @@ abstract class Api extends Core {
 			}
 			if (item != null && bt != 2) svc.add(item.getIntValue("SERVICE_ITEM_ID"));
 		}
-		for (Integer id : svc) sa += svcPrice(id, city, st);
-		return jo("serviceAmount", sa, "serviceCount", svc.size(), "goodsInfo", "共" + n + "件商品", "orderAmount", ga + sa, "svcItems", JSON.toJSONString(svc),
+		if (st != null) for (Integer id : svc) sa += svcPrice(id, city, st); // without a station nothing is fitted: the goods alone, as requestOrder orders them
+		return jo("serviceAmount", sa, "serviceCount", st == null ? 0 : svc.size(), "goodsInfo", "共" + n + "件商品", "orderAmount", ga + sa, "svcItems", JSON.toJSONString(svc),
 				"DIALOG", st == null && !svc.isEmpty() ? stationDialog("您还未选择服务门店，可直接购买商品或选择门店安装") : null, "goodsList", out);
 	}
 
@@ -784,7 +784,7 @@ abstract class Api extends Core {
 			return ok(jo("stationInfo", serverJson(st, r), "DIALOG", all ? null : stationDialog("该门店不能提供全部所选服务，可直接购买商品或重新选择门店")));
 		});
 		on("SelfHelpAction/getSPModifyGoods.do", r -> {
-			JSONObject st = station(r.i("selectStation", 0) > 0 ? r.s("selectStation") : r.s("stationId"));
+			JSONObject st = station(r.s("selectStation")); // 0 when the list's station is unticked
 			return ok(spCost(list(r.arr("goodsList")), st, r.city()));
 		});
 	}

@@ -46,6 +46,12 @@ public class SelfHelpTest {
 		((CheckBox) rows.getChildAt(1).findViewById(R.id.shop_list_view_item_check)).performClick();
 		assertTrue(Screens.waitFor(() -> "￥518.00".equals(cost.getText().toString())));
 		assertTrue(Screens.texts(list).contains("共1件商品"));
+		// without the station the oil is priced alone, as it would be ordered; ticking it again brings the labour back
+		CheckBox station = (CheckBox) list.findViewById(R.id.shop_list_view_service_check);
+		station.performClick();
+		assertTrue(Screens.waitFor(() -> "￥398.00".equals(cost.getText().toString())));
+		station.performClick();
+		assertTrue(Screens.waitFor(() -> "￥518.00".equals(cost.getText().toString())));
 
 		list.findViewById(R.id.shop_list_button).performClick();
 		assertTrue(Screens.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
