@@ -673,7 +673,8 @@ abstract class Api extends Core {
 			if (g != null && bt != 1) {
 				ga += g.getDoubleValue("SHOP_PRICE") * num;
 				n += num;
-				out.add(jo("id", e.get("id"), "goodsNum", num, "goodsPrice", g.getDoubleValue("SHOP_PRICE"), "marketPrice", g.getDoubleValue("MARKET_PRICE")));
+				out.add(jo("id", e.get("id"), "goodsNum", num, "goodsPrice", g.getDoubleValue("SHOP_PRICE"), "marketPrice", g.getDoubleValue("MARKET_PRICE"),
+						"showType", 1, "menuMark", 0x3F)); // as shLine's goods rows: the list copies these onto rows the goods change added
 			}
 			if (item != null && bt != 2) svc.add(item.getIntValue("SERVICE_ITEM_ID"));
 		}

@@ -22,6 +22,7 @@ import com.elsaro.app.module.home.activity.HomeAct;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -136,6 +137,11 @@ public class SelfHelpTest {
 		shadowOf(list).callOnActivityResult(10100, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
 		assertTrue(Screens.waitFor(() -> "￥363.00".equals(cost.getText().toString())));
 		assertEquals("壳牌喜力 HX7 5W-40 半合成机油 4L", ((JSONObject) rows.getAdapter().getItem(0)).getString("goodsName"));
+		// the changed row shows the new goods and opens its menu again
+		assertTrue(Screens.texts(list).containsAll(Arrays.asList("壳牌喜力 HX7 5W-40 半合成机油 4L", "￥198.00")));
+		rows.performItemClick(null, 0, 0);
+		assertTrue(Screens.waitFor(() -> Screens.windowTexts().contains("更换商品")));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
 		list.findViewById(R.id.shop_list_view_service_layout).performClick();
 		assertTrue(Screens.waitFor(() -> windowWith("查看服务店详情") != null));
