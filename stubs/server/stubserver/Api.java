@@ -690,7 +690,7 @@ abstract class Api extends Core {
 	}
 
 	/** Items due at a maintenance point: an item is due when its interval was passed since the previous point. */
-	List<JSONObject> due(int km, int prevKm) {
+	List<JSONObject> due(long km, long prevKm) {
 		List<JSONObject> l = new ArrayList<>();
 		for (JSONObject it : list(sh().getJSONArray("items"))) { int iv = it.getIntValue("intervalKm"); if (iv > 0 && km / iv > prevKm / iv) l.add(it); }
 		return l;
@@ -733,9 +733,9 @@ abstract class Api extends Core {
 		on("SelfHelpAction/getMaintainMileageDetails.do", r -> {
 			JSONObject m = carModel(r.i("carId", 0));
 			if (m == null) return fail("请先选择车型");
-			int mileage = r.i("mileage", 0), first = m.getIntValue("FIRST_MAINTENANCE_KM"), period = Math.max(1, m.getIntValue("PERIOD_MAINTENANCE_KM"));
-			int point = first;
-			while (point < mileage) point += period;
+			long mileage = (long) r.d("mileage");
+			int first = m.getIntValue("FIRST_MAINTENANCE_KM"), period = Math.max(1, m.getIntValue("PERIOD_MAINTENANCE_KM"));
+			long point = mileage <= first ? first : first + (mileage - first + period - 1) / period * period;
 			List<JSONObject> dueNow = due(point, point == first ? 0 : point - period);
 			Map<String, JSONObject> groups = new LinkedHashMap<>();
 			for (JSONObject it : list(sh().getJSONArray("items"))) {

@@ -115,6 +115,13 @@ public class SelfHelpTest {
 		TextView top = (TextView) list.findViewById(R.id.shop_list_top_text);
 		assertTrue(Screens.waitFor(() -> top.getText().toString().endsWith("推荐4个保养项目")));
 		Screens.print(list);
+		// any mileage is answered, however large
+		self.findViewById(R.id.i2).performClick();
+		View keys = km.findViewById(R.id.KeyboardView);
+		ShopTest.tap(keys, "清空");
+		for (String key : "9999999999".split("")) ShopTest.tap(keys, key);
+		km.findViewById(R.id.selfhelp_inkm_btn).performClick();
+		assertTrue(Screens.waitFor(() -> Screens.texts(self).contains("当前里程9999999999KM，下次保养里程10000005000KM")));
 	}
 
 	@Test
