@@ -458,6 +458,7 @@ abstract class Core {
 			JSONObject si = stationInfo(st, r);
 			put(d, "STATION", si, "SERVICE_NAME", st.get("SERVICE_NAME"), "SERVICE_ADDRESS", st.get("SERVICE_ADDRESS"), "SERVICE_PHONE", st.get("SERVICE_PHONE"),
 					"SERVICE_IMG", st.get("IMG"), "SERVICE_AMOUNT", o.getDoubleValue("SERVICE_AMOUNT"));
+			if (d.get("SERVICE_CODE") == null) d.put("SERVICE_CODE", jo("SERVICE_CODE", "", "CODE_EXPIRED_TIME", 0)); // no code before payment
 		} else d.put("SERVICE_ID", 0);
 		if (rc != null) put(d, "CONSIGNEE", rc.get("CONSIGNEE"), "MOBILE", rc.get("MOBILE"), "ADDRESS", rc.get("ADDRESS"));
 		if (inv != null && inv.getBooleanValue("needInvoice")) put(d, "INV_TYPE", inv.get("INV_TYPE"), "INV_PAYEE", inv.get("INV_PAYEE"), "INV_CONTENT", inv.get("INV_CONTENT"));

@@ -58,6 +58,13 @@ public class MyOrdersTest {
 		MineOrderAct list = open(R.id.mine_home_topay);
 		String sn = Mine.S.getOrder(id).getString("ORDER_SN");
 		assertTrue(Screens.texts(list).contains(sn));
+		// its station section opens the station order, which has no service code before payment
+		((android.view.View) list.findViewById(R.id.order_layout).getParent()).performClick();
+		MineOrderDetailAct detail = Screens.next(list);
+		Screens.settle();
+		detail.findViewById(R.id.mine_order_detail_service_info).performClick();
+		android.app.Activity station = Screens.next(detail);
+		assertTrue(Screens.waitFor(() -> Screens.texts(station).containsAll(java.util.Arrays.asList("福田汽车服务中心", "暂无"))));
 		list.findViewById(R.id.mine_order_list_item_cancel).performClick();
 		Mine.dialogClick(list.getString(R.string.button_ok));
 		assertTrue(Screens.waitFor(() -> Mine.S.getOrder(id).getIntValue("STATUS") == 5));
