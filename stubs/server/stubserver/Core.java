@@ -384,7 +384,7 @@ abstract class Core {
 	static List<Integer> serviceIds(JSONObject o) { List<Integer> l = new ArrayList<>(); for (JSONObject s : list(o.getJSONArray("SERVICE_LIST"))) l.add(s.getIntValue("SERVICE_ITEM_ID")); return l; }
 	double freight(JSONObject o, Object cityId) {
 		JSONObject sh = data.getJSONObject("shipping");
-		if (o.getJSONArray("GOODSLIST").isEmpty() || o.getIntValue("SHIP_TO_STATION") == 1) return 0;
+		if (o.getJSONArray("GOODSLIST").isEmpty()) return 0; // by the receiver's city, a station's too: the order form asks it with the city alone
 		double goods = 0;
 		for (JSONObject g : list(o.getJSONArray("GOODSLIST"))) goods += g.getDoubleValue("GOODS_PRICE") * g.getIntValue("GOODS_NUMBER");
 		if (goods >= sh.getDoubleValue("freeOver")) return 0;

@@ -91,10 +91,15 @@ public class OrderFormTest {
 		Screens.settle();
 		Screens.print(form);
 		assertEquals("个人", ((android.widget.TextView) form.findViewById(R.id.shop_order_form_invoice_text)).getText().toString());
+		// delivered to the station, in the same city: the form keeps the freight and the order asks what it shows
+		((android.widget.RadioGroup) form.findViewById(R.id.shop_order_form_delivery_method_group)).check(R.id.shop_order_form_delivery_method_station);
+		Screens.settle();
+		assertTrue(Screens.texts(form).containsAll(java.util.Arrays.asList("8.00", "￥326.00")));
 		submit(form);
 		JSONObject o = order(form);
 		assertEquals("个人", o.getJSONObject("INVOICE").getString("INV_PAYEE"));
 		assertEquals(8, o.getDoubleValue("FREIGHT_AMOUNT"), 0.001);
+		assertEquals(326, o.getDoubleValue("ORDER_AMOUNT"), 0.001);
 	}
 
 	@Test
