@@ -878,6 +878,13 @@ abstract class Api extends Core {
 				"DISCOUNT_AMOUNT", o.get("DISCOUNT_AMOUNT"), "PAID_AMOUNT", o.get("PAID_AMOUNT"));
 	}
 
+	/** The order's page to share on WeChat: the orders list's share button and the pay screen's share offer. */
+	JSONObject shareData(JSONObject o, Req r) {
+		JSONArray gl = o.getJSONArray("GOODSLIST");
+		return jo("URL", r.base() + "/webshop/goods.php?id=" + (gl.isEmpty() ? 0 : gl.getJSONObject(0).get("GOODS_ID")), "TITLE", "我在这里保养爱车",
+				"BODY", "订单" + o.get("ORDER_SN") + "已完成支付", "IMG", gl.isEmpty() ? "" : gl.getJSONObject(0).get("IMG"));
+	}
+
 	/** Checks the security value PayAct sends: md5(md5(orderId + amount + payType) + appId + secret). */
 	boolean securityOk(Req r) {
 		String src = r.s("orderId") + fmt(r.d("moneyPaid")) + r.s("payType");
@@ -1014,8 +1021,13 @@ abstract class Api extends Core {
 			if (o.getIntValue("STATUS") == -1) return fail("订单尚未提交");
 			recalc(o);
 			int s = o.getIntValue("STATUS");
+			// what PayAct shows once the order is paid (after its own payment, from this answer): the share offer while sharing still earns a bonus
+			JSONObject gift = null;
+			for (JSONObject t : list(arr("bonusTypes"))) if (gift == null && t.getBooleanValue("SHARE_GIFT")) gift = t;
+			JSONObject dialog = gift == null || o.getBooleanValue("SHARE_REWARDED") ? jo("showType", 0) : jo("showType", 1, "IMG", gift.get("BONUS_IMG"), "TITLE", "支付成功",
+					"BODY", "分享这笔订单，可获得一张" + gift.get("TYPE_NAME"), "LTEXT", "完成", "RTEXT", "去分享", "LClick", "finish", "RClick", "share", "shareData", shareData(o, r));
 			return ok(jo("ORDER_ID", o.get("ORDER_ID"), "ORDER_SN", o.get("ORDER_SN"), "ORDER_AMOUNT", s == 0 ? o.get("ORDER_AMOUNT") : 0, "MONEY_PAID", o.get("MONEY_PAID"),
-					"ISPAY", s != 0, "DIALOG", jo("showType", 0)));
+					"ISPAY", s != 0, "DIALOG", dialog));
 		});
 		on("OrderAction/auth/pay.do", r -> {
 			JSONObject o = userOrder(r, r.s("orderId"));
@@ -1055,9 +1067,7 @@ abstract class Api extends Core {
 						"orderSN", o.get("ORDER_SN"), "orderAmount", "￥" + fmt(o.getDoubleValue("PAID_AMOUNT")), "serverNum", "服务" + o.getJSONArray("SERVICE_LIST").size() + "项",
 						"goodsNum", "商品" + o.getIntValue("GOODS_NUMBER") + "件", "orderStutas", statusText(o), "buttonMark", buttons(o),
 						"SHIPPING_NAME", o.get("SHIPPING_NAME"), "INVOICE_NO", o.get("INVOICE_NO")); // the list's shipping button hands the row to MineOrderShippingAct
-				if ((buttons(o) & 0x20) > 0)
-					row.put("shareData", jo("URL", r.base() + "/webshop/goods.php?id=" + (gl.isEmpty() ? 0 : gl.getJSONObject(0).get("GOODS_ID")), "TITLE", "我在这里保养爱车",
-							"BODY", "订单" + o.get("ORDER_SN") + "已完成支付", "IMG", gl.isEmpty() ? "" : gl.getJSONObject(0).get("IMG")));
+				if ((buttons(o) & 0x20) > 0) row.put("shareData", shareData(o, r));
 				l.add(row);
 			}
 			Collections.reverse(l);

@@ -65,7 +65,8 @@ public class PayTest {
 		assertEquals(0, Mine.S.getOrder(id(pay)).getIntValue("STATUS"));
 		Mine.S.markPaid(id(pay));
 		pay.onWindowFocusChanged(true);
-		assertTrue(Screens.waitFor(() -> Screens.windowTexts().contains(PAID)));
+		// paid and not yet shared: the share offer, with the bonus sharing earns
+		assertTrue(Screens.waitFor(() -> Screens.windowTexts().contains("分享这笔订单，可获得一张10元分享券")));
 	}
 
 	@Test
