@@ -673,12 +673,13 @@ abstract class Api extends Core {
 			if (g != null && bt != 1) {
 				ga += g.getDoubleValue("SHOP_PRICE") * num;
 				n += num;
-				out.add(jo("id", e.get("id"), "goodsNum", num, "goodsPrice", g.getDoubleValue("SHOP_PRICE"), "marketPrice", g.getDoubleValue("MARKET_PRICE")));
+				out.add(jo("id", e.get("id"), "goodsNum", num, "goodsPrice", g.getDoubleValue("SHOP_PRICE"), "marketPrice", g.getDoubleValue("MARKET_PRICE"),
+						"showType", 1, "menuMark", 0x3F)); // as shLine's goods rows: the list copies these onto rows the goods change added
 			}
 			if (item != null && bt != 2) svc.add(item.getIntValue("SERVICE_ITEM_ID"));
 		}
-		for (Integer id : svc) sa += svcPrice(id, city, st);
-		return jo("serviceAmount", sa, "serviceCount", svc.size(), "goodsInfo", "共" + n + "件商品", "orderAmount", ga + sa, "svcItems", JSON.toJSONString(svc),
+		if (st != null) for (Integer id : svc) sa += svcPrice(id, city, st); // without a station nothing is fitted: the goods alone, as requestOrder orders them
+		return jo("serviceAmount", sa, "serviceCount", st == null ? 0 : svc.size(), "goodsInfo", "共" + n + "件商品", "orderAmount", ga + sa, "svcItems", JSON.toJSONString(svc),
 				"DIALOG", st == null && !svc.isEmpty() ? stationDialog("您还未选择服务门店，可直接购买商品或选择门店安装") : null, "goodsList", out);
 	}
 
@@ -689,7 +690,7 @@ abstract class Api extends Core {
 	}
 
 	/** Items due at a maintenance point: an item is due when its interval was passed since the previous point. */
-	List<JSONObject> due(int km, int prevKm) {
+	List<JSONObject> due(long km, long prevKm) {
 		List<JSONObject> l = new ArrayList<>();
 		for (JSONObject it : list(sh().getJSONArray("items"))) { int iv = it.getIntValue("intervalKm"); if (iv > 0 && km / iv > prevKm / iv) l.add(it); }
 		return l;
@@ -732,9 +733,9 @@ abstract class Api extends Core {
 		on("SelfHelpAction/getMaintainMileageDetails.do", r -> {
 			JSONObject m = carModel(r.i("carId", 0));
 			if (m == null) return fail("请先选择车型");
-			int mileage = r.i("mileage", 0), first = m.getIntValue("FIRST_MAINTENANCE_KM"), period = Math.max(1, m.getIntValue("PERIOD_MAINTENANCE_KM"));
-			int point = first;
-			while (point < mileage) point += period;
+			long mileage = (long) r.d("mileage");
+			int first = m.getIntValue("FIRST_MAINTENANCE_KM"), period = Math.max(1, m.getIntValue("PERIOD_MAINTENANCE_KM"));
+			long point = mileage <= first ? first : first + (mileage - first + period - 1) / period * period;
 			List<JSONObject> dueNow = due(point, point == first ? 0 : point - period);
 			Map<String, JSONObject> groups = new LinkedHashMap<>();
 			for (JSONObject it : list(sh().getJSONArray("items"))) {
@@ -784,7 +785,7 @@ abstract class Api extends Core {
 			return ok(jo("stationInfo", serverJson(st, r), "DIALOG", all ? null : stationDialog("该门店不能提供全部所选服务，可直接购买商品或重新选择门店")));
 		});
 		on("SelfHelpAction/getSPModifyGoods.do", r -> {
-			JSONObject st = station(r.i("selectStation", 0) > 0 ? r.s("selectStation") : r.s("stationId"));
+			JSONObject st = station(r.s("selectStation")); // 0 when the list's station is unticked
 			return ok(spCost(list(r.arr("goodsList")), st, r.city()));
 		});
 	}
@@ -875,6 +876,13 @@ abstract class Api extends Core {
 	static JSONObject cost(JSONObject o) {
 		return jo("GOODS_AMOUNT", o.get("GOODS_AMOUNT"), "SERVICE_AMOUNT", o.get("SERVICE_AMOUNT"), "FREIGHT_AMOUNT", o.get("FREIGHT_AMOUNT"), "SHIPPING_FEE", o.get("FREIGHT_AMOUNT"),
 				"DISCOUNT_AMOUNT", o.get("DISCOUNT_AMOUNT"), "PAID_AMOUNT", o.get("PAID_AMOUNT"));
+	}
+
+	/** The order's page to share on WeChat: the orders list's share button and the pay screen's share offer. */
+	JSONObject shareData(JSONObject o, Req r) {
+		JSONArray gl = o.getJSONArray("GOODSLIST");
+		return jo("URL", r.base() + "/webshop/goods.php?id=" + (gl.isEmpty() ? 0 : gl.getJSONObject(0).get("GOODS_ID")), "TITLE", "我在这里保养爱车",
+				"BODY", "订单" + o.get("ORDER_SN") + "已完成支付", "IMG", gl.isEmpty() ? "" : gl.getJSONObject(0).get("IMG"));
 	}
 
 	/** Checks the security value PayAct sends: md5(md5(orderId + amount + payType) + appId + secret). */
@@ -1013,8 +1021,13 @@ abstract class Api extends Core {
 			if (o.getIntValue("STATUS") == -1) return fail("订单尚未提交");
 			recalc(o);
 			int s = o.getIntValue("STATUS");
+			// what PayAct shows once the order is paid (after its own payment, from this answer): the share offer while sharing still earns a bonus
+			JSONObject gift = null;
+			for (JSONObject t : list(arr("bonusTypes"))) if (gift == null && t.getBooleanValue("SHARE_GIFT")) gift = t;
+			JSONObject dialog = gift == null || o.getBooleanValue("SHARE_REWARDED") ? jo("showType", 0) : jo("showType", 1, "IMG", gift.get("BONUS_IMG"), "TITLE", "支付成功",
+					"BODY", "分享这笔订单，可获得一张" + gift.get("TYPE_NAME"), "LTEXT", "完成", "RTEXT", "去分享", "LClick", "finish", "RClick", "share", "shareData", shareData(o, r));
 			return ok(jo("ORDER_ID", o.get("ORDER_ID"), "ORDER_SN", o.get("ORDER_SN"), "ORDER_AMOUNT", s == 0 ? o.get("ORDER_AMOUNT") : 0, "MONEY_PAID", o.get("MONEY_PAID"),
-					"ISPAY", s != 0, "DIALOG", jo("showType", 0)));
+					"ISPAY", s != 0, "DIALOG", dialog));
 		});
 		on("OrderAction/auth/pay.do", r -> {
 			JSONObject o = userOrder(r, r.s("orderId"));
@@ -1054,9 +1067,7 @@ abstract class Api extends Core {
 						"orderSN", o.get("ORDER_SN"), "orderAmount", "￥" + fmt(o.getDoubleValue("PAID_AMOUNT")), "serverNum", "服务" + o.getJSONArray("SERVICE_LIST").size() + "项",
 						"goodsNum", "商品" + o.getIntValue("GOODS_NUMBER") + "件", "orderStutas", statusText(o), "buttonMark", buttons(o),
 						"SHIPPING_NAME", o.get("SHIPPING_NAME"), "INVOICE_NO", o.get("INVOICE_NO")); // the list's shipping button hands the row to MineOrderShippingAct
-				if ((buttons(o) & 0x20) > 0)
-					row.put("shareData", jo("URL", r.base() + "/webshop/goods.php?id=" + (gl.isEmpty() ? 0 : gl.getJSONObject(0).get("GOODS_ID")), "TITLE", "我在这里保养爱车",
-							"BODY", "订单" + o.get("ORDER_SN") + "已完成支付", "IMG", gl.isEmpty() ? "" : gl.getJSONObject(0).get("IMG")));
+				if ((buttons(o) & 0x20) > 0) row.put("shareData", shareData(o, r));
 				l.add(row);
 			}
 			Collections.reverse(l);

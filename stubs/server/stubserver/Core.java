@@ -384,7 +384,7 @@ abstract class Core {
 	static List<Integer> serviceIds(JSONObject o) { List<Integer> l = new ArrayList<>(); for (JSONObject s : list(o.getJSONArray("SERVICE_LIST"))) l.add(s.getIntValue("SERVICE_ITEM_ID")); return l; }
 	double freight(JSONObject o, Object cityId) {
 		JSONObject sh = data.getJSONObject("shipping");
-		if (o.getJSONArray("GOODSLIST").isEmpty() || o.getIntValue("SHIP_TO_STATION") == 1) return 0;
+		if (o.getJSONArray("GOODSLIST").isEmpty()) return 0; // by the receiver's city, a station's too: the order form asks it with the city alone
 		double goods = 0;
 		for (JSONObject g : list(o.getJSONArray("GOODSLIST"))) goods += g.getDoubleValue("GOODS_PRICE") * g.getIntValue("GOODS_NUMBER");
 		if (goods >= sh.getDoubleValue("freeOver")) return 0;
@@ -458,6 +458,7 @@ abstract class Core {
 			JSONObject si = stationInfo(st, r);
 			put(d, "STATION", si, "SERVICE_NAME", st.get("SERVICE_NAME"), "SERVICE_ADDRESS", st.get("SERVICE_ADDRESS"), "SERVICE_PHONE", st.get("SERVICE_PHONE"),
 					"SERVICE_IMG", st.get("IMG"), "SERVICE_AMOUNT", o.getDoubleValue("SERVICE_AMOUNT"));
+			if (d.get("SERVICE_CODE") == null) d.put("SERVICE_CODE", jo("SERVICE_CODE", "", "CODE_EXPIRED_TIME", 0)); // no code before payment
 		} else d.put("SERVICE_ID", 0);
 		if (rc != null) put(d, "CONSIGNEE", rc.get("CONSIGNEE"), "MOBILE", rc.get("MOBILE"), "ADDRESS", rc.get("ADDRESS"));
 		if (inv != null && inv.getBooleanValue("needInvoice")) put(d, "INV_TYPE", inv.get("INV_TYPE"), "INV_PAYEE", inv.get("INV_PAYEE"), "INV_CONTENT", inv.get("INV_CONTENT"));

@@ -22,6 +22,7 @@ import com.elsaro.app.module.home.activity.HomeAct;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -46,6 +47,12 @@ public class SelfHelpTest {
 		((CheckBox) rows.getChildAt(1).findViewById(R.id.shop_list_view_item_check)).performClick();
 		assertTrue(Screens.waitFor(() -> "￥518.00".equals(cost.getText().toString())));
 		assertTrue(Screens.texts(list).contains("共1件商品"));
+		// without the station the oil is priced alone, as it would be ordered; ticking it again brings the labour back
+		CheckBox station = (CheckBox) list.findViewById(R.id.shop_list_view_service_check);
+		station.performClick();
+		assertTrue(Screens.waitFor(() -> "￥398.00".equals(cost.getText().toString())));
+		station.performClick();
+		assertTrue(Screens.waitFor(() -> "￥518.00".equals(cost.getText().toString())));
 
 		list.findViewById(R.id.shop_list_button).performClick();
 		assertTrue(Screens.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
@@ -108,6 +115,13 @@ public class SelfHelpTest {
 		TextView top = (TextView) list.findViewById(R.id.shop_list_top_text);
 		assertTrue(Screens.waitFor(() -> top.getText().toString().endsWith("推荐4个保养项目")));
 		Screens.print(list);
+		// any mileage is answered, however large
+		self.findViewById(R.id.i2).performClick();
+		View keys = km.findViewById(R.id.KeyboardView);
+		ShopTest.tap(keys, "清空");
+		for (String key : "9999999999".split("")) ShopTest.tap(keys, key);
+		km.findViewById(R.id.selfhelp_inkm_btn).performClick();
+		assertTrue(Screens.waitFor(() -> Screens.texts(self).contains("当前里程9999999999KM，下次保养里程10000005000KM")));
 	}
 
 	@Test
@@ -130,6 +144,11 @@ public class SelfHelpTest {
 		shadowOf(list).callOnActivityResult(10100, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
 		assertTrue(Screens.waitFor(() -> "￥363.00".equals(cost.getText().toString())));
 		assertEquals("壳牌喜力 HX7 5W-40 半合成机油 4L", ((JSONObject) rows.getAdapter().getItem(0)).getString("goodsName"));
+		// the changed row shows the new goods and opens its menu again
+		assertTrue(Screens.texts(list).containsAll(Arrays.asList("壳牌喜力 HX7 5W-40 半合成机油 4L", "￥198.00")));
+		rows.performItemClick(null, 0, 0);
+		assertTrue(Screens.waitFor(() -> Screens.windowTexts().contains("更换商品")));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
 		list.findViewById(R.id.shop_list_view_service_layout).performClick();
 		assertTrue(Screens.waitFor(() -> windowWith("查看服务店详情") != null));
