@@ -315,6 +315,7 @@ public class CarSelectAct extends BaseActionBarReturnAct {
 				// jo is null when the response is empty, and this line would then throw.
 				if (jo.getBooleanValue("success")) { // 保存成功
 					MainApp.getCarMgr().setCarInfo(carInfo);
+					MainApp.getCarMgr().setJSONCarInfo(jo.getJSONObject("result"));
 					setResult(CAR_SELECT_RESULT);
 					// On a first visit the home screen is opened before any toAct redirect.
 					if (MainApp.isFirstVisit()) {
