@@ -60,6 +60,23 @@ public class CarsTest {
 		((View) home.findViewById(R.id.homeactionview).findViewById(R.id.action_bar_img).getParent()).performClick();
 	}
 
+	/** A new user, logged in, who has just picked a car in CarSelectAct from the home tab's car bar; answers that home tab. */
+	public static HomeAct newUserPicksCar(String mobile) throws Exception {
+		Screens.user(mobile, "123456");
+		HomeAct home = loginHome(mobile);
+		tapCar(home);
+		CarSelectAct act = Screens.next(home);
+		ListView brands = list(act, R.id.common_carbrand_list);
+		brands.performItemClick(null, row(brands, "本田"), 0);
+		((android.widget.GridView) list(act, R.id.car_type_view).getChildAt(0).findViewById(R.id.car_type_content)).performItemClick(null, 0, 0);
+		list(act, R.id.common_cartype_list).performItemClick(null, 0, 0);
+		assertTrue(Screens.waitFor(() -> act.isFinishing()));
+		while (shadowOf(act).getNextStartedActivity() != null) {
+			// a first visit's home screen, which CarSelectAct opens as it closes
+		}
+		return home;
+	}
+
 	/** The list of a step, once its fragment is shown and has rows. */
 	public static ListView list(android.app.Activity act, int id) throws Exception {
 		return rows(() -> act.findViewById(id));

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elsaro.app.R;
 import com.elsaro.app.Screens;
+import com.elsaro.app.cars.CarsTest;
 import com.elsaro.app.module.ensurancebuy.activity.EnsuranceBuyItemSelectAct;
 import com.elsaro.app.module.ensurancerecord.activity.EnsuranceRecordResultAct;
 import com.elsaro.app.module.home.activity.HomeAct;
@@ -61,9 +62,7 @@ public class EnsuranceTest {
 
 	@Test
 	public void badLicenceIsRefusedAndACleanCarHasNoRecord() throws Exception {
-		String token = Screens.user("13900002001", "123456");
-		Screens.call("/CarAction/saveUserCar.do", "token", token, "userCar", "{\"CAR_ID\":1002}");
-		Screens.login("13900002001", "123456");
+		CarsTest.newUserPicksCar("13900002001");
 		Activity car = carInfoFromHome();
 		((TextView) car.findViewById(R.id.car_info_prefix)).setText("粤");
 		((EditText) car.findViewById(R.id.car_info_lisence)).setText("B1");

@@ -19,6 +19,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elsaro.app.R;
 import com.elsaro.app.Screens;
+import com.elsaro.app.cars.CarsTest;
+import com.elsaro.app.common.MainApp;
 import com.elsaro.app.module.home.activity.HomeAct;
 import com.elsaro.app.module.serviceschedule.activity.ServiceScheduleAct;
 import com.elsaro.app.module.station.activity.StationCleanAct;
@@ -29,7 +31,6 @@ import com.welriza.android.common.widget.list.MyPullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,8 +47,9 @@ public class ServicesTest {
 
 	private static JSONArray mySchedules() {
 		JSONArray mine = new JSONArray();
+		int me = Screens.server().user(MainApp.getUserMgr().getUserInfo().getMobilephone()).getIntValue("USER_ID");
 		for (Object s : Screens.server().schedules()) {
-			if (((JSONObject) s).getIntValue("USER_ID") == 910) {
+			if (((JSONObject) s).getIntValue("USER_ID") == me) {
 				mine.add(s);
 			}
 		}
@@ -59,18 +61,16 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void washMenuBooksAServiceThenMySchedulesCancelIt() {
-		login();
+	public void washMenuBooksAServiceThenMySchedulesCancelIt() throws Exception {
+		HomeAct home = CarsTest.newUserPicksCar("13900000911");
 		int before = mySchedules().size();
-		HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
-		Screens.settle();
 		((GridView) home.findViewById(R.id.home_icon_grid)).getChildAt(1).findViewById(R.id.menu_item_img).performClick();
 		StationTypeListAct list = Screens.next(home);
 		assertTrue(Screens.waitFor(() -> Screens.texts(list).contains("南山快洗店")));
 		ListView lv = ((MyPullToRefreshListView) list.findViewById(R.id.station_list_view)).getRefreshableView();
 		lv.performItemClick(lv, 2, 2);
 		StationServiceAct service = Screens.next(list);
-		assertTrue(Screens.waitFor(() -> Screens.texts(service).contains("支付25.00元")));
+		assertTrue(Screens.waitFor(() -> Screens.texts(service).contains("￥25"))); // the new user pays 0.00 with the register gift's wash coupon
 		Screens.print(service);
 
 		service.findViewById(R.id.schedule_items_view).performClick();
