@@ -1,9 +1,12 @@
 package com.elsaro.app.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import com.elsaro.app.module.mine.activity.MineAboutUsAct;
 import com.elsaro.app.module.mine.activity.MineCommHelpAct;
 import com.elsaro.app.module.mine.activity.MineFeedBackAct;
 import com.elsaro.app.module.mine.activity.MineInviteFriendAct;
+import com.elsaro.app.module.mine.activity.MineUserSettingAct;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -27,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the Mine tab's menu: feedback, user help, about, clear cache, version check; invite friends and custom service from the server's menu. */
+/** Job 7: the Mine tab's menu: feedback, user help, about, clear cache, version check; invite friends, custom service and user settings (logout) from the server's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MineMenuTest {
 
@@ -67,7 +71,7 @@ public class MineMenuTest {
 	}
 
 	@Test
-	public void inviteFriendsAndCustomServiceFromServerMenu() {
+	public void inviteFriendsCustomServiceAndLogoutFromServerMenu() {
 		Account.login("13900007102", "pw7102");
 		MainApp.getUpdateConfigMgr().checkUpdate();
 		Screens.settle();
@@ -86,5 +90,20 @@ public class MineMenuTest {
 		CustomServiceAct service = Screens.next(home);
 		Screens.print(service);
 		assertTrue(Screens.texts(service).contains("4000000000"));
+		View call = service.findViewById(R.id.call_phone);   // a finger on 拨打客服电话
+		int[] at = new int[2];
+		call.getLocationInWindow(at);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) service.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + call.getWidth() / 2f, at[1] + call.getHeight() / 2f, 0));
+		assertTrue(Screens.waitFor(() -> shadowOf(service).peekNextStartedActivity() != null));
+		assertEquals("tel:4000000000", shadowOf(service).getNextStartedActivity().getDataString());
+
+		Account.menu(home, "用户设置");
+		MineUserSettingAct settings = Screens.next(home);
+		View logout = settings.findViewById(R.id.user_setting_login);
+		logout.requestRectangleOnScreen(new Rect(0, 0, logout.getWidth(), logout.getHeight()), true);   // scrolled to
+		assertTrue("退出登录 can be brought into the window", logout.getGlobalVisibleRect(new Rect()));
+		logout.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mydialog_button_left).performClick();
+		assertNull(MainApp.getUserMgr().getUserInfo());
 	}
 }
