@@ -61,6 +61,7 @@ public class ServicesTest {
 	@Test
 	public void washMenuBooksAServiceThenMySchedulesCancelIt() {
 		login();
+		Screens.call("/ServiceScheduleAction/saveServiceSchedule.do", "serviceStationId", "1", "serviceItemId", "39", "scheduleTime", (java.time.Year.now().getValue() + 1) + "-02-01 10:00:00");
 		int before = mySchedules().size();
 		HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
 		Screens.settle();
@@ -88,6 +89,7 @@ public class ServicesTest {
 		popup().getContentView().findViewById(R.id.dialog_left_text).performClick();   // 查看预约记录
 		ServiceScheduleAct records = Screens.next(service);
 		assertTrue(Screens.waitFor(() -> Screens.texts(records).contains("未服务")));
+		assertTrue("both bookings listed", Screens.waitFor(() -> java.util.Collections.frequency(Screens.texts(records), "未服务") >= 2));
 		Screens.print(records);
 		records.findViewById(R.id.scheduled_service_item_cancel).performClick();
 		assertTrue(Screens.waitFor(() -> Screens.texts(records).contains("已取消")));
