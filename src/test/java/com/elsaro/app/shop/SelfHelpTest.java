@@ -97,7 +97,7 @@ public class SelfHelpTest {
 		android.widget.ExpandableListView items = (android.widget.ExpandableListView) all.findViewById(R.id.items_list);
 		assertTrue(Screens.waitFor(() -> Screens.texts(all).contains("刹车片")));
 		items.performItemClick(null, items.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(1, 1)), 0);
-		all.findViewById(R.id.chose_items).performClick();
+		ShopTest.tap(all.getWindow().getDecorView(), "选好了");
 		shadowOf(self).callOnActivityResult(10210, shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
 		assertTrue(Screens.waitFor(() -> Screens.texts(self).contains("更换刹车片")));
 		self.findViewById(R.id.give_items_layout).performClick();
@@ -175,13 +175,15 @@ public class SelfHelpTest {
 		Activity single = Screens.next(home);
 		assertTrue(Screens.waitFor(() -> Screens.texts(single).contains("更换空滤")));
 		Screens.print(single);
+		assertEquals("both groups listed at the left", 2, ((ListView) single.findViewById(R.id.shop_selfhelp_view_list)).getChildCount());
+		assertTrue("no price or 确定 with nothing chosen", !single.findViewById(R.id.shop_selfhelp_view_bbar_btn).isShown());
 		ListView items = (ListView) ShopTest.field(ShopTest.field(single, "selfHelpSingleView"), "itemView");
 		TextView price = (TextView) single.findViewById(R.id.shop_selfhelp_view_bbar_label_price);
 		items.performItemClick(null, 1, 0);
 		assertTrue(Screens.waitFor(() -> "￥100.00".equals(price.getText().toString()))); // each tick asks anew: one answer at a time
 		items.performItemClick(null, 2, 0);
 		assertTrue(price.getText().toString(), Screens.waitFor(() -> "￥115.00".equals(price.getText().toString())));
-		single.findViewById(R.id.shop_selfhelp_view_bbar_btn).performClick();
+		ShopTest.tap(single.getWindow().getDecorView(), "确定");
 		Activity list = Screens.next(single);
 		TextView top = (TextView) list.findViewById(R.id.shop_list_top_text);
 		assertTrue(Screens.waitFor(() -> top.getText().toString().endsWith("推荐3个保养项目")));
