@@ -2,6 +2,7 @@ package com.baidu.platform.comapi.map.a;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 
@@ -13,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: the map view class c, built on the renderer stand-in, answers its projection and places its compass. */
+/** Job 22: the map view class c, built on the renderer stand-in, answers its projection and places its compass and logo. */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
 
@@ -35,5 +36,6 @@ public class MapViewTest {
 		assertEquals((int) (36 * density), map.posX);
 		map.b(10, 20);
 		assertEquals(20, map.posY);
+		assertTrue("the logo overlay is placed", map.getOverlays().contains(map.logoOverlay));
 	}
 }
