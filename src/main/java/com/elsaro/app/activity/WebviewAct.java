@@ -43,14 +43,13 @@ public class WebviewAct extends BaseActionBarReturnAct {
 	private JSMgr jsMgr;
 	private View rightView;
 
-	// Called by MyWebView when the page title changes. It only acts when at least two values are
-	// passed, and it shows the first one as the title.
+	// Called by MyWebView when the page title changes. It shows the first value passed as the title.
 	private ICallback titleCallback = new ICallback() {
 
 		@Override
 		public void onCallback(Object... params) {
 			try {
-				if (params != null && params.length > 1) {
+				if (params != null && params.length > 0) {
 					String title = params[0] + "";
 					setTitle(title);
 				}

@@ -45,6 +45,8 @@ public class WebPagesTest {
 
 		JSMgr bridge = (JSMgr) shadowOf(view).getJavascriptInterface("app");
 		assertFalse(bridge.isLogin());
+		bridge.setTitle("商品详情");
+		assertEquals("商品详情", web.getMineTitle().toString());
 		bridge.gotoAct("com.elsaro.app.module.shop.activity.ShopAct", "curIndex=1");
 		Intent shop = shadowOf(web).getNextStartedActivity();
 		assertEquals(ShopAct.class.getName(), shop.getComponent().getClassName());
