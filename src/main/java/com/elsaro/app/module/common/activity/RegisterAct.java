@@ -481,9 +481,6 @@ public class RegisterAct extends BaseActionBarReturnAct implements View.OnClickL
 					} else {
 						ActivityHelper.finish(RegisterAct.this);
 					}
-					// This runs after the finish above, so closeThis may also open toActName by
-					// class name.
-					closeThis();
 				} else {
 					Toast.makeText(RegisterAct.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
