@@ -110,6 +110,28 @@ public class ServicesTest {
 		assertEquals(before, mySchedules().size());
 	}
 
+	/** 返回主页 in the booking's success dialog goes home and buys nothing. */
+	@Test
+	public void goingHomeAfterBookingMakesNoOrder() {
+		login();
+		int orders = Screens.server().orders().size();
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), StationServiceAct.class);
+		in.putExtra("cuid", "1");
+		in.putExtra("serviceItemId", "39");
+		StationServiceAct service = Screens.launch(in);
+		assertTrue(Screens.waitFor(() -> Screens.texts(service).contains("支付30.00元")));
+		service.findViewById(R.id.schedule_items_view).performClick();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		DatePicker date = find(picker.getWindow().getDecorView(), DatePicker.class);
+		date.updateDate(date.getYear() + 1, 0, 16);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Screens.waitFor(() -> popup() != null));
+		popup().getContentView().findViewById(R.id.dialog_right_text).performClick();   // 返回主页
+		assertEquals(HomeAct.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
+		Screens.settle();
+		assertEquals(orders, Screens.server().orders().size());
+	}
+
 	/** Car wash: the chosen item is priced and bought; once paid, the station order shows its service code. */
 	@Test
 	public void carWashOrderThenStationOrderDetail() {

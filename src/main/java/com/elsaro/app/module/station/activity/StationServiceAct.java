@@ -478,9 +478,6 @@ public class StationServiceAct extends BaseActionBarReturnAct implements
 		scheduledialog.setRightCallBack(new ICallback() {
 			@Override
 			public void onCallback(Object... arg0) {
-				// Going home also calls buyItems first, which posts a purchase. The result arrives
-				// on this activity's handler after the screen has been replaced.
-				buyItems();
 				if (schedulereq != null) {
 					schedulereq.dismiss();
 					ActivityHelper.replaceAct2Top(StationServiceAct.this,
