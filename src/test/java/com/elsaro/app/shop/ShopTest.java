@@ -154,12 +154,14 @@ public class ShopTest {
 		ListAdapter a = ((android.widget.ListView) brands).getAdapter();
 		assertTrue(Screens.waitFor(() -> a.getCount() == 6));
 		assertEquals("全部", ((JSONObject) a.getItem(0)).getString("BRAND_NAME"));
-		int shell = 0;
-		while (!"壳牌".equals(((JSONObject) a.getItem(shell)).getString("BRAND_NAME"))) shell++;
-		a.getView(shell, null, brands).performClick();
+		int shell = itemAt(a, "BRAND_NAME", "壳牌");
+		brands.getChildAt(shell).performClick();
 		assertTrue(Screens.waitFor(() -> grid(shop).getAdapter().getCount() == 1));
 		assertEquals("壳牌喜力 HX7 5W-40 半合成机油 4L", row(shop, 0));
-		a.getView(0, null, brands).performClick();
+		// reopened, the filter ticks the brand, and tapping it again clears it
+		((View) field(shop, "rightView")).performClick();
+		assertTrue(Screens.waitFor(() -> brands.getChildAt(shell).findViewById(R.id.shop_filter_brand_list_item_check).getVisibility() == View.VISIBLE));
+		brands.getChildAt(shell).performClick();
 		assertTrue(Screens.waitFor(() -> grid(shop).getAdapter().getCount() == 10));
 	}
 

@@ -212,8 +212,7 @@ public class ShopFilterBrandView extends FrameLayout {
 							obj.put("isChecked", false);
 						}
 					}
-					// No notifyDataSetChanged is called here, so the check marks stay as they were
-					// until the list is refreshed elsewhere.
+					myAdapter.notifyDataSetChanged();
 					if (onItemCheckChangeListener != null) {
 						onItemCheckChangeListener.onCallback(data.getIntValue("BRAND_ID"), !isChecked);
 					}
