@@ -82,10 +82,11 @@ public class PayTest {
 	@Test
 	public void sharingAPaidOrderEarnsABonusOnlyWhenWeixinAnswersDone() {
 		Mine.login("13900001504");
-		Mine.S.markPaid(Mine.order("13900001504"));
+		String first = Mine.order("13900001504"), second = Mine.order("13900001504");
+		Mine.S.markPaid(first);
+		Mine.S.markPaid(second);
 		MineOrderAct list = MyOrdersTest.open(R.id.mine_home_todeliver);
-		list.findViewById(R.id.mine_order_list_item_share).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pay_share_select_wechat).performClick();
+		share(list, first);
 		assertTrue(Screens.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(2, Mine.S.user("13900001504").getJSONArray("BONUSES").size());
 		// WeChat reports the share done to its entry screen
@@ -95,5 +96,18 @@ public class PayTest {
 		Robolectric.buildActivity(WXEntryActivity.class).setup();
 		assertTrue(Screens.waitFor(() -> "分享成功，获得一张10元分享券".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(3, Mine.S.user("13900001504").getJSONArray("BONUSES").getJSONObject(2).getIntValue("TYPE_ID"));
+		// the next order shared reports that order
+		share(list, second);
+		assertTrue(Screens.waitFor(() -> second.equals(Mine.S.received("/PayAction/payShare.do").getJSONObject("params").getString("orderId"))));
+	}
+
+	/** Taps share on the list row of that order, then WeChat in the share dialog. */
+	static void share(MineOrderAct list, String id) {
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+		list.getWindow().getDecorView().findViewsWithText(found, Mine.S.getOrder(id).getString("ORDER_SN"), android.view.View.FIND_VIEWS_WITH_TEXT);
+		android.view.View row = found.get(0);
+		while (row.findViewById(R.id.mine_order_list_item_share) == null) row = (android.view.View) row.getParent();
+		row.findViewById(R.id.mine_order_list_item_share).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pay_share_select_wechat).performClick();
 	}
 }

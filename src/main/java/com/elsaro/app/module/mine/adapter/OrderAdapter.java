@@ -375,17 +375,14 @@ public class OrderAdapter extends BaseExpandableListAdapter {
 	 */
 	private void toShare(JSONObject child_) {
 
-		// The share view and dialog are built only once, so later shares show the first order's
-		// data again.
 		if (shareReq == null) {
 			mPaySelectShareView = new PaySelectShareView(context);
-			// 传订单
-			String orderId = child_.getString("ORDER_ID");
-			mPaySelectShareView.setData(child_, orderId);
-
 			mPaySelectShareView.setrListener(shareCallback);
 			shareReq = new DialogReq(mPaySelectShareView);
 		}
+		// 传订单
+		String orderId = child_.getString("ORDER_ID");
+		mPaySelectShareView.setData(child_, orderId);
 		DialogUtils.showDialog(context, shareReq);
 	}
 
