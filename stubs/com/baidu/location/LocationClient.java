@@ -1,12 +1,10 @@
 // Stand-in for the Baidu location SDK (com.baidu.location, a device service): reports the newest
 // position Android's LocationManager holds (getLastKnownLocation of its providers), with the city
-// and address from android.location.Geocoder when it answers (else empty), to the registered
-// listeners on the main thread.
+// and address that position carries in its extras ("city", "address"; else empty), to the
+// registered listeners on the main thread.
 package com.baidu.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -14,7 +12,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class LocationClient {
 	private final Context context;
@@ -104,16 +101,9 @@ public class LocationClient {
 		loc.latitude = best.getLatitude();
 		loc.longitude = best.getLongitude();
 		loc.derect = best.getBearing();
-		try {
-			if (Geocoder.isPresent()) {
-				List<Address> a = new Geocoder(context, Locale.CHINA).getFromLocation(loc.latitude, loc.longitude, 1);
-				if (a != null && !a.isEmpty()) {
-					loc.city = a.get(0).getLocality() == null ? "" : a.get(0).getLocality();
-					loc.addrStr = a.get(0).getAddressLine(0) == null ? "" : a.get(0).getAddressLine(0);
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
+		if (best.getExtras() != null) {
+			loc.city = best.getExtras().getString("city", "");
+			loc.addrStr = best.getExtras().getString("address", "");
 		}
 		return loc;
 	}

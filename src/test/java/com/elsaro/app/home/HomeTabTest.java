@@ -6,10 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -27,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Arrays;
-import java.util.Locale;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 2: the home tab shows the server's adverts and stations, the located city, and a district the user picks. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,21 +35,24 @@ public class HomeTabTest {
 	@Test
 	public void homeTabShowsServerContentLocatedCityAndPickedCity() {
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(22.54);
-		here.setLongitude(114.06);
+		here.setLatitude(30.54);
+		here.setLongitude(114.32);
 		here.setTime(System.currentTimeMillis());
+		Bundle extras = new Bundle();
+		extras.putString("city", "武汉市"); // the device reports the city with the position
+		here.setExtras(extras);
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-		Address address = new Address(Locale.CHINA);
-		address.setLocality("深圳市");
-		shadowOf(new Geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Arrays.asList(address));
 		MainApp.setVisited();
 
-		final HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
+		ActivityController<HomeAct> start = Robolectric.buildActivity(HomeAct.class).setup();
+		final HomeAct home = start.get();
 		final TextView city = (TextView) home.findViewById(R.id.home_actionbar_left_city);
-		Screens.waitFor(() -> "深圳".equals(city.getText().toString()));
-		assertEquals("深圳", city.getText().toString());
-		assertTrue(Screens.texts(home).toString(), Screens.waitFor(() -> Screens.texts(home).contains("福田汽车服务中心")));
+		assertTrue(Screens.texts(home).toString(), Screens.waitFor(() -> Screens.texts(home).contains("武昌汽车维修站")));
+		start.windowFocusChanged(true); // the shown window's focus: the app keeps the located city
+		Screens.settle();
+		start.windowFocusChanged(true); // back in the app: the bar shows the city kept
+		assertEquals("武汉", city.getText().toString());
 		Screens.print(home);
 		android.support.v4.view.ViewPager banners = (android.support.v4.view.ViewPager) home.findViewById(R.id.advertwall);
 		assertTrue(Screens.waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0)); // its own answer, apart from the stations
@@ -63,16 +63,16 @@ public class HomeTabTest {
 		DistrictSelectAct districts = Screens.launch(pick);
 		Screens.print(districts);
 		ListView list = (ListView) find(districts, ListView.class, districts.getWindow().getDecorView());
-		int wuhan = -1;
+		int shenzhen = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (String.valueOf(list.getAdapter().getItem(i)).contains("武汉")) {
-				wuhan = i;
+			if (String.valueOf(list.getAdapter().getItem(i)).contains("深圳")) {
+				shenzhen = i;
 			}
 		}
-		list.performItemClick(null, wuhan, wuhan);
+		list.performItemClick(null, shenzhen, shenzhen);
 		assertTrue(districts.isFinishing());
 		shadowOf(home).receiveResult(pick, shadowOf(districts).getResultCode(), shadowOf(districts).getResultIntent());
-		assertEquals("武汉", city.getText().toString());
+		assertEquals("深圳", city.getText().toString());
 	}
 
 	static Object find(Activity a, Class<?> type, android.view.View v) {
