@@ -359,8 +359,9 @@ abstract class Api extends Core {
 		});
 		on("StationAction/queryStationList.do", r -> {
 			int type = r.i("type", 0), item = r.i("serviceitemid", 0);
+			JSONObject city = cityById(r.i("cityId", 0));
 			List<JSONObject> l = new ArrayList<>();
-			for (JSONObject st : stationsNear(r, r.s("cityName")))
+			for (JSONObject st : stationsNear(r, city != null ? city.getString("CITYNAME") : r.s("cityName")))
 				if ((type <= 0 || has(st.getJSONArray("TYPES"), type)) && (item <= 0 || find(st.getJSONArray("SERVICES"), "SERVICE_ITEM_ID", item) != null)) l.add(stationInfo(st, r));
 			JSONObject res = jo("stationList", page(l, r));
 			int n = stationBonuses(r, null).size();

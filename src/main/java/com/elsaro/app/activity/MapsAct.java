@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 网点地图：按类型列出所在城市的网点，每个网点带台标(StationMapView)和导航(MapsOverlayItem)。
+ * 网点地图：按类型列出所选城市(未选时为所在城市)的网点，每个网点带台标(StationMapView)和导航(MapsOverlayItem)。
  * 地图引擎不可用，网点按列表排列。extras: type, selectStation, selectCityId；选定网点后结果码12原样返回
  */
 public class MapsAct extends BaseActionBarReturnAct {
@@ -56,10 +56,11 @@ public class MapsAct extends BaseActionBarReturnAct {
 		if (info != null) {
 			location.put("long", info.getLongitude());
 			location.put("lat", info.getLatitude());
-			params.put("cityName", info.getCityName());
 		}
 		if (cityId > 0) {
 			params.put("cityId", cityId + "");
+		} else if (info != null) {
+			params.put("cityName", info.getCityName());
 		}
 		params.put("type", type + "");
 		params.put("locationInfo", location.toString());

@@ -130,6 +130,17 @@ public class StationsTest {
 		click(detail, "选择");
 		assertEquals(ShopSelfHelpStationAct.RESULT_STATION, shadowOf(detail).getResultCode());
 		assertEquals(1, JSON.parseObject(shadowOf(detail).getResultIntent().getStringExtra("station")).getIntValue("SERVICE_ID"));
+
+		click(pick, "深圳"); // the stations of another city: its map too
+		assertTrue(Screens.waitFor(() -> Screens.windowTexts().contains("武汉")));
+		View row = null;
+		for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) row = row != null ? row : find(root, "武汉");
+		((ListView) row.getParent()).performItemClick(row, ((ListView) row.getParent()).getPositionForView(row), 0);
+		assertTrue(Screens.waitFor(() -> Screens.texts(pick).contains("武昌汽车维修站")));
+		click(pick, "地图");
+		MapsAct wuhan = Screens.next(pick);
+		assertTrue(Screens.waitFor(() -> Screens.texts(wuhan).contains("武昌汽车维修站")));
+		assertFalse(Screens.texts(wuhan).contains("福田汽车服务中心"));
 	}
 
 	/** Baidu and Google coordinates: the known offset one way, and back again within a metre. */
