@@ -42,10 +42,10 @@ public class UserInfoTest {
 		Account.menu(home, "账户信息");
 		final MineUserInfoAct info = Screens.next(home);
 		info.findViewById(R.id.mine_user_info_change_name).performClick();
-		((EditText) popup().findViewById(R.id.user_name_edit)).setText("小七");
+		((EditText) popup().findViewById(R.id.user_name_edit)).setText("𠮷田车行");
 		popup().findViewById(R.id.change_name_sure).performClick();
-		assertTrue(Screens.waitFor(() -> Screens.texts(info).contains("小七")));
-		assertEquals("小七", Account.S.user("13900007001").getString("NICKNAME"));
+		assertTrue(Screens.waitFor(() -> Screens.texts(info).contains("𠮷田车行")));
+		assertEquals("𠮷田车行", Account.S.user("13900007001").getString("NICKNAME"));
 
 		info.findViewById(R.id.mine_user_info_change_pic).performClick();
 		popup().findViewById(R.id.headpic_album).performClick();
