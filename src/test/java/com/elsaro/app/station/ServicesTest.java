@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elsaro.app.R;
 import com.elsaro.app.Screens;
 import com.elsaro.app.module.home.activity.HomeAct;
+import com.elsaro.app.shop.ShopTest;
 import com.elsaro.app.module.serviceschedule.activity.ServiceScheduleAct;
 import com.elsaro.app.module.station.activity.StationCleanAct;
 import com.elsaro.app.module.station.activity.StationOrderDetailAct;
@@ -114,10 +115,14 @@ public class ServicesTest {
 	@Test
 	public void carWashOrderThenStationOrderDetail() {
 		login();
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), StationCleanAct.class);
-		in.putExtra("cuid", "1");
-		in.putExtra("type", 2);
-		StationCleanAct wash = Screens.launch(in);
+		HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
+		assertTrue(Screens.waitFor(() -> Screens.texts(home).contains("附近洗车店")));
+		ShopTest.tap(home.findViewById(R.id.home_advert_list), "洗车"); // the server's advert names the car-wash station list
+		StationTypeListAct list = Screens.next(home);
+		assertTrue(Screens.waitFor(() -> Screens.texts(list).contains("福田汽车服务中心")));
+		ListView lv = ((MyPullToRefreshListView) list.findViewById(R.id.station_list_view)).getRefreshableView();
+		lv.performItemClick(lv, 1, 1);
+		StationCleanAct wash = Screens.next(list);
 		assertTrue(Screens.waitFor(() -> Screens.texts(wash).contains("精致洗车")));
 		assertTrue(Screens.texts(wash).contains("未选择任何服务项"));
 		ListView items = (ListView) wash.findViewById(R.id.clean_item_list);
