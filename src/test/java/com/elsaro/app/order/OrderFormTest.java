@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -56,6 +57,13 @@ public class OrderFormTest {
 		ShopOrderFormAct form = checkout(cart);
 		Screens.print(form);
 		assertTrue(Screens.texts(form).containsAll(java.util.Arrays.asList("赵六", "福华路3号", "￥516.00")));
+		form.findViewById(R.id.shop_order_form_invoice_title_layout).performClick();
+		ListView contents = (ListView) form.findViewById(R.id.invoice_content_list);
+		Screens.settle();
+		contents.performItemClick(contents.getChildAt(1), 1, 1); // 服务费, which the bonus below must leave chosen
+		form.findViewById(R.id.invoice_save_btn).performClick();
+		RadioGroup delivery = (RadioGroup) form.findViewById(R.id.shop_order_form_delivery_method_group);
+		delivery.check(R.id.shop_order_form_delivery_method_station); // so is the delivery
 
 		form.findViewById(R.id.shop_order_form_bonus_expand).performClick();
 		Intent opened = shadowOf(form).peekNextStartedActivity();
@@ -67,6 +75,8 @@ public class OrderFormTest {
 		bonuses.findViewById(R.id.order_select_btn).performClick();
 		shadowOf(form).receiveResult(opened, shadowOf(bonuses).getResultCode(), null);
 		assertTrue(Screens.waitFor(() -> Screens.texts(form).contains("￥496.00")));
+		assertEquals(R.id.shop_order_form_delivery_method_station, delivery.getCheckedRadioButtonId());
+		delivery.check(R.id.shop_order_form_delivery_method_express);
 
 		submit(form);
 		assertEquals(PayAct.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
@@ -74,6 +84,7 @@ public class OrderFormTest {
 		assertEquals(0, o.getIntValue("STATUS"));
 		assertEquals("赵六", o.getJSONObject("RECEIVER").getString("CONSIGNEE"));
 		assertEquals(496, o.getDoubleValue("PAID_AMOUNT"), 0.001);
+		assertEquals("服务费", o.getJSONObject("INVOICE").getString("INV_CONTENT"));
 	}
 
 	@Test

@@ -257,11 +257,15 @@ public class ShopOrderFormView extends FrameLayout implements View.OnClickListen
             JSONObject result = jo.getJSONObject("result");
             this.order = result.getJSONObject("order");
 
-            // Showing the address may swap userAddress for a nested "userAddress" object.
-            userAddress = result.getJSONObject("address");
-            setUserAddress(userAddress);
+            // A reload (after a bonus) keeps what the user chose: address, invoice and delivery method.
+            boolean reload = goodsList != null;
+            if (!reload) {
+                // Showing the address may swap userAddress for a nested "userAddress" object.
+                userAddress = result.getJSONObject("address");
+                setUserAddress(userAddress);
 
-            invoiceView.setDatas(result);
+                invoiceView.setDatas(result);
+            }
 
             goodsList = new ArrayList<>();
             JSONArray goodsArr = order.getJSONArray("GOODSLIST");
@@ -293,7 +297,9 @@ public class ShopOrderFormView extends FrameLayout implements View.OnClickListen
             float amount = order.getFloatValue("GOODS_AMOUNT");
             orderGoodsListView.setDatas(goodsList, df.format(amount), goodsNum);
 
-            setStation(order.getJSONObject("STATION"));
+            if (!reload) {
+                setStation(order.getJSONObject("STATION"));
+            }
 
             orderStationItemNumView.setText(order.getString("SERVICE_ITEM_COUNT"));
 
