@@ -32,6 +32,7 @@ import com.welriza.android.common.widget.list.MyPullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -97,11 +98,11 @@ public class ServicesTest {
 		assertEquals(0, mySchedules().getJSONObject(before).getIntValue("STATUS"));
 	}
 
-	/** Confirming the picker as it opens (the current minute) books nothing: the server's refusal is shown. */
+	/** Confirming the picker as it opens (the current minute) books nothing: the server's refusal is shown; booked, 返回主页 goes home and buys nothing. */
 	@Test
-	public void bookingWithoutChoosingATimeIsRefused() {
+	public void bookingWithoutChoosingATimeIsRefusedAndGoingHomeBuysNothing() {
 		login();
-		int before = mySchedules().size();
+		int before = mySchedules().size(), orders = Screens.server().orders().size();
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), StationServiceAct.class);
 		in.putExtra("cuid", "1");
 		in.putExtra("serviceItemId", "39");
@@ -111,18 +112,7 @@ public class ServicesTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Screens.waitFor(() -> "预约时间不能早于当前时间".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(before, mySchedules().size());
-	}
 
-	/** 返回主页 in the booking's success dialog goes home and buys nothing. */
-	@Test
-	public void goingHomeAfterBookingMakesNoOrder() {
-		login();
-		int orders = Screens.server().orders().size();
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), StationServiceAct.class);
-		in.putExtra("cuid", "1");
-		in.putExtra("serviceItemId", "39");
-		StationServiceAct service = Screens.launch(in);
-		assertTrue(Screens.waitFor(() -> Screens.texts(service).contains("支付30.00元")));
 		service.findViewById(R.id.schedule_items_view).performClick();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		DatePicker date = find(picker.getWindow().getDecorView(), DatePicker.class);
