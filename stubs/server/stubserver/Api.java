@@ -106,7 +106,10 @@ abstract class Api extends Core {
 					friends.add(jo("USER_NAME", mask(f.getString("MOBILE_PHONE")), "USER_REWARD", "现金券", "USER_ORDER_STR", bought ? "已下单" : "未下单"));
 				}
 			for (JSONObject b : list(u.getJSONArray("BONUSES"))) if (b.getIntValue("FROM_USER") > 0) rewards++;
-			return put(ok(), "RULE", data.get("inviteRule"), "INVITE_CODE", u.get("INVITE_CODE"), "BONUS_NUMBER", rewards + "张", "FRIEND_BONUS_LIST", friends);
+			String code = u.getString("INVITE_CODE"), link = r.base() + "/" + data.getJSONObject("version").getString("path") + "?inviteCode=" + code;
+			return put(ok(), "RULE", data.get("inviteRule"), "INVITE_CODE", code, "BONUS_NUMBER", rewards + "张", "FRIEND_BONUS_LIST", friends,
+					"SHARE_TITLE", "送你一张养车现金券", "SHARE_DESC", "注册时填写邀请码" + code + "，即可领取现金券", "SHARE_URL", link,
+					"SMS_TEXT", "我在用手机养车，注册时填写我的邀请码" + code + "，即可领取现金券。下载：" + link);
 		});
 	}
 

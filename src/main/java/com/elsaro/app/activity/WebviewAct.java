@@ -125,6 +125,13 @@ public class WebviewAct extends BaseActionBarReturnAct {
 		mWebView.setWebSetImpl(webSetImpl);
 	}
 
+	// The page back in front is the one the bridge acts on.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MainApp.setMyWebView(mWebView);
+	}
+
 	// The confirm button reloads the starting url, not the page currently shown.
 	@Override
 	public void onConfirmClick(View v) {

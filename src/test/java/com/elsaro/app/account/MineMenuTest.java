@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,8 @@ import com.elsaro.app.module.mine.activity.MineFeedBackAct;
 import com.elsaro.app.module.mine.activity.MineInviteFriendAct;
 import com.elsaro.app.module.mine.activity.MineUserSettingAct;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -83,6 +87,15 @@ public class MineMenuTest {
 		Screens.print(invite);
 		invite.findViewById(R.id.weixin_friend).performClick();
 		assertEquals(0, ((SendMessageToWX.Req) WXAPIFactory.lastReq).scene);
+		WXMediaMessage page = ((SendMessageToWX.Req) WXAPIFactory.lastReq).message;
+		assertEquals("送你一张养车现金券", page.title);
+		assertTrue(page.description.contains(code));
+		assertTrue(((WXWebpageObject) page.mediaObject).webpageUrl.startsWith(Screens.server().baseUrl() + "/") && ((WXWebpageObject) page.mediaObject).webpageUrl.endsWith(code));
+		invite.findViewById(R.id.sms_ask).performClick();
+		assertTrue(shadowOf(invite).getNextStartedActivity().getStringExtra("sms_body").contains(code));
+		invite.findViewById(R.id.copy_btn).performClick();
+		assertEquals(code, ((ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		assertEquals("内容已复制到剪切板", ShadowToast.getTextOfLatestToast());
 		invite.findViewById(R.id.friend_circle).performClick();
 		assertEquals(1, ((SendMessageToWX.Req) WXAPIFactory.lastReq).scene);
 

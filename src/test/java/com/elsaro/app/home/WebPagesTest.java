@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 3: in-app web pages with their JS bridge, and a scanned code that the server turns into a screen. */
@@ -38,7 +39,8 @@ public class WebPagesTest {
 		HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
 		String page = Screens.server().baseUrl() + "/webshop/goods.php?id=1";
 		new JSMgr(home).toAct(page, new JSONObject());
-		WebviewAct web = Screens.next(home);
+		ActivityController<WebviewAct> first = Robolectric.buildActivity(WebviewAct.class, shadowOf(home).getNextStartedActivity()).setup();
+		WebviewAct web = first.get();
 		MyWebView view = (MyWebView) web.findViewById(R.id.MyWebView);
 		String loaded = shadowOf(view).getLastLoadedUrl();
 		assertTrue(loaded, loaded.startsWith(page) && loaded.contains("&appId=" + MainApp.appId + "&clientId="));
@@ -53,6 +55,21 @@ public class WebPagesTest {
 		assertEquals("1", shop.getStringExtra("curIndex"));
 		bridge.tryLogin("");
 		assertEquals(LoginAct.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+
+		// a second page opened and closed: the bridge then acts on the first page again
+		bridge.gotoAct(Screens.server().baseUrl() + "/webshop/sure.php?id=1", "");
+		first.pause();
+		ActivityController<WebviewAct> second = Robolectric.buildActivity(WebviewAct.class, shadowOf(web).getNextStartedActivity()).setup();
+		second.get().finish();
+		second.pause().stop().destroy();
+		first.resume();
+		bridge.scanQRCode("onScan");
+		ShadowActivity.IntentForResult scan = shadowOf(web).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		view.QRCodeCallback("JUMP-MEMBER");   // the scanner's code, as the page's onActivityResult hands it on
+		assertEquals("javascript:onScan('JUMP-MEMBER')", shadowOf(view).getLastLoadedUrl());
+		bridge.finish();
+		assertTrue(web.isFinishing());
 	}
 
 	@Test

@@ -125,7 +125,12 @@ public class MineInviteFriendAct extends BaseActionBarReturnAct implements View.
 
 	private void initView(JSONObject object){
 		activityRule.setText(object.getString("RULE"));//规则
-		inivteCode.setText(object.getString("INVITE_CODE"));//邀请码
+		inviteCode=object.getString("INVITE_CODE");
+		inivteCode.setText(inviteCode);//邀请码
+		title=object.getString("SHARE_TITLE");
+		confluence=object.getString("SHARE_DESC");
+		webPageURL=object.getString("SHARE_URL");
+		copyText=object.getString("SMS_TEXT");
 		bonusNum.setText(object.getString("BONUS_NUMBER"));//奖励
 		JSONArray bonusDatas=object.getJSONArray("FRIEND_BONUS_LIST");//好友奖励列表
 		if (bonusDatas == null||bonusDatas.size()==0) {
@@ -153,6 +158,8 @@ public class MineInviteFriendAct extends BaseActionBarReturnAct implements View.
 			intent.putExtra("sms_body", copyText);
 			startActivity(intent);
 		} else if (v==copyView){
+			clip.setText(inviteCode);
+			Toast.makeText(this, "内容已复制到剪切板", Toast.LENGTH_SHORT).show();
 		}else if (v==bonusView){
 			// Expands or collapses the friend bonus list and swaps the arrow icon to match.
 			if (bonusList.getVisibility()==View.GONE) {
