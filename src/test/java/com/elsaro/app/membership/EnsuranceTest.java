@@ -56,9 +56,9 @@ public class EnsuranceTest {
 		Screens.login("13800000000", "123456");
 		Activity result = queried(carInfoFromHome());
 		assertTrue(result instanceof EnsuranceRecordResultAct);
-		assertTrue(Screens.waitFor(() -> Screens.texts(result).contains("已结案")));
+		// the claim list and the summary come from two requests
+		assertTrue(Screens.waitFor(() -> Screens.texts(result).containsAll(Arrays.asList("已结案", "2025-06-30", "1次 共1200.00元", "2023-03-12", "￥1200", "车辆损失险"))));
 		Screens.print(result);
-		assertTrue(Screens.texts(result).containsAll(Arrays.asList("2025-06-30", "1次 共1200.00元", "2023-03-12", "￥1200", "车辆损失险")));
 	}
 
 	@Test
