@@ -24,6 +24,7 @@ import com.elsaro.app.activity.BaseActionBarReturnAct;
 import com.elsaro.app.common.MainApp;
 import com.elsaro.app.common.UserInfo;
 import com.elsaro.app.manager.EnvMgr;
+import com.elsaro.app.util.SystemUtils;
 import com.welriza.android.common.http.HttpReq;
 import com.welriza.android.common.utils.HttpUtils;
 import com.welriza.android.common.utils.SpUtils;
@@ -158,8 +159,7 @@ public class MineInviteFriendAct extends BaseActionBarReturnAct implements View.
 			intent.putExtra("sms_body", copyText);
 			startActivity(intent);
 		} else if (v==copyView){
-			clip.setText(inviteCode);
-			Toast.makeText(this, "内容已复制到剪切板", Toast.LENGTH_SHORT).show();
+			SystemUtils.copyToSystem(this, inviteCode);
 		}else if (v==bonusView){
 			// Expands or collapses the friend bonus list and swaps the arrow icon to match.
 			if (bonusList.getVisibility()==View.GONE) {
