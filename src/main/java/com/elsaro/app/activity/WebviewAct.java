@@ -263,6 +263,13 @@ public class WebviewAct extends BaseActionBarReturnAct {
 				});
 			} else {
 				rightView = createRightView(R.drawable.refresh_icon);
+				rightView.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						onConfirmClick(v);
+					}
+				});
 			}
 		}
 	};
