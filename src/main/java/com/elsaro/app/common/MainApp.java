@@ -63,7 +63,7 @@ public class MainApp extends Application {
 	public static String appSecret = "APP_SECRET_PLACEHOLDER";
 	/**
 	 * These paths are built when the class loads, from whatever appId holds at that moment, and
-	 * they are not rebuilt when onCreate sets appId.
+	 * they are rebuilt when onCreate sets appId.
 	 */
 	public static String downloadPath = "/" + appId + "/download";
 	public static String dbFileName = "/" + appId + "/db/db.sql";
@@ -80,6 +80,8 @@ public class MainApp extends Application {
 		// that EnvMgr loads.
 		envMgr = EnvMgr.getInstance(myContext);
 		appId = EnvMgr.getEnvProp("appId", "");
+		downloadPath = "/" + appId + "/download";
+		dbFileName = "/" + appId + "/db/db.sql";
 
 		httpMgr = new HttpMgr(myContext);
 
@@ -238,7 +240,8 @@ public class MainApp extends Application {
 	}
 
 	/**
-	 * This returns "<external storage>/chelaiw/" and creates that folder if it does not exist yet.
+	 * This returns "<external storage>/chelaiw/" (or "<app files folder>/chelaiw/" when external
+	 * storage is not mounted) and creates that folder if it does not exist yet.
 	 * Only the last folder level is created.
 	 */
 	public static String getCLWPath() {
@@ -246,6 +249,8 @@ public class MainApp extends Application {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
+		} else {
+			sdDir = myContext.getFilesDir();
 		}
 		String path = sdDir.toString() + "/chelaiw/";
 		File pathFile = new File(path);
