@@ -497,7 +497,7 @@ public class JSMgr extends BaseMgr
 					public void onCallback(Object... objects) {
 						if(objects != null && objects.length>0){
 							String code = ""+objects[0];
-							myWebView.callback(onCallbackFunction+"('"+code+"')");
+							myWebView.callback(onCallbackFunction+"('"+escapeJs(code)+"')");
 						} 
 					}});
 				ActivityHelper.toActForResult((Activity)myWebView.getContext(), CaptureActivity.class, null, WebviewAct.REQUESTCODE);
@@ -505,5 +505,17 @@ public class JSMgr extends BaseMgr
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+	}
+	
+	private static String escapeJs(String s){
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '\'' || c == '"' || c == '\\' || c == '%' || c < 0x20 || c == 0x2028 || c == 0x2029) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
