@@ -29,21 +29,25 @@ public class TokenMgr extends BaseMgr {
 
     public String syncGetToken() {
         token = "";
+        final String[] out = {""};
+        boolean done = false;
         try {
-            latch = new CountDownLatch(1);
+            final CountDownLatch callLatch = new CountDownLatch(1);
+            latch = callLatch;
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    getTempToken();
+                    getTempToken(callLatch, out);
                 }
             }).start();
 
-            System.out.println(latch.await(getOutTime(), TimeUnit.MILLISECONDS));
+            done = callLatch.await(getOutTime(), TimeUnit.MILLISECONDS);
+            System.out.println(done);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return token;
+        return done ? out[0] : "";
     }
 
     private int getOutTime() {
@@ -58,7 +62,7 @@ public class TokenMgr extends BaseMgr {
         return 5 * 1000;
     }
 
-    private void getTempToken() {
+    private void getTempToken(CountDownLatch callLatch, String[] out) {
         try {
             String url = EnvMgr.getAppCtx() + "/TokenAction/auth/getTempToken.do";
             if (url != null) {
@@ -82,14 +86,14 @@ public class TokenMgr extends BaseMgr {
             JSONObject jo = JSONObject.parseObject(rp);
             if (jo.getBooleanValue("success")) {
                 String result = jo.getString("result");
-                token = result;
+                out[0] = result;
             } else {
-                token = "";
+                out[0] = "";
             }
-            latch.countDown();
+            callLatch.countDown();
         } catch (Exception e) {
             e.printStackTrace();
-            latch.countDown();
+            callLatch.countDown();
         }
     }
 
