@@ -55,12 +55,14 @@ public class URLMgr extends BaseMgr {
     private static String get(String key, String path) {
         URLMgr urlMgr_ = URLMgr.getInstance();
         String url = urlMgr_.urlDB.getString(myContext, key);
+        if (url == null) url = path;
         if (!url.startsWith("http")) url = urlMgr_.service_ + url;
         return url;
     }
 
     private URLMgr(Context context) {
         super(context);
+        instance_ = this;
         refreshUrl();
     }
 
