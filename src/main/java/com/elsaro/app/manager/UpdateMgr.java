@@ -191,7 +191,7 @@ public class UpdateMgr extends BaseMgr {
 			JSONObject jo = JSONObject.parseObject(rp);
 			switch (msg.what) {
 			case WHAT_GETVERSION:
-				update(context, jo.getJSONObject("result"));
+				update(checkContext, jo.getJSONObject("result"));
 				break;
 			}
 		}
