@@ -128,6 +128,14 @@ public class RegisterAct extends BaseActionBarReturnAct implements View.OnClickL
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				verifySendCodo(); 
+				if (StringUtils.isNotBlank(smsCode) && isChecked) {
+					btn_sumbit.setClickable(true);
+					btn_sumbit.setOnClickListener(RegisterAct.this);
+					btn_sumbit.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_press_anim));
+				} else {
+					btn_sumbit.setClickable(false);
+					btn_sumbit.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_unclick_draw));
+				}
 			}
 		});
 
@@ -175,6 +183,9 @@ public class RegisterAct extends BaseActionBarReturnAct implements View.OnClickL
 		invite_code_edit = (EditText) findViewById(R.id.edit_invite_code);
 		btn_get_smscode = (Button) findViewById(R.id.get_smscode_button);
 		btn_get_smscode.setOnClickListener(this);
+		btn_get_smscode.setClickable(false);
+		btn_get_smscode.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_unclick_draw));
+		verifySendCodo();
 		btn_sumbit = (Button) findViewById(R.id.register_btn_sumbit);
 		// Width is screen width times 0, which is 0.
 		btn_sumbit.setWidth(DisplayUtils.getScreenWidth(this) * 0);
