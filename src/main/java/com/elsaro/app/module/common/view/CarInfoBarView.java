@@ -48,7 +48,7 @@ public class CarInfoBarView extends FrameLayout {
 		// A null car leaves the views unchanged.
 		if (carInfo != null) {
 			String img = carInfo.getString("carImg");
-			if (StringUtils.isNotBlank(img) && !img.startsWith("http://")) {
+			if (StringUtils.isNotBlank(img) && !img.startsWith("http://") && !img.startsWith("https://")) {
 				img = EnvMgr.getImageServerCtx() + "/" + img;
 			}
 			ImageReq req = new ImageReq(carImage, img);
