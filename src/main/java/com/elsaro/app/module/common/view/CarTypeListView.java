@@ -70,10 +70,11 @@ public class CarTypeListView extends ListView implements OnItemClickListener {
 		this.setAdapter(listAdapter);
 	}
 	public void refreshData(JSONObject carBrand) {
-		// Passing null does not drop the old rows (see ListAdapter.setDatas); the previous brand's
-		// types stay on screen until the new response arrives.
-		listAdapter.setDatas(null);
+		// The previous brand's rows are dropped at once; the new brand's types appear when the
+		// response arrives.
+		listAdapter.setDatas(new ArrayList<JSONObject>());
 		this.carBrand=carBrand;
+		handler = null;
 		getCarTypes(carBrand.getString("CUID"));
 	}
 	
@@ -94,6 +95,9 @@ public class CarTypeListView extends ListView implements OnItemClickListener {
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					if (this != handler) {
+						return;
+					}
 					String rp = msg.getData().getString("response");
 					JSONObject jo = JSONObject.parseObject(rp);
 					switch (msg.what) {
@@ -135,7 +139,7 @@ public class CarTypeListView extends ListView implements OnItemClickListener {
 				data.put("content", items);
 				datas.add(data);
 			}
-			// On failure nothing changes, so the previous brand's list stays in place.
+			// On failure nothing changes, so the list stays empty.
 			listAdapter.setDatas(datas);
 		}
 	}
