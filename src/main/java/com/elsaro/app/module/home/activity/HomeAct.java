@@ -297,9 +297,11 @@ public class HomeAct extends FragmentActivity implements View.OnClickListener {
 				return true;
 			}
 		}
-		// Only Back is consumed when leaving; for other keys this returns true without calling
-		// super.
-		return allowBack;
+		// Only Back is consumed when leaving; other keys go to super.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return allowBack;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
