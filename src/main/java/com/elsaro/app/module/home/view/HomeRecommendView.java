@@ -217,7 +217,7 @@ public class HomeRecommendView extends LinearLayout {
 				// The raw value is kept before the server prefix is added, so the fallback
 				// drawable is resolved from the name as received.
 				String failedUrl = new String(url);
-				if (!url.startsWith("http://")) {// 不带http时加上图片服务器地址
+				if (!url.startsWith("http://") && !url.startsWith("https://")) {// 不带http时加上图片服务器地址
 					url = EnvMgr.getImageServerCtx() + url;
 				}
 				ImageReq req = new ImageReq(imgView, url);
