@@ -129,7 +129,8 @@ public class MenuGridView extends NestGridView {
             String name = object.getString("MENU_NAME");
             String imgSrc = object.getString("IMG");
             String localImg = object.getString("LOCAL_IMG");
-            if (StringUtils.isNotBlank(imgSrc) && !imgSrc.startsWith("http://")) {
+            if (StringUtils.isNotBlank(imgSrc) && !imgSrc.startsWith("http://")
+                    && !imgSrc.startsWith("https://")) {
                 imgSrc = EnvMgr.getImageServerCtx() + imgSrc;
             }
             ImageReq req = new ImageReq(holder.menuImg, imgSrc);
