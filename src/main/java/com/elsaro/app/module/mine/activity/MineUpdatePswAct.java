@@ -137,6 +137,14 @@ public class MineUpdatePswAct extends BaseActionBarReturnAct implements
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Stores the trimmed text, which is what gets sent as the new password.
 				password = s.toString().trim();
+				if (StringUtils.isNotBlank(password) && password.equals(pswAgaginEdit.getText().toString())) {
+					sumbit.setClickable(true);
+					sumbit.setOnClickListener(MineUpdatePswAct.this);
+					sumbit.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_press_anim));
+				}else{
+					sumbit.setClickable(false);
+					sumbit.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_unclick_draw));
+				}
 			}
 
 			@Override
