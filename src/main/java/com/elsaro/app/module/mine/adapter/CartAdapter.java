@@ -288,7 +288,7 @@ public class CartAdapter extends BaseAdapter {
 			holder.explain.setText(goods.getGoodsExplain());
 			
 			String imageSrc = StringUtils.trimToEmpty(goods.getGoodsImg());
-			if(!imageSrc.startsWith("http://")){
+			if(!imageSrc.startsWith("http://") && !imageSrc.startsWith("https://")){
 				imageSrc = EnvMgr.getImageServerCtx()+"/"+imageSrc;
 			}
 			ImageReq req = new ImageReq(holder.imageView, imageSrc);
