@@ -81,6 +81,11 @@ public class MineBonusHisListView extends MyPullToRefreshListView {
 	}
 	
 	private void loadMore(){
+		// 尚未加载到数据时，上拉即重新加载第一页
+		if (myAdapter.getCount() == 0) {
+			doRefresh();
+			return;
+		}
 		// Advances the offset by the previous page size before shrinking it, so after a refresh
 		// the offsets run 0, 10, 15, 20 with page sizes 10, 5, 5, 5.
 		start += limit;
