@@ -60,8 +60,8 @@ public class MineBonusListView extends ListView{
 	
 	
 	/**
-	 * Recycled rows keep their holder, so holder.show carries the expanded state of whatever group
-	 * last used the view, not necessarily this position.
+	 * Recycled rows keep their holder; holder.show is reset to collapsed when the view is bound to
+	 * a different position.
 	 */
 	protected View getGroupItemView(int position, View convertView, ViewGroup parent) {
 		GroupHolder holder;
@@ -85,6 +85,9 @@ public class MineBonusListView extends ListView{
 		// The holder is re-tagged on every bind so the "more" click handler reaches the holder now
 		// showing this position.
 		holder.overView.setTag(holder);
+		if (holder.position != position) {
+			holder.show = false;
+		}
 		holder.position = position;
 		JSONObject object = (JSONObject)groupAdapter.getItem(position);
 		List<JSONObject> childDatas = (List<JSONObject>) object.get("BONUS_LIST");
@@ -103,8 +106,8 @@ public class MineBonusListView extends ListView{
 				holder.overView.setVisibility(View.GONE);
 			}
 			
+			holder.overplusNumText = "查看其它"+holder.left+"张券";
 			if (!holder.show) {
-				holder.overplusNumText = "查看其它"+holder.left+"张券";
 				holder.overplusNum.setText(holder.overplusNumText);
 			}else{
 				holder.overplusNum.setText("收起");
