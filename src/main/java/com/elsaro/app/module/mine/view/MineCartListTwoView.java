@@ -63,7 +63,7 @@ public class MineCartListTwoView extends ListView {
 	private void initView() {
 		myAdapter = new CartAdapter();
 		// Copied at construction, when this field is still null; a listener set later through the
-		// setter does not reach the adapter.
+		// setter is passed on to the adapter there.
 		myAdapter.onStationChangeListener = onStationChangeListener;
 		myAdapter.onCancelStationListener = onCancelStationListener;
 		this.setAdapter(myAdapter);
@@ -83,6 +83,7 @@ public class MineCartListTwoView extends ListView {
 
 	public void setOnStationChangeListener(ICallback onStationChangeListener) {
 		this.onStationChangeListener = onStationChangeListener;
+		myAdapter.onStationChangeListener = onStationChangeListener;
 	}
 
 	public void setServiceItemViewAnchor(View bbarLayout) {
