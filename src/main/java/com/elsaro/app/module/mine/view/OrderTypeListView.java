@@ -219,10 +219,15 @@ public class OrderTypeListView extends MyPullToRefreshExpandableListView impleme
 				// Uses the echoed limit, not the number of rows returned, so start 0 with limit 10
 				// always moves on to 10.
 				lastIndex = start + jp.getIntValue("limit");
-				// Each car in this page is appended as a new group with keys "carName" and
-				// "items", the shape the adapter reads.
+				// Each car in this page is merged into its existing group, or else appended as a
+				// new group with keys "carName" and "items", the shape the adapter reads.
 				for (String car : dataMap.keySet()) {
 					List<JSONObject> items = dataMap.get(car);
+					List<JSONObject> existing = datasMap.get(car);
+					if (existing != null) {
+						existing.addAll(items);
+						continue;
+					}
 					JSONObject data = new JSONObject();
 					data.put("carName", car);
 					data.put("items", items);
