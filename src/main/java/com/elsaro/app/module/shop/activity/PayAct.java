@@ -210,6 +210,7 @@ public class PayAct extends BaseActionBarReturnAct implements View.OnClickListen
 	}
 
 	private boolean isShow = false;
+	private boolean accountPayStarted = false;
 
 	private void showPayDialog(){
 		try {
@@ -349,7 +350,7 @@ public class PayAct extends BaseActionBarReturnAct implements View.OnClickListen
 							
 							params.put("security", security);
 							params.put("orderId", orderId+"");
-							params.put("moneyPaid", payMoney+"");
+							params.put("moneyPaid", df.format(payMoney));
 							params.put("payType", payType+"" );
 							HttpReq req = new HttpReq(url);
 							req.setWhat(WHAT_PAY);
@@ -465,7 +466,8 @@ public class PayAct extends BaseActionBarReturnAct implements View.OnClickListen
 					orderAmount.setText(df.format(payMoney));
 					pay.setOnClickListener(PayAct.this);
 					
-					if( payMoney == 0 ){
+					if( payMoney == 0 && !isPay && !accountPayStarted ){
+						accountPayStarted = true;
 						payByUserAccount();
 					}
 					
