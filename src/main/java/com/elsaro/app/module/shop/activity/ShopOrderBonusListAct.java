@@ -35,6 +35,8 @@ public class ShopOrderBonusListAct extends BaseActionBarReturnAct implements
 	private String orderId;
 	private Button selectBtn;
 	private List<Integer> selectedBonus = new ArrayList<Integer>();
+	/** 提交修改前的已选优惠券 */
+	private List<Integer> lastSelectedBonus = new ArrayList<Integer>();
 	private static final int GET_ORDER_LIST = 111;
 	private static final int USE_ORDER_LIST = 222;
 	private Handler handler = new Handler() {
@@ -63,9 +65,8 @@ public class ShopOrderBonusListAct extends BaseActionBarReturnAct implements
 						selectedBonus.add(bonusId);
 					}
 				} else {
-					if(selectedBonus != null && selectedBonus.size() > 0){
-						selectedBonus.remove(selectedBonus.size()-1);
-					}
+					selectedBonus.clear();
+					selectedBonus.addAll(lastSelectedBonus);
 					Toast.makeText(ShopOrderBonusListAct.this,
 							object.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
@@ -82,6 +83,7 @@ public class ShopOrderBonusListAct extends BaseActionBarReturnAct implements
 			try {
 				JSONObject object = (JSONObject) objects[0];
 				int bonusId = object.getIntValue("bonusId");
+				lastSelectedBonus = new ArrayList<Integer>(selectedBonus);
 				if (selectedBonus.contains(bonusId)) {// 已被选中
 					selectedBonus.remove(Integer.valueOf(bonusId));
 				} else {
