@@ -87,12 +87,13 @@ public class GoodsListAdapter extends BaseAdapter {
         holder.price.setText(df.format(price));
         Float marketPrice = obj.getFloat("MARKET_PRICE");
         // The market price is only shown when present and positive, e.g. 128.5 shows as ￥128.50
-        // with a strike-through; a recycled row keeps whatever visibility and text it had before
-        // when this test fails.
+        // with a strike-through; otherwise the market price view is hidden.
         if(marketPrice != null && marketPrice >0){
             holder.marketPrice.setVisibility(View.VISIBLE);
             holder.marketPrice.setText(df1.format(marketPrice));
 			holder.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        }else {
+            holder.marketPrice.setVisibility(View.GONE);
         }
         String img = obj.getString("IMG");
         if(StringUtils.isNotBlank(img) && !img.startsWith("http://")){
