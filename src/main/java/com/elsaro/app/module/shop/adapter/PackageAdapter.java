@@ -112,9 +112,12 @@ public class PackageAdapter extends BaseAdapter {
 			holder.leftCount.setText("还剩"+jsonObject.getIntValue("STOCK_NUMBER")+" 份");
 			holder.emptyImage.setVisibility(View.VISIBLE);
 		}
-		// Only the first three ITEMS entries are shown; menu texts are not cleared, so a recycled
-		// row with fewer entries keeps the old ones.
+		// Only the first three ITEMS entries are shown; menu texts are cleared first, so a recycled
+		// row with fewer entries shows none of the old ones.
 		List<String> contents = 	(List<String>) jsonObject.get("ITEMS");
+		holder.menuOne.setText("");
+		holder.menuTwo.setText("");
+		holder.menuThree.setText("");
 		if (contents!=null && contents.size()>0) {
 			holder.menuOne.setText(contents.get(0));
 			if (contents.size()>1) {
