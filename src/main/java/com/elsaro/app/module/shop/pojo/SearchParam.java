@@ -234,6 +234,10 @@ public class SearchParam implements Serializable {
 
     public void clearPt() {
         pt = null;
+        if (sortList != null) {
+            sortList.remove("geodist() asc");
+            sortList.remove("geodist() desc");
+        }
     }
 
     public String getWt() {
