@@ -116,7 +116,7 @@ public class GoodsCommentListView extends MyPullToRefreshListView {
 				datas.add(data);
 			}
 
-			if (start == 0) {
+			if (start == 0 || myAdapter.datas == null) {
 				myAdapter.setDatas(datas);
 			} else {
 				myAdapter.datas.addAll(datas);
