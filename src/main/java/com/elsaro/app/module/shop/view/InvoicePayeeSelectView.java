@@ -98,10 +98,13 @@ public class InvoicePayeeSelectView extends LinearLayout implements View.OnClick
 	public void onClick(View v) {
 		if (v == okBtn) {
 			if (onConfirmListener!=null) {
-				// If nothing is checked, the id is -1, findViewById finds no view, and the next
-				// line throws.
+				// If nothing is checked, the id is -1 or stale, findViewById finds no view, and
+				// the confirm is ignored.
 				int checkId = radioGroup.getCheckedRadioButtonId();
 				RadioButton checked = (RadioButton) this.findViewById(checkId);
+				if (checked == null) {
+					return;
+				}
 				String text = checked.getText().toString();
 				// A company choice hands the typed company name to the callback rather than the
 				// label, and a blank name stops the confirm with a toast.
