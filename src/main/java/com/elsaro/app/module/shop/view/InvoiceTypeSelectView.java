@@ -82,7 +82,7 @@ public class InvoiceTypeSelectView extends LinearLayout implements View.OnClickL
 				checkId = button.getId();
 			}
 		}
-		// With no match, nothing is checked and OK will fail in onClick.
+		// With no match, nothing is checked and OK does nothing until a type is picked.
 		if (checkId != -1) {
 			radioGroup.check(checkId);
 		}
@@ -93,8 +93,11 @@ public class InvoiceTypeSelectView extends LinearLayout implements View.OnClickL
 		if (v == okBtn) {
 			if (onConfirmListener!=null) {
 				int checkId = radioGroup.getCheckedRadioButtonId();
-				// Needs a checked button: an id of -1 gives a null view here and the next line
-				// throws.
+				// Needs a checked button: an id of -1 means nothing is picked, so the tap is
+				// ignored.
+				if (checkId == -1) {
+					return;
+				}
 				RadioButton checked = (RadioButton) this.findViewById(checkId);
 				// Passes the label's CharSequence, not a String.
 				onConfirmListener.onCallback(checked.getText());
