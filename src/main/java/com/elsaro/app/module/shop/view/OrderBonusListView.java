@@ -339,6 +339,8 @@ public class OrderBonusListView extends ListView {
         	ImageReq req = new ImageReq(holder.iconImg, imgSrc );
 			req.setFailedBitmap(R.drawable.ico_err_picture);
 			ImageUtils.get( getContext(), req );
+        }else{
+        	holder.iconImg.setImageDrawable(null);
         }
         
         holder.bonusName.setText(data.getString("NAME"));
