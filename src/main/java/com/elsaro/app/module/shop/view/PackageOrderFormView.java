@@ -265,6 +265,9 @@ public class PackageOrderFormView extends FrameLayout implements View.OnClickLis
                 cost.put("SERVICE_ITEM_COST", order.getFloatValue("SERVICE_ITEM_COST"));
             }
             setCost(cost);
+            if (receiver != null) {
+                setShippingFee();
+            }
             this.setVisibility(View.VISIBLE);
         } else {
             Toast.makeText(getContext(), jo.getString("msg"), Toast.LENGTH_SHORT).show();
