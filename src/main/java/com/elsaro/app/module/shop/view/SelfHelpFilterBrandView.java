@@ -157,8 +157,8 @@ public class SelfHelpFilterBrandView extends FrameLayout {
 
 				@Override
 				public void onClick(View v) {
-					// The new state flips this row and clears all the others. The rows are not
-					// refreshed here, so the checkboxes stay as they were until the next rebind.
+					// The new state flips this row and clears all the others. The rows are then
+					// refreshed, so each row is rebound with its current state.
 					int count = myAdapter.getCount();
 					for (int i = 0; i < count; i++) {
 						if (i == position) {
@@ -168,6 +168,7 @@ public class SelfHelpFilterBrandView extends FrameLayout {
 							obj.put("isChecked", false);
 						}
 					}
+					myAdapter.notifyDataSetChanged();
 					if (onItemCheckChangeListener != null)
 						onItemCheckChangeListener.onCallback(data.getIntValue("BRAND_ID"), !isChecked);
 				}
