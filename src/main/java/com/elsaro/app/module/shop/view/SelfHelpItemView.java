@@ -245,7 +245,7 @@ public class SelfHelpItemView extends ExpandableListView implements ExpandableLi
 			
 			//相对路径的图片加上图片服务器前缀
 			String imgSrc = data.getString("icon");
-			if(StringUtils.isNotBlank(imgSrc) && !imgSrc.startsWith("http://")){
+			if(StringUtils.isNotBlank(imgSrc) && !imgSrc.startsWith("http://") && !imgSrc.startsWith("https://")){
 				imgSrc = EnvMgr.getImageServerCtx()+imgSrc;
 			}
 			ImageReq req = new ImageReq(holder.imgView, imgSrc);
