@@ -186,6 +186,7 @@ public class ShopPackageView extends LinearLayout implements
 						// On failure the server's "msg" is shown and the list content and
 						// lastIndex are left unchanged.
 						Toast.makeText(getContext(), jo.getString("msg"), Toast.LENGTH_SHORT).show();
+						listView.onRefreshComplete();
 					}
 				}
 			};
