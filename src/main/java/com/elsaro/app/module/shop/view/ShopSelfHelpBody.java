@@ -186,6 +186,7 @@ public class ShopSelfHelpBody extends FrameLayout {
 				// Add a user's movement to the tracker.
 				mVelocityTracker.addMovement(ev);
 			}
+			break;
 
 		case MotionEvent.ACTION_UP:
 			int velocityY = 0;
