@@ -72,8 +72,10 @@ public class PackageStationListAct extends BaseActionBarReturnAct implements Vie
     private void initAct() {
         setContentView(R.layout.shop_package_station_act);
         LocationInfo loc = MainApp.getLocationMgr().getLastLocationInfo();
-        // Assumes a last-known location exists; a null result throws here.
-        city = loc.getCityName();
+        // Without a last-known location, city stays null.
+        if (loc != null) {
+        	city = loc.getCityName();
+        }
         CarInfo carInfo = MainApp.getCarMgr().getCarInfo();
         if(carInfo!=null) {
         	carId = carInfo.getCuid();
