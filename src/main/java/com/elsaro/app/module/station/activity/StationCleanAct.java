@@ -178,9 +178,8 @@ public class StationCleanAct extends BaseActionBarReturnAct implements
 			float cost_ = 0.0f;
 			//有选择的数据
 			if (datas != null && datas.size() != 0){
-				// cost is overwritten on every pass, not summed, so it ends as the price of the
-				// last item iterated. With items 30 and 20 (unordered set) the total is one of
-				// them.
+				// cost is summed over every selected item.
+				cost = 0;
 				for (JSONObject object : datas){
 					cost_ = object.getFloatValue("SERVICE_ITEM_COST");
 					if (bounsList != null) {
@@ -195,7 +194,7 @@ public class StationCleanAct extends BaseActionBarReturnAct implements
 							}
 						}
 					}
-					cost = cost_;
+					cost += cost_;
 				}
 				buyItem.setText("支付"+ df.format(cost)+"元");
 				buyItem.setClickable(true);
@@ -227,6 +226,7 @@ public class StationCleanAct extends BaseActionBarReturnAct implements
 			}
 			float cost_ = 0.0f;
 			if (datas != null && datas.size() != 0){
+				cost = 0;
 				for (JSONObject object : datas){
 					cost_ = object.getFloatValue("SERVICE_ITEM_COST");
 					if (objs != null && objs.size() != 0){
@@ -242,7 +242,7 @@ public class StationCleanAct extends BaseActionBarReturnAct implements
 							}
 						}
 					}
-					cost = cost_;
+					cost += cost_;
 				}
 				buyItem.setText("支付"+ df.format(cost)+"元");
 				buyItem.setClickable(true);
