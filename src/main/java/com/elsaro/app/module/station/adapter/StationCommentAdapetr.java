@@ -61,11 +61,12 @@ public class StationCommentAdapetr extends BaseAdapter
     public void clearData()
     {
 
-        // Empties the shared list in place but does not call notifyDataSetChanged, so the list
-        // view keeps its old rows until something else refreshes it.
+        // Empties the shared list in place and calls notifyDataSetChanged, so the list view drops
+        // its old rows at once.
         if (datas != null)
         {
             this.datas.clear();
+            notifyDataSetChanged();
         }
     }
 
