@@ -66,8 +66,7 @@ public class StationBounsListView extends NestListView implements
 
 	/**
 	 * Rebuilds checkData: for each given service, the first bonus whose USE_SERVICE_ID contains
-	 * its SERVICE_ITEM_ID is checked. adapter.show ends up reflecting only the last bonus
-	 * examined.
+	 * its SERVICE_ITEM_ID is checked. adapter.show ends up true when any bonus was checked.
 	 */
 	public void addCheckData(Set<JSONObject> obj) {
 		if (obj != null && datas != null && datas.size() != 0) {
@@ -92,6 +91,7 @@ public class StationBounsListView extends NestListView implements
 				}
 
 			}
+			adapter.show = !checkData.isEmpty();
 			// Runs after the loop, so the list is left non-clickable even when a match set the
 			// item listener.
 			this.setClickable(false);
