@@ -86,17 +86,13 @@ public class StationSelectorView extends LinearLayout implements View.OnClickLis
         setOrientation(LinearLayout.VERTICAL);
         setFocusable(true);
         setFocusableInTouchMode(true);
-        // BACK is always consumed, even when no popup exists or it is already closed. While this
-        // view has focus, BACK therefore never reaches the Activity.
+        // BACK is consumed only when it closes a showing popup; otherwise it reaches the Activity.
         setOnKeyListener(new OnKeyListener() {
 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean flag = false;// 真灭有处理事件
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (serviceItemWin != null) {
-                        serviceItemWin.dismiss();
-                    }
-                    flag = true;// 处理了事件
+                    flag = hideServiceItemWin();// 处理了事件
                 }
                 return flag;
             }
