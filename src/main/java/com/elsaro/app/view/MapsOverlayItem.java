@@ -45,6 +45,7 @@ public class MapsOverlayItem extends FrameLayout implements View.OnClickListener
 		this.longitude = longitude;
 		this.latitude_g = mLat_g;
 		this.longitude_g = mLon_g;
+		mapsUtil = null;
 	}
 
 }
