@@ -86,6 +86,8 @@ public class ListDialog extends FrameLayout {
 			Object click = json.getJSONObject(position).get("clickListener");
 			if (click != null) {
 				viewHolder.content.setOnClickListener((OnClickListener) click);
+			} else {
+				viewHolder.content.setOnClickListener(null);
 			}
 			String color = json.getJSONObject(position).getString("color");
 			if (color != null && StringUtils.isNotBlank(color)) {
