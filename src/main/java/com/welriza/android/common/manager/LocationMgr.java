@@ -104,8 +104,8 @@ public class LocationMgr extends BaseMgr {
     }
 
     /**
-     * Refreshes the cached location: with no cache or no new fix it stores the result, which may
-     * be null; otherwise only latitude and longitude of the cached object change.
+     * Refreshes the cached location: with no cache it stores the result, which may be null;
+     * otherwise only latitude and longitude of the cached object change when a new fix arrives.
      */
     public void updataLocation() {
         try {
@@ -113,9 +113,9 @@ public class LocationMgr extends BaseMgr {
             getCurLocationInfo(new OnLocationChangeListener() {
                 @Override
                 public void locationChanged(LocationInfo locationInfo) {
-                    if (li == null || locationInfo == null) {
+                    if (li == null) {
                         setLocationInfo(locationInfo);
-                    } else {
+                    } else if (locationInfo != null) {
                         // Changes the cached object in memory only; the stored JSON is not
                         // rewritten on this path.
                         li.setLatitude(locationInfo.getLatitude());
