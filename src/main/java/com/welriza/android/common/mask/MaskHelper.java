@@ -1,5 +1,7 @@
 package com.welriza.android.common.mask;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -25,9 +27,37 @@ import org.apache.commons.lang3.StringUtils;
 public class MaskHelper {
 
 	/**
-	 * One dialog per context; the map holds each context until unmask removes it.
+	 * One dialog per context; the map holds each context until unmask removes it or the activity
+	 * is destroyed.
 	 */
 	private static Map<Context, MaskDialog> dialogMap = new HashMap<Context, MaskDialog>();
+
+	private static boolean destroyWatched = false;
+
+	private static void watchDestroy(Context context) {
+		if (destroyWatched || !(context instanceof Activity)) {
+			return;
+		}
+		destroyWatched = true;
+		((Activity) context).getApplication().registerActivityLifecycleCallbacks(
+				new Application.ActivityLifecycleCallbacks() {
+					public void onActivityDestroyed(Activity activity) {
+						dialogMap.remove(activity);
+					}
+					public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+					}
+					public void onActivityStarted(Activity activity) {
+					}
+					public void onActivityResumed(Activity activity) {
+					}
+					public void onActivityPaused(Activity activity) {
+					}
+					public void onActivityStopped(Activity activity) {
+					}
+					public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+					}
+				});
+	}
 
 	public static void mask(Context context,
 			OnMaskCancelListener onMaskCancelListener) {
@@ -53,6 +83,7 @@ public class MaskHelper {
 			maskDialog = new MaskDialog(context, text);
 			maskDialog.setOnMaskCancelListener(onMaskCancelListener);
 			dialogMap.put(context, maskDialog);
+			watchDestroy(context);
 		}
 		maskDialog.show();
 	}
@@ -65,11 +96,11 @@ public class MaskHelper {
 		if (dialogMap.containsKey(context)) {
 			try {
 				dialogMap.get(context).dismiss();
-				// Runs only when dismiss did not throw, so a failed dismiss leaves the entry in
-				// the map.
-				dialogMap.remove(context);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// Runs even when dismiss throws, so the entry never stays in the map.
+				dialogMap.remove(context);
 			}
 		}
 	}
