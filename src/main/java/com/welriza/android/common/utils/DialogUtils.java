@@ -98,7 +98,7 @@ public class DialogUtils {
 		layout.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					closeDialog();
 				}
 				// Returns true for every key, so this layout consumes all key events, not only
