@@ -357,6 +357,9 @@ public class ImageUtils {
 		for (String imagePath : imagePaths) {
 			try {
 				Bitmap bitmap = ImageUtils.getImageThumbnail(imagePath, maxWidth, maxHeight);
+				if (bitmap == null) {
+					continue;
+				}
 				InputStream is = Bitmap2InputStream(bitmap);
 				long length = is.available();
 				String fileName = new File(imagePath).getName();
