@@ -98,6 +98,9 @@ public class MyPullToRefreshListView extends PullToRefreshListView implements On
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (myAdapter != null) {
+            myAdapter.unregisterDataSetObserver(dataSetObserver);
+        }
         this.myAdapter = adapter;
         if (myAdapter != null) {
             myAdapter.registerDataSetObserver(dataSetObserver);
