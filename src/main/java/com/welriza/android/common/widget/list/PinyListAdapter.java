@@ -82,11 +82,13 @@ public class PinyListAdapter extends BaseAdapter implements android.widget.Adapt
 		}
 		PinySimpleData data = (PinySimpleData) getItem(position);
 
-		// A null image leaves the visibility as the recycled row had it.
+		// A null image hides the image view.
 		if (data.getImg() != null) {
 			holder.imageView.setVisibility(View.VISIBLE);
 			ImageReq req = new ImageReq(holder.imageView, data.getImg());
 			ImageUtils.get(myContext, req);
+		} else {
+			holder.imageView.setVisibility(View.GONE);
 		}
 
 		if (data.getChildren() != null) {
@@ -151,18 +153,25 @@ public class PinyListAdapter extends BaseAdapter implements android.widget.Adapt
 
 		@Override
 		public int compare(PinySimpleData o1, PinySimpleData o2) {
-			int i = 1;
-			// "@" sorts first, then "#" and "热门" go after the others, and the rest are in string
-			// order.
-			if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
-				i = -1;
-			} else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")
-					|| o1.getSortLetters().equals("热门") || o2.getSortLetters().equals("热门")) {
-				i = 1;
-			} else {
+			// "@" sorts first, then "热门", then the rest in string order, and "#" last.
+			int i = rank(o1.getSortLetters()) - rank(o2.getSortLetters());
+			if (i == 0) {
 				i = o1.getSortLetters().compareTo(o2.getSortLetters());
 			}
 			return i;
+		}
+
+		private int rank(String letters) {
+			if (letters.equals("@")) {
+				return 0;
+			}
+			if (letters.equals("热门")) {
+				return 1;
+			}
+			if (letters.equals("#")) {
+				return 3;
+			}
+			return 2;
 		}
 
 	}
