@@ -382,8 +382,9 @@ public class CarSelectAct extends BaseActionBarReturnAct {
 			} else {
 				this.finish();
 			}
+			return flag;
 		}
-		return flag;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
