@@ -231,7 +231,16 @@ public class ForgetPswAct extends BaseActionBarReturnAct implements
 			public void onTextChanged(CharSequence s, int arg1, int arg2,
 					int arg3) {
 				password = s.toString().trim();
-				
+				if (StringUtils.isNotBlank(password) && password.equals(newPsw2.getText().toString())) {
+					confirm.setClickable(true);
+					confirm.setOnClickListener(ForgetPswAct.this);
+					confirm.setBackgroundDrawable(getResources().getDrawable(
+							R.drawable.button_press_anim));
+				} else {
+					confirm.setClickable(false);
+					confirm.setBackgroundDrawable(getResources().getDrawable(
+							R.drawable.button_unclick_draw));
+				}
 			}
 
 			@Override
@@ -254,7 +263,7 @@ public class ForgetPswAct extends BaseActionBarReturnAct implements
 					int arg3) {
 				temp = s.toString();
 				// Confirm becomes clickable only while the second entry equals the first,
-				// non-blank password. Only edits to this field re-check the match.
+				// non-blank password.
 				if (StringUtils.isNotBlank(password) && temp.equals(password)) {
 					confirm.setClickable(true);
 					confirm.setOnClickListener(ForgetPswAct.this);
