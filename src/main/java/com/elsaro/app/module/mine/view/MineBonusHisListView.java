@@ -156,6 +156,7 @@ public class MineBonusHisListView extends MyPullToRefreshListView {
            
         } else {
             Toast.makeText(getContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
+            onRefreshComplete();
         }
     }
 

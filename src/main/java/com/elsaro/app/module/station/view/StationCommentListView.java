@@ -125,6 +125,7 @@ public class StationCommentListView extends MyPullToRefreshListView {
 			}
 			// Runs even when the response is not successful, so the pull indicator always stops.
 			setCompleteMsg();
+			onRefreshComplete();
 		}
 	};
 }
