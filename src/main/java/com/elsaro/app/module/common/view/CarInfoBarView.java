@@ -70,7 +70,7 @@ public class CarInfoBarView extends FrameLayout {
 	public void setData(UserCarInfo carInfo) {
 		if (carInfo != null) {
 			String img = carInfo.getImg();
-			if (StringUtils.isNotBlank(img) && !img.startsWith("http://")) {
+			if (StringUtils.isNotBlank(img) && !img.startsWith("http://") && !img.startsWith("https://")) {
 				img = EnvMgr.getImageServerCtx() + "/" + img;
 			}
 			ImageReq req = new ImageReq(carImage, img);

@@ -105,7 +105,7 @@ public class HomeHotGoodsListAdapter extends BaseAdapter {
 		}
 
 		String img = obj.getString("IMG");
-		if (StringUtils.isNotBlank(img) && !img.startsWith("http://")) {
+		if (StringUtils.isNotBlank(img) && !img.startsWith("http://") && !img.startsWith("https://")) {
 			img = EnvMgr.getImageServerCtx() + img;
 		}
 		ImageReq req = new ImageReq(item.img, img);

@@ -62,7 +62,7 @@ public class MemberShipHomeServiceAdapter extends BaseAdapter {
 		holder.serviceRemark.setText(jo.getString("AVALIABLE_COUNT")+"次");
 		
 		String img=jo.getString("ITEM_IMG");
-		if(StringUtils.isNotBlank(img)&&!img.startsWith("http://")){
+		if(StringUtils.isNotBlank(img)&&!img.startsWith("http://")&&!img.startsWith("https://")){
 			img=EnvMgr.getWebShopCtx()+"/"+img;
 		}
 		ImageReq req = new ImageReq(holder.itemImage, img);

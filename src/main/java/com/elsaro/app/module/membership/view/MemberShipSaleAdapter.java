@@ -96,7 +96,7 @@ public class MemberShipSaleAdapter extends BaseAdapter {
         holder.memberNamelbl.setText(jo.getString("TYPE_NAME"));
         holder.memberPricelbl.setText(jo.getString("DISCOUNT_PRICE"));
         String img = jo.getString("TYPE_IMG");
-        if (StringUtils.isNotBlank(img) && !img.startsWith("http://")) {
+        if (StringUtils.isNotBlank(img) && !img.startsWith("http://") && !img.startsWith("https://")) {
             img = EnvMgr.getWebShopCtx() + "/" + img;
         }
         ImageReq req = new ImageReq(holder.bgImage, img);

@@ -90,7 +90,7 @@ public class MineHomeMenuListAdapter extends BaseAdapter{
 		final JSONObject jo = (JSONObject)this.getItem(position);
 		String imgSrc = jo.getString("IMG");
 		String localImg = jo.getString("LOCAL_IMG");
-		if(StringUtils.isNotBlank(imgSrc) && !imgSrc.startsWith("http://")){
+		if(StringUtils.isNotBlank(imgSrc) && !imgSrc.startsWith("http://") && !imgSrc.startsWith("https://")){
 			imgSrc = EnvMgr.getImageServerCtx()+imgSrc;
 		}
 		ImageReq req = new ImageReq(holder.itemImage, imgSrc);

@@ -276,7 +276,7 @@ public class OrderAdapter extends BaseExpandableListAdapter {
 
 		// order image
 		String imgSrc = child.getString("IMG_PATH");
-		if(StringUtils.isNotBlank(imgSrc) && !imgSrc.startsWith("http://")){
+		if(StringUtils.isNotBlank(imgSrc) && !imgSrc.startsWith("http://") && !imgSrc.startsWith("https://")){
 			imgSrc = EnvMgr.getImageServerCtx()+imgSrc;
 		}
 		if (StringUtils.isNotBlank(imgSrc)) {

@@ -120,7 +120,7 @@ public class MenuGridView extends NestGridView {
             String name = object.getString("MENU_NAME");			//名称
             String imgSrc = object.getString("IMG");				//图片
             String localImg = object.getString("LOCAL_IMG");		//默认图
-            if(StringUtils.isNotBlank(imgSrc) && !imgSrc.startsWith("http://")){
+            if(StringUtils.isNotBlank(imgSrc) && !imgSrc.startsWith("http://") && !imgSrc.startsWith("https://")){
                 imgSrc = EnvMgr.getImageServerCtx() + imgSrc;
             }
             //加载图片

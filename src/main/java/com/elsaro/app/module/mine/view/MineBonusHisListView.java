@@ -226,7 +226,7 @@ public class MineBonusHisListView extends MyPullToRefreshListView {
 			String imgSrc = data.getString("BONUS_IMG");
 			// When there is no image, the view keeps whatever a recycled row last loaded into it.
 			if(StringUtils.isNotBlank(imgSrc)){
-				if(!imgSrc.startsWith("http://"))imgSrc = EnvMgr.getImageServerCtx()+imgSrc;
+				if(!imgSrc.startsWith("http://") && !imgSrc.startsWith("https://"))imgSrc = EnvMgr.getImageServerCtx()+imgSrc;
 				ImageReq req = new ImageReq(itemHolder.iconImg, imgSrc);
 				req.setFailedBitmap(R.drawable.ico_err_picture);
 				ImageUtils.get(getContext(), req);

@@ -202,7 +202,7 @@ public class MineBonusListView extends ListView{
 			
 			String imgSrc = data.getString("BONUS_IMG");
 			if (StringUtils.isNotBlank(imgSrc)) {
-				if (!imgSrc.startsWith("http://")) {
+				if (!imgSrc.startsWith("http://") && !imgSrc.startsWith("https://")) {
 					imgSrc = EnvMgr.getImageServerCtx()+imgSrc;
 				}
 				ImageReq imgReq = new ImageReq(iconImg, imgSrc);

@@ -163,7 +163,7 @@ public class MineCarListView extends NestListView implements AdapterView.OnItemC
 			holder.carName.setText(typeName + " " + carName);
 			// 车图片
 			String img = obj.getString("IMG");
-			if (StringUtils.isNotBlank(img) && !img.startsWith("http://")) {
+			if (StringUtils.isNotBlank(img) && !img.startsWith("http://") && !img.startsWith("https://")) {
 				img = EnvMgr.getImageServerCtx() + "/" + img;
 			}
 			ImageReq req = new ImageReq(holder.carImg, img);

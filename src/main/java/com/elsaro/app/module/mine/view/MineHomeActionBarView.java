@@ -63,7 +63,7 @@ public class MineHomeActionBarView extends MyActionBarView implements View.OnCli
 	            actionBarRightView.setOnClickListener(this);
 				String imgSrc = data.getString("IMG");
 				String localImg = data.getString("LOCAL_IMG");
-				if(StringUtils.isNotBlank(imgSrc) && !imgSrc.startsWith("http://")){
+				if(StringUtils.isNotBlank(imgSrc) && !imgSrc.startsWith("http://") && !imgSrc.startsWith("https://")){
 					imgSrc = EnvMgr.getImageServerCtx()+imgSrc;
 				}
 				ImageReq req = new ImageReq(img, imgSrc);

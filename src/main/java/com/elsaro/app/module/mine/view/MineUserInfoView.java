@@ -123,7 +123,7 @@ public class MineUserInfoView extends FrameLayout implements View.OnClickListene
 		if (StringUtils.isNotBlank(headPic)) {
 			// Relative paths are prefixed with the image server context, while absolute http URLs
 			// are used as they are.
-			if (!headPic.startsWith("http://")) {
+			if (!headPic.startsWith("http://") && !headPic.startsWith("https://")) {
 				headPic = EnvMgr.getImageServerCtx() + headPic;
 			}
 			ImageReq req = new ImageReq(userPic, headPic);

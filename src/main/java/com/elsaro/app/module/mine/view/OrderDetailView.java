@@ -356,7 +356,7 @@ public class OrderDetailView extends FrameLayout implements View.OnClickListener
 			}
 			JSONObject obj = (JSONObject) getItem(position);
 			String imgSrc = obj.getString("IMG");
-			if(StringUtils.isNotBlank(imgSrc)&&!imgSrc.startsWith("http://")){
+			if(StringUtils.isNotBlank(imgSrc)&&!imgSrc.startsWith("http://")&&!imgSrc.startsWith("https://")){
 				imgSrc = (EnvMgr.getImageServerCtx())+imgSrc;
 			}
 			ImageReq req = new ImageReq(holder.goodsImg,imgSrc);

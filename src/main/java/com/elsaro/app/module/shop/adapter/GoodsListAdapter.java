@@ -96,7 +96,7 @@ public class GoodsListAdapter extends BaseAdapter {
             holder.marketPrice.setVisibility(View.GONE);
         }
         String img = obj.getString("IMG");
-        if(StringUtils.isNotBlank(img) && !img.startsWith("http://")){
+        if(StringUtils.isNotBlank(img) && !img.startsWith("http://") && !img.startsWith("https://")){
             img = EnvMgr.getImageServerCtx() + img;
         }
 

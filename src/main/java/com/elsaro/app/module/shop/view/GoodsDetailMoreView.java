@@ -144,7 +144,7 @@ public class GoodsDetailMoreView extends LinearLayout implements View.OnClickLis
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.shop_goods_detail_more_item, null);
 		ImageView imgView = (ImageView) view.findViewById(R.id.shop_goods_detail_more_item_img);
 		String url = obj.getString("IMG");
-		if (StringUtils.isNotBlank(url) && !url.startsWith("http://")) {
+		if (StringUtils.isNotBlank(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
 			url = new StringBuilder().append(EnvMgr.getImageServerCtx()).append("/").append(url).toString();
 		}
 		ImageReq req = new ImageReq(imgView, url);

@@ -311,7 +311,7 @@ public class GoodsDetailView extends LinearLayout implements View.OnClickListene
 			// used further in this method.
 			String url = obj.getString("GOODS_IMG");
 			if (StringUtils.isNotBlank(url)) {
-				if (!url.startsWith("http://")) {
+				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					url = EnvMgr.getImageServerCtx() + url;
 				}
 			}

@@ -333,7 +333,7 @@ public class OrderBonusListView extends ListView {
         
         String imgSrc = data.getString("IMG");
         if(StringUtils.isNotBlank(imgSrc)){
-        	if(!imgSrc.startsWith("http://")){
+        	if(!imgSrc.startsWith("http://") && !imgSrc.startsWith("https://")){
         		imgSrc = EnvMgr.getImageServerCtx() + imgSrc;  
         	}
         	ImageReq req = new ImageReq(holder.iconImg, imgSrc );

@@ -93,7 +93,7 @@ public class OrderGoodsListView extends FrameLayout {
             //照片
             String imageSrc = goods.getImage();
             // A blank image path is passed through unchanged, with no server prefix added.
-            if (StringUtils.isNotBlank(imageSrc) && !imageSrc.startsWith("http://")) {
+            if (StringUtils.isNotBlank(imageSrc) && !imageSrc.startsWith("http://") && !imageSrc.startsWith("https://")) {
                 imageSrc = EnvMgr.getImageServerCtx() + imageSrc;
             }
             ImageView img =(ImageView) view.findViewById(R.id.shop_order_goods_list_item_img);

@@ -744,7 +744,7 @@ public class ShopListView extends FrameLayout implements AdapterView.OnItemClick
 			
 			String imgPath = jo.getString("goodsImg");
 			
-			if(StringUtils.isNotBlank(imgPath) && !imgPath.startsWith("http://"))
+			if(StringUtils.isNotBlank(imgPath) && !imgPath.startsWith("http://") && !imgPath.startsWith("https://"))
 				imgPath = EnvMgr.getImageServerCtx()+imgPath;
 			DecimalFormat df = new DecimalFormat("￥0.00");
 			ImageReq req = new ImageReq(holder.img, imgPath);

@@ -614,7 +614,7 @@ public class ShopOrderFormView extends FrameLayout implements View.OnClickListen
 
             String imgSrc = station.getString("IMG");
             if (StringUtils.isNotBlank(imgSrc)) {
-                if (!imgSrc.startsWith("http://")) {
+                if (!imgSrc.startsWith("http://") && !imgSrc.startsWith("https://")) {
                     imgSrc = EnvMgr.getImageServerCtx() + imgSrc;
                 }
             }

@@ -134,7 +134,7 @@ public class StationIntruduceAct extends BaseActionBarReturnAct {
 			JSONObject data = (JSONObject) getItem(position);
 			String url = data.getString("IMG_URL");
 			// 相对路径拼接图片服务器地址
-			if (StringUtils.isNotBlank(url) && !url.startsWith("http://"))
+			if (StringUtils.isNotBlank(url) && !url.startsWith("http://") && !url.startsWith("https://"))
 				url = EnvMgr.getImageServerCtx() + url;
 			ImageReq req = new ImageReq(holder.img, url);
 			ImageUtils.get(context, req);

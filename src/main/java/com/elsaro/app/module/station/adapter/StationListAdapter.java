@@ -121,7 +121,7 @@ public class StationListAdapter extends BaseAdapter {
 
         String logoUrl = obj.getString("img") == null ? obj.getString("IMG") : obj.getString("img");
         if (StringUtils.isNotBlank(logoUrl)
-                && !logoUrl.startsWith("http://")) {
+                && !logoUrl.startsWith("http://") && !logoUrl.startsWith("https://")) {
             logoUrl = EnvMgr.getImageServerCtx() + logoUrl;
         }
         ImageReq logoreq = new ImageReq(holder.img, logoUrl);

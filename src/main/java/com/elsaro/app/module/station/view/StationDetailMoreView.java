@@ -144,7 +144,7 @@ public class StationDetailMoreView extends LinearLayout implements View.OnClickL
         View view = LayoutInflater.from(getContext()).inflate(R.layout.station_detail_more_item, null);
         ImageView imgView = (ImageView) view.findViewById(R.id.station_detail_more_item_img);
         String url = obj.getString("IMG_URL");
-        if (StringUtils.isNotBlank(url) && !url.startsWith("http://")) {
+        if (StringUtils.isNotBlank(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
             url = EnvMgr.getImageServerCtx() + "/" +url;
         }
         ImageReq req = new ImageReq(imgView, url);

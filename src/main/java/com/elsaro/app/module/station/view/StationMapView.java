@@ -70,7 +70,7 @@ public class StationMapView extends FrameLayout implements View.OnClickListener 
     public void setData(JSONObject data) {
         String imgSrc = data.getString("IMG");
         if (StringUtils.isNotBlank(imgSrc)) {
-            if (!imgSrc.startsWith("http://")) {
+            if (!imgSrc.startsWith("http://") && !imgSrc.startsWith("https://")) {
                 imgSrc = EnvMgr.getImageServerCtx() + imgSrc;
             }
             ImageReq req = new ImageReq(stationImg, imgSrc);
@@ -105,7 +105,7 @@ public class StationMapView extends FrameLayout implements View.OnClickListener 
         if (imgList != null && imgList.size() > 0) {
             String img = imgList.getJSONObject(0).getString("IMG_URL");
             if (StringUtils.isNotBlank(img)) {
-                if (!img.startsWith("http://")) {
+                if (!img.startsWith("http://") && !img.startsWith("https://")) {
                     img = EnvMgr.getImageServerCtx() + img;
                 }
                 ImageReq req = new ImageReq(stationImg, img);

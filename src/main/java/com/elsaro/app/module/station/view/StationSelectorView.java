@@ -198,7 +198,7 @@ public class StationSelectorView extends LinearLayout implements View.OnClickLis
             imgStr = stationInfo.getImg();
             // The image is requested even when the path is blank. In that case the request is made
             // with the raw value, and the failure bitmap covers it.
-            if (StringUtils.isNotBlank(imgStr) && !imgStr.startsWith("http://")) {
+            if (StringUtils.isNotBlank(imgStr) && !imgStr.startsWith("http://") && !imgStr.startsWith("https://")) {
                 imgStr = EnvMgr.getImageServerCtx() + imgStr;
             }
             ImageReq req = new ImageReq(stationImg, imgStr);
