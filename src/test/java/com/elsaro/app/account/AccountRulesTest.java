@@ -82,6 +82,20 @@ public class AccountRulesTest {
 	}
 
 	@Test
+	public void agreementGatesTheCodeAndTheSubmit() {
+		final RegisterAct reg = Robolectric.buildActivity(RegisterAct.class).setup().get();
+		assertFalse("no code before the agreement is ticked", reg.findViewById(R.id.get_smscode_button).isClickable());
+		((CheckBox) reg.findViewById(R.id.agreement_check)).setChecked(true);
+		type(reg, R.id.register_phone, "13900008010");
+		reg.findViewById(R.id.get_smscode_button).performClick();
+		assertTrue(Screens.waitFor(() -> Account.S.lastSmsCode("13900008010") != null));
+		Screens.settle(); // the app takes the code request's answer first
+		type(reg, R.id.edit_smscode, Account.S.lastSmsCode("13900008010"));
+		((CheckBox) reg.findViewById(R.id.agreement_check)).setChecked(false);
+		assertFalse("no register without the agreement", reg.findViewById(R.id.register_btn_sumbit).isClickable());
+	}
+
+	@Test
 	public void feedbackAndNicknameRefuseEmptyAndEmoji() {
 		Account.login("13900008004", "pw8004");
 		HomeAct home = Screens.mineTab();

@@ -1,6 +1,7 @@
 package com.elsaro.app.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,9 @@ public class PasswordPhoneTest {
 		assertTrue(Screens.waitFor(() -> f.findViewById(R.id.layout_enternewpassword).isShown()));
 		type(f, R.id.newpsw, "new6001");
 		type(f, R.id.newpsw2, "new6001");
+		type(f, R.id.newpsw, "new6009");
+		assertFalse("the fields no longer match", f.findViewById(R.id.confirmpsw).isClickable());
+		type(f, R.id.newpsw, "new6001");
 		f.findViewById(R.id.confirmpsw).performClick();
 		assertTrue(Screens.waitFor(() -> f.isFinishing()));
 		assertEquals("new6001", Account.S.user("13900006001").getString("PASSWORD"));
@@ -71,6 +75,10 @@ public class PasswordPhoneTest {
 		assertTrue(Screens.waitFor(() -> p.findViewById(R.id.phone_update_psw_sumbit).isShown()));
 		type(p, R.id.mine_update_psw, "new6002");
 		type(p, R.id.mine_update_psw_again, "new6002");
+		type(p, R.id.mine_update_psw, "new6003");
+		assertFalse("the fields no longer match", p.findViewById(R.id.update_psw_sumbit).isClickable());
+		type(p, R.id.mine_update_psw, "new6002");
+		assertTrue("they match again", p.findViewById(R.id.update_psw_sumbit).isClickable());
 		p.findViewById(R.id.update_psw_sumbit).performClick();
 		assertTrue(Screens.waitFor(() -> p.isFinishing()));
 		assertEquals("new6002", Account.S.user("13900006002").getString("PASSWORD"));

@@ -68,6 +68,8 @@ public class WebPagesTest {
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 		view.QRCodeCallback("JUMP-MEMBER");   // the scanner's code, as the page's onActivityResult hands it on
 		assertEquals("javascript:onScan('JUMP-MEMBER')", shadowOf(view).getLastLoadedUrl());
+		view.QRCodeCallback("Joe's 100%");
+		assertEquals("javascript:onScan('Joe\\u0027s 100\\u0025')", shadowOf(view).getLastLoadedUrl());
 		bridge.finish();
 		assertTrue(web.isFinishing());
 	}

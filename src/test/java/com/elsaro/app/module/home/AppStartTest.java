@@ -58,6 +58,7 @@ public class AppStartTest {
 		Screens.print(home);
 		assertEquals(2, curIndex.getInt(home));
 
+		assertFalse("other keys go to the system", home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		// back on another tab returns to Home; on Home, twice leaves
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(0, curIndex.getInt(home));
