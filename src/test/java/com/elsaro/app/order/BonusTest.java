@@ -52,6 +52,28 @@ public class BonusTest {
 	}
 
 	@Test
+	public void historyPulledUpBeforeItsFirstPageCameShowsItsRows() throws Exception {
+		Mine.login("13900001803");
+		String id = Screens.call("/OrderAction/auth/requestOrder.do", "cartList", "[{\"goods\":{\"goodsId\":102},\"num\":1,\"buyType\":0}]", "stationId", "1")
+				.getJSONObject("result").getString("orderId");
+		int cash = Mine.S.user("13900001803").getJSONArray("BONUSES").getJSONObject(1).getIntValue("BONUS_ID");
+		Screens.call("/OrderAction/auth/modifyOrderBonus.do", "orderId", id, "bonusList", "[" + cash + "]");
+		Screens.call("/OrderAction/auth/confirmOrder.do", "orderId", id, "order", "{\"receiver\":{\"CONSIGNEE\":\"周七\",\"CITY\":77}}");
+		MineBonusAct bonuses = Mine.menu(Screens.mineTab(), "我的券包");
+		Screens.settle();
+		java.util.ArrayList<android.view.View> his = new java.util.ArrayList<>();
+		bonuses.getWindow().getDecorView().findViewsWithText(his, "使用记录", android.view.View.FIND_VIEWS_WITH_TEXT);
+		((android.view.View) his.get(0).getParent()).performClick();
+		// pulled up at once, before the history's first page came
+		java.lang.reflect.Field f = MineBonusAct.class.getDeclaredField("hisListView");
+		f.setAccessible(true);
+		MineBonusHisListView list = (MineBonusHisListView) f.get(bonuses);
+		list.onPullUpToRefresh(list);
+		Screens.settle();
+		assertTrue(Screens.texts(bonuses).contains("20元现金券"));
+	}
+
+	@Test
 	public void activatedCodeAddsItsBonusToTheWalletAndAWrongOneIsRefused() {
 		Mine.login("13900001802");
 		// the Mine menu's activation entry comes with the server's configuration the app fetches at its start

@@ -2,6 +2,7 @@ package com.elsaro.app.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,9 @@ public class PayTest {
 		pay.onWindowFocusChanged(true);
 		// paid and not yet shared: the share offer, with the bonus sharing earns
 		assertTrue(Screens.waitFor(() -> Screens.windowTexts().contains("分享这笔订单，可获得一张10元分享券")));
+		// the paid order is not paid again from the account
+		Screens.settle();
+		assertNull(Mine.S.received("/OrderAction/auth/pay.do"));
 	}
 
 	@Test

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elsaro.app.common.MainApp;
 import com.elsaro.app.common.SecretInfo;
 import com.elsaro.app.db.CityDB;
 import com.elsaro.app.db.HomeAdvertDB;
@@ -19,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 /** SpUtils / DBBase values as the app's db classes and managers keep them. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,14 @@ public class StorageTest {
 		assertEquals("深圳", db.getCities(ctx).get(0).getString("LABEL_CN"));
 		db.putString(ctx, "hotCityKey", "[{\"CUID\":5,\"LABEL_CN\":\"北京\"}]");
 		assertEquals(5, db.getCities(ctx).get(0).getIntValue("CUID"));
+	}
+
+	@Test
+	public void appFolderWithoutSdCardIsInTheAppFiles() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		String path = MainApp.getCLWPath();
+		assertEquals(ctx.getFilesDir() + "/chelaiw/", path);
+		assertTrue(new File(path).isDirectory());
 	}
 
 	@Test

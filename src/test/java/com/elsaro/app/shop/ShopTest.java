@@ -124,6 +124,10 @@ public class ShopTest {
 		assertTrue(Screens.texts(detail).containsAll(Arrays.asList("小保养套餐（全合成）", "￥399.00", "￥560.00")));
 		ViewGroup more = (ViewGroup) detail.findViewById(R.id.shop_goods_detail_more_list);
 		assertTrue(Screens.waitFor(() -> more.getChildCount() == 1));
+		// with no location fix known, its fitting stations still open and list
+		detail.findViewById(R.id.shop_package_detail_station).performClick();
+		Activity stations = Screens.next(detail);
+		assertTrue(Screens.waitFor(() -> Screens.texts(stations).contains("福田汽车服务中心")));
 	}
 
 	@Test
