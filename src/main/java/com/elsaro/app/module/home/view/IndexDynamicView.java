@@ -52,7 +52,7 @@ public class IndexDynamicView extends FrameLayout {
                     indexLayout.setBackground(ImageUtils.bitmap2Drawable(bitmap));
                 }
                 JSONObject buttonJo = jo.getJSONObject("buttonJo");
-                RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 int alignParent = buttonJo.getIntValue("alignParent");
                 // 99 marks "no rule"; any other value is passed to addRule as a RelativeLayout
                 // verb.

@@ -346,7 +346,7 @@ public class MineUserInfoView extends FrameLayout implements View.OnClickListene
 					// 提示修改成功
 					Toast.makeText(getContext(), "修改成功", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(getContext(), jo.getString("msg"), 0).show();
+					Toast.makeText(getContext(), jo.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case WHAT_CHANGENICKPIC:// 修改头像
@@ -374,7 +374,7 @@ public class MineUserInfoView extends FrameLayout implements View.OnClickListene
 					// 提示修改成功
 					Toast.makeText(getContext(), "修改成功", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(getContext(), jo.getString("msg"), 0).show();
+					Toast.makeText(getContext(), jo.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

@@ -28,8 +28,8 @@ public class ShopSelfHelpAct extends BaseActionBarReturnAct {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		navigate = new ShopSelfHelpNavigate(this);
 		body = new ShopSelfHelpBody(this);
-		layout.addView(navigate, new LinearLayout.LayoutParams(-1, -2));
-		layout.addView(body, new LinearLayout.LayoutParams(-1, 0, 1));
+		layout.addView(navigate, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		layout.addView(body, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(layout);
 		navigate.setKmCallback(new ICallback() {
 			@Override

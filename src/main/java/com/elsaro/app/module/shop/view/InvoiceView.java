@@ -159,7 +159,7 @@ public class InvoiceView extends FrameLayout implements View.OnClickListener,
 			selectView.setVisibility(View.VISIBLE);
 			addView.setVisibility(View.GONE);
 		} else {
-			Toast.makeText(getContext(), "发票抬头不能为空！", 0).show();
+			Toast.makeText(getContext(), "发票抬头不能为空！", Toast.LENGTH_SHORT).show();
 		}
 	}
 

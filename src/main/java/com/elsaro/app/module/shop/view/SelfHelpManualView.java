@@ -163,7 +163,7 @@ public class SelfHelpManualView extends FrameLayout
 			HttpUtils.get(context, req, handler);
 		} else
 		{
-			Toast.makeText(getContext(), "请选择车型！", 0).show();
+			Toast.makeText(getContext(), "请选择车型！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -197,7 +197,7 @@ public class SelfHelpManualView extends FrameLayout
 			}
 		} else
 		{
-			Toast.makeText(getContext(), jo.getString("msg"), 0).show();
+			Toast.makeText(getContext(), jo.getString("msg"), Toast.LENGTH_SHORT).show();
 		}
 		// Runs on both success and failure so the refresh spinner never stays stuck.
 		listView.onRefreshComplete();

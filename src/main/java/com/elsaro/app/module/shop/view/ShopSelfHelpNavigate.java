@@ -264,7 +264,7 @@ public class ShopSelfHelpNavigate extends RelativeLayout implements View.OnClick
 				int retract = (Integer) animation.getAnimatedValue();
 				// A fresh params object is built each frame with full width and a fixed 188 dp
 				// height. Only topMargin changes.
-				LayoutParams p = new LayoutParams(-1, -2);
+				LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				p.height = navigateHeight;
 
 				p.topMargin = retract;

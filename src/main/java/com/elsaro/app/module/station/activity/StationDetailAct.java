@@ -3,6 +3,7 @@ package com.elsaro.app.module.station.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
@@ -65,7 +66,7 @@ public class StationDetailAct extends BaseActionBarReturnAct {
 		view.setType(type);
 		// 8 is View.GONE and 0 is View.VISIBLE; the detail view stays hidden until a successful
 		// response fills it.
-		view.setVisibility(8);
+		view.setVisibility(View.GONE);
 		info = MainApp.getLocationMgr().getLastLocationInfo();
 		refreshData(cuid, type);
 	}
@@ -105,9 +106,9 @@ public class StationDetailAct extends BaseActionBarReturnAct {
 					JSONObject result = data.getJSONObject("result");
 					// The "items" extra is passed to the view along with the result.
 					view.setViewData(result,items);
-					view.setVisibility(0);
+					view.setVisibility(View.VISIBLE);
 				} else {
-					view.setVisibility(8);
+					view.setVisibility(View.GONE);
 					Toast.makeText(StationDetailAct.this, data.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				break;
