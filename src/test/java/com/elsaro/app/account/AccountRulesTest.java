@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules and error paths of jobs 4 to 7: wrong password, wrong SMS code, empty or emoji input, the nologin redirect. */
+/** The rules and error paths of login, register, passwords and account info: wrong password, wrong SMS code, empty or emoji input, the nologin redirect. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: login from the Mine tab, the token sent on later calls, logout from the account info. */
+/** Login from the Mine tab, the token sent on later calls, logout from the account info. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginLogoutTest {
 

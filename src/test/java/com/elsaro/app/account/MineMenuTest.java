@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the Mine tab's menu: feedback, user help, about, clear cache, version check; invite friends, custom service and user settings (logout) from the server's menu. */
+/** The Mine tab's menu: feedback, user help, about, clear cache, version check; invite friends, custom service and user settings (logout) from the server's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MineMenuTest {
 

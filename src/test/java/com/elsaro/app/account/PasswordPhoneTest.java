@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: forgot password from the login screen; change password and phone from the account info. */
+/** Forgot password from the login screen; change password and phone from the account info. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordPhoneTest {
 

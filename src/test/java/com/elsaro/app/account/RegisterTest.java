@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: register from the Mine tab's login button with an SMS code, the user agreement shown. */
+/** Register from the Mine tab's login button with an SMS code, the user agreement shown. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 7: the account info screen changes the nickname and uploads a clipped head picture. */
+/** The account info screen changes the nickname and uploads a clipped head picture. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
 

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 8: choosing the car (brand, series, model) and its rules; my cars and their default; the licence prefix; the mileage pad. */
+/** Choosing the car (brand, series, model) and its rules; my cars and their default; the licence prefix; the mileage pad. */
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
 

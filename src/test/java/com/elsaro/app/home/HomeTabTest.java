@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: the home tab shows the server's adverts and stations, the located city, and a district the user picks. */
+/** The home tab shows the server's adverts and stations, the located city, and a district the user picks. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: push binding, client logs and dialog requests reach the push stand-in and the backend replacement. */
+/** Push binding, client logs and dialog requests reach the push stand-in and the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformServicesTest {
 

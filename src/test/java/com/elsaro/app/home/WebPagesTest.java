@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 3: in-app web pages with their JS bridge, and a scanned code that the server turns into a screen. */
+/** In-app web pages with their JS bridge, and a scanned code that the server turns into a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-/** Job 20: the insurance record (查出险) from the home menu, and the insurance items and their quotation from the home advert. */
+/** The insurance record (查出险) from the home menu, and the insurance items and their quotation from the home advert. */
 @RunWith(RobolectricTestRunner.class)
 public class EnsuranceTest {
 

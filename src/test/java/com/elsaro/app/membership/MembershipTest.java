@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the membership tab, a membership type's purchase, and the member's own services. */
+/** The membership tab, a membership type's purchase, and the member's own services. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the addresses of the Mine tab's menu, added, edited and deleted at the server. */
+/** The addresses of the Mine tab's menu, added, edited and deleted at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: the bonuses of the Mine tab's menu: usable ones, a bonus spent on an order in the history, and activation by code. */
+/** The bonuses of the Mine tab's menu: usable ones, a bonus spent on an order in the history, and activation by code. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the cart from the Mine tab, priced by the server; number, station and delete go back to it. */
+/** The cart from the Mine tab, priced by the server; number, station and delete go back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 

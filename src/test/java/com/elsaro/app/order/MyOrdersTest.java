@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: my orders by type from the Mine tab, their detail, shipping, receiving, commenting and cancelling. */
+/** My orders by type from the Mine tab, their detail, shipping, receiving, commenting and cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
 

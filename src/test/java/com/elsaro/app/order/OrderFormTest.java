@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the order form the cart's checkout (or a package's buy button) opens: address, bonus, invoice, freight, submitted to the server. */
+/** The order form the cart's checkout (or a package's buy button) opens: address, bonus, invoice, freight, submitted to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFormTest {
 

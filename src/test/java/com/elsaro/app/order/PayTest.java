@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: paying an unpaid order from my orders; the Alipay and WeChat stand-ins answer unpaid and the app says so. */
+/** Paying an unpaid order from my orders; the Alipay and WeChat stand-ins answer unpaid and the app says so. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 	static final String PAID = "已经成功支付，我们会尽快为您处理！";

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 12: self-help maintenance from the home tab. */
+/** Self-help maintenance from the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfHelpTest {
 

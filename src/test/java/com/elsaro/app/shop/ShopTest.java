@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 11: the shop from the home tab, goods detail and params, paging, sorting, brand filter, an empty category. */
+/** The shop from the home tab, goods detail and params, paging, sorting, brand filter, an empty category. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

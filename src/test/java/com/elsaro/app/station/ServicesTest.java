@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: book a station service, my schedules and cancel; car wash order and its station order detail. */
+/** Book a station service, my schedules and cancel; car wash order and its station order detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 	private static final String USER = "13900000910";

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Job 9: stations by city and type, detail, comments, introduction, map and navigation. */
+/** Stations by city and type, detail, comments, introduction, map and navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class StationsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * Job 1, and the README's start command: from the launcher activity through the server's init and
+ * The README's start command: from the launcher activity through the server's init and
  * version check, the welcome pages of a first visit, to HomeAct and its three tabs; prints each screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
-/** The rules of the start (job 1): a declined version, later starts, a failed download, the other launch screen. */
+/** The rules of the start: a declined version, later starts, a failed download, the other launch screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRulesTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: the map view class c, built on the renderer stand-in, answers its projection and places its compass and logo. */
+/** The map view class c, built on the renderer stand-in, answers its projection and places its compass and logo. */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
 
