@@ -60,9 +60,9 @@ public class UpdateMgr extends BaseMgr {
 			boolean force = version.getBooleanValue("force");
 			boolean isUpdate = version.getBooleanValue("isUpdate");
 			isHint = true;
-			String name = StringUtils.trimToEmpty(version.getString("remark"));
-			String remark = StringUtils.trimToEmpty(version.getString("name"));
-			remark = remark + "\n" + name;
+			String remark = StringUtils.trimToEmpty(version.getString("remark"));
+			String name = StringUtils.trimToEmpty(version.getString("name"));
+			name = name + "\n" + remark;
 			url = EnvMgr.getAppCtx() + "/" + version.getString("path");
 			if (url.indexOf("?") > -1) {
 				url += "&";
@@ -76,10 +76,10 @@ public class UpdateMgr extends BaseMgr {
 					if (!isHint) {
 						version.put("isHint", true);
 					}
-					showdialog(context, remark);
+					showdialog(context, name);
 				} else {
 					if (isHint) {
-						showdialog(context, remark);
+						showdialog(context, name);
 					}
 				}
 				saveVersion(context, version);

@@ -102,9 +102,9 @@ public class UpdateVersionMgr extends BaseMgr {
 			UpdateVersionMgr manager = UpdateVersionMgr.getInstance(context);
 			boolean force = version.getBooleanValue("force");
 			boolean isUpdate = version.getBooleanValue("isUpdate");
-			String name = StringUtils.trimToEmpty(version.getString("remark"));
-			String remark = StringUtils.trimToEmpty(version.getString("name"));
-			remark = remark + "\n" + name;
+			String remark = StringUtils.trimToEmpty(version.getString("remark"));
+			String name = StringUtils.trimToEmpty(version.getString("name"));
+			name = name + "\n" + remark;
 			url = EnvMgr.getAppCtx() + "/" + version.getString("path");
 			if (url.indexOf("?") > -1) {
 				url += "&";
@@ -115,7 +115,7 @@ public class UpdateVersionMgr extends BaseMgr {
 			fileName = versionCode + "CCH360.apk";
 
 			if (isUpdate) {
-				showdialog(context, remark);
+				showdialog(context, name);
 			} else if (isShowMsg) {
 				Toast.makeText(myContext, "当前为最新版本，无需更新", Toast.LENGTH_SHORT)
 						.show();

@@ -48,12 +48,12 @@ public class JumpDialog {
 	 * unboxing fails.
 	 */
 	public boolean showDialog(JSONObject obj,Class toClass,Bundle bundle){
-		boolean b = false;
+		boolean shown = false;
 		try {
 			this.data =obj;
 			this.toClass_ = toClass;
 			this.bundle_ = bundle;
-			Context Environment  = ActivityMgr.getInstance().currentActivity();
+			Context currentAct  = ActivityMgr.getInstance().currentActivity();
 			String title=obj.getString("TITLE");
 			String body=obj.getString("BODY");
 			String LText = obj.getString("LTEXT");
@@ -64,7 +64,7 @@ public class JumpDialog {
 			final String LClick = obj.getString("LClick");
 			final String RClick = obj.getString("RClick");
 
-			MyDialog dlg = new MyDialog(Environment);
+			MyDialog dlg = new MyDialog(currentAct);
 			dlg.setTitle(title);
 			dlg.setBody(body);
 			dlg.setLeftButtonText(LText, new View.OnClickListener() {
@@ -114,13 +114,13 @@ public class JumpDialog {
 			
 			dlgReq =new DialogReq(dlg);
 			dlgReq.setClickBackgroundClose(closeBack);
-			DialogUtils.showDialog(Environment,dlgReq);
-			b = true;
+			DialogUtils.showDialog(currentAct,dlgReq);
+			shown = true;
 		} catch (Exception e) {
-			b = false;
+			shown = false;
 			e.printStackTrace();
 		}
-		return b;
+		return shown;
 	}
 	
 	/**

@@ -21,7 +21,7 @@ public class ClickDiffusionView extends RelativeLayout {
 	private float radius;
 	private int width;
 	private int height;
-	private int c = 0;// 当前扩散半径
+	private int curRadius = 0;// 当前扩散半径
 	private int speed = 10;// 速度
 	private circleView background;
 	private Handler handler;
@@ -53,9 +53,9 @@ public class ClickDiffusionView extends RelativeLayout {
 			paint.setColor(color);
 		}
 
-		public void setXY(float f, float g) {
-			x = f;
-			y = g;
+		public void setXY(float x, float y) {
+			this.x = x;
+			this.y = y;
 			r = 0;
 		}
 
@@ -184,7 +184,7 @@ public class ClickDiffusionView extends RelativeLayout {
 			background.setVisibility(View.VISIBLE);
 
 			background.setXY(X, Y);
-			c = 0;
+			curRadius = 0;
 			if (runnable != null)
 				runnable.die = true;
 
@@ -192,9 +192,9 @@ public class ClickDiffusionView extends RelativeLayout {
 
 				@Override
 				public void run() {
-					c += speed;
-					handler.sendEmptyMessage(c);
-					if (c < radius && !die) {
+					curRadius += speed;
+					handler.sendEmptyMessage(curRadius);
+					if (curRadius < radius && !die) {
 						handler.postDelayed(this, time);
 					} else {
 						handler.sendEmptyMessage(-1);

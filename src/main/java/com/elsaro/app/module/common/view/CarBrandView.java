@@ -125,9 +125,9 @@ public class CarBrandView extends FrameLayout implements View.OnClickListener, A
 		List<PinySimpleData> datas = new ArrayList<PinySimpleData>();
 		// On failure the list view keeps its old data, but brandData has already been cleared.
 		if (jo.getBooleanValue("success")) {
-			JSONArray citys = jo.getJSONArray("result");
-			for (int i = 0; i < citys.size(); i++) {
-				JSONObject obj = citys.getJSONObject(i);
+			JSONArray brands = jo.getJSONArray("result");
+			for (int i = 0; i < brands.size(); i++) {
+				JSONObject obj = brands.getJSONObject(i);
 				PinySimpleData data = new PinySimpleData();
 				data.setText(obj.getString("LABEL_CN"));
 				if (StringUtils.isNotBlank(obj.getString("sortLetters"))) {

@@ -43,9 +43,9 @@ public class IndexAct extends Activity {
 
 	/** 实现抛物线动画的view */
 	AddCartAnimationView addCartAnimationView;
-	Button b1;
+	Button buyBtn;
 	Button b2;
-	ImageView i1;
+	ImageView addCartIcon;
 	TextView t1;
 
 	View view;
@@ -74,16 +74,16 @@ public class IndexAct extends Activity {
 		} else {
 			setContentView(view);
 
-			b1 = (Button) findViewById(R.id.memberhip_list_item_buybtn);
+			buyBtn = (Button) findViewById(R.id.memberhip_list_item_buybtn);
 
 			addCartAnimationView = (AddCartAnimationView) findViewById(R.id.addCartAnimationView);
 
-			i1 = (ImageView) findViewById(R.id.add_cart_icon);
-			ImageReq req = new ImageReq(i1, EnvMgr.getImageServerCtx() + "images/user/20aa45d37b34428587d43bf5aa2d6db7.jpg");
+			addCartIcon = (ImageView) findViewById(R.id.add_cart_icon);
+			ImageReq req = new ImageReq(addCartIcon, EnvMgr.getImageServerCtx() + "images/user/20aa45d37b34428587d43bf5aa2d6db7.jpg");
 			// Caching is off, so the image is fetched again on every launch.
 			req.setShouldCache(false);
 			ImageUtils.get(this, req);
-			b1.setOnClickListener(new View.OnClickListener() {
+			buyBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {

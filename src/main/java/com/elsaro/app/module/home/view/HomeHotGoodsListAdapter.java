@@ -192,17 +192,17 @@ public class HomeHotGoodsListAdapter extends BaseAdapter {
 	private boolean getBooleanData(List<JSONObject> datas) {
 		// True when no entry has IS_ADJUST > 0, and also for an empty list. For example, values 0,
 		// 0, 3 give false.
-		boolean z = true;
+		boolean allUnable = true;
 		for (int i = 0; i < datas.size(); i++) {
 			int isAble = datas.get(i).getIntValue("IS_ADJUST");
 			if (isAble > 0) {
-				z = false;
+				allUnable = false;
 				break;
 			}else{
-				z = true;
+				allUnable = true;
 			}
 		}
-		return z;
+		return allUnable;
 	}
 	
 	/**

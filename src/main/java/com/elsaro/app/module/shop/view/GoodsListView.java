@@ -233,8 +233,7 @@ public class GoodsListView extends MyPullToRefreshGridView {
 			
 			resultList = jo.getJSONArray("result");
 
-			boolean z = start > 0;
-			myAdapter.setDatas(resultList, z);
+			myAdapter.setDatas(resultList, start > 0);
 
 		} else {
 

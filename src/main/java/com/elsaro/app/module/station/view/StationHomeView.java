@@ -105,12 +105,12 @@ public class StationHomeView extends FrameLayout implements View.OnClickListener
 	/**地图查看网点*/
 	private ICallback mapCallback = new ICallback() {
 		@Override
-		public void onCallback(Object... obj1) {
+		public void onCallback(Object... objects) {
 			// Callback args are positional: [0] sender, [1] tag. Fewer than two args throws here,
 			// and nothing catches it.
-			Object obj = obj1[0];
-			Object obj2 =obj1[1];
-			if(obj == actionBarView && obj2.toString().equals("mapview")){
+			Object sender = objects[0];
+			Object tag =objects[1];
+			if(sender == actionBarView && tag.toString().equals("mapview")){
 				openMap();
 			}
 		}
@@ -136,17 +136,17 @@ public class StationHomeView extends FrameLayout implements View.OnClickListener
 	/**切换城市的listener*/
 	private ICallback cityCallback = new ICallback() {
 		@Override
-		public void onCallback(Object... obj1) {
+		public void onCallback(Object... objects) {
 			try {
-				Object obj = obj1[0];
-				Object msg = obj1[1];
-				Object obj2 = obj1[2];//返回的数据
-				if(obj == actionBarView && msg.toString().equals("cityview")){
+				Object sender = objects[0];
+				Object msg = objects[1];
+				Object city = objects[2];//返回的数据
+				if(sender == actionBarView && msg.toString().equals("cityview")){
 					// When the action bar has not loaded yet, it is refreshed with -1 rather than
 					// changing the city. Args are [sender, tag, city JSON], and errors are
 					// swallowed by the catch.
 					if(actionBarView.getLoaded()){
-						JSONObject data = (JSONObject) obj2;
+						JSONObject data = (JSONObject) city;
 						cityId = data.getIntValue("CITY_ID");
 						cityName = data.getString("CITYNAME");
 							listView.refreshData(cityName,statioType);
