@@ -26,7 +26,7 @@ public class MapsOverlayItem extends FrameLayout implements View.OnClickListener
 		LayoutInflater.from(getContext()).inflate(
 				R.layout.maps_overlay_item, this);
 		address = (TextView) findViewById(R.id.maps_orderlay_item_addr);
-		navBtn = (View) findViewById(R.id.maps_orderlay_item_nav);
+		navBtn = findViewById(R.id.maps_orderlay_item_nav);
 		navBtn.setClickable(true);
 		navBtn.setOnClickListener(this);
 	}

@@ -66,7 +66,7 @@ public class EnsuranceQuotationListAdapter extends BaseAdapter {
 		Float discountVal = Float.parseFloat(busiAcutalPrice)*10/Float.parseFloat(busiDiscountPrice);
 		DecimalFormat decimalFormat2 = new DecimalFormat(".0");
 		String discountStr = decimalFormat2.format(discountVal);
-		holder.quotadiscount.setText(String.valueOf(discountStr) + "折");
+		holder.quotadiscount.setText(discountStr + "折");
 		return convertView;
 	}
 

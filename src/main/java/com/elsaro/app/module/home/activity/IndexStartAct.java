@@ -89,7 +89,7 @@ public class IndexStartAct extends Activity {
 		ActivityMgr.getInstance().addActivity(this);
 		setContentView(R.layout.common_start_index);
 		logoView = (ImageView) findViewById(R.id.home_body_logo);
-		background = (View) findViewById(R.id.background);
+		background = findViewById(R.id.background);
 
 		progressBar = (ProgressBar) findViewById(R.id.com_loading_progress);
 		progressBar.setVisibility(View.GONE);// 默认进度不会显示

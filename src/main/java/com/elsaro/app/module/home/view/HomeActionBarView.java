@@ -96,7 +96,7 @@ public class HomeActionBarView extends MyActionBarView implements View.OnClickLi
             actionBarRightView.setPadding(5, 5, 15, 5);
             actionBarRightView.setClickable(true);
             actionBarRightView.setOnClickListener(this);
-            carSelected = (View) actionBarRightView.findViewById(R.id.home_selected_car);
+            carSelected = actionBarRightView.findViewById(R.id.home_selected_car);
         }
 
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(

@@ -177,8 +177,8 @@ public class HomeAdvertListView extends LinearLayout {
         holder.two_title_r = (TextView) convertView.findViewById(R.id.home_adver_two_r_title);
         holder.two_content_l = (TextView) convertView.findViewById(R.id.home_adver_two_l_content);
         holder.two_content_r = (TextView) convertView.findViewById(R.id.home_adver_two_r_content);
-        holder.two_view_l = (View) convertView.findViewById(R.id.home_adver_two_l);
-        holder.two_view_r = (View) convertView.findViewById(R.id.home_adver_two_r);
+        holder.two_view_l = convertView.findViewById(R.id.home_adver_two_l);
+        holder.two_view_r = convertView.findViewById(R.id.home_adver_two_r);
 
 
         // The L and R halves are filled independently. A missing half gets no text, image or click

@@ -66,7 +66,7 @@ public class HomeHotGoodsListAdapter extends BaseAdapter {
 					.findViewById(R.id.home_hotgoods_item_displaysalednum);
 			item.isBestView = (ImageView) view
 					.findViewById(R.id.home_hotgoods_item_mark_isbest);
-			item.isAbleView = (View) view
+			item.isAbleView = view
 					.findViewById(R.id.home_hotgoods_item_mark_isable);
 			view.setTag(item);
 		} else {// 如果view复用缓存池中以前实例化过的view，重新得到item

@@ -66,7 +66,7 @@ public class MineBonusListView2 extends ListView implements AdapterView.OnItemCl
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.mine_bonus_list_item2, null);
 			holder.bg = convertView.findViewById(R.id.mine_bonus_list_item_bg);
-			holder.select = (View) convertView.findViewById(R.id.mine_bonus_list_item_select);
+			holder.select = convertView.findViewById(R.id.mine_bonus_list_item_select);
 			holder.moneyView1 = convertView.findViewById(R.id.mine_bonus_list_item_money_view);
 			holder.moneyView2 = convertView.findViewById(R.id.mine_bonus_list_item_money_view1);
 			holder.typeMoney = (TextView) convertView.findViewById(R.id.mine_bonus_list_item_money);

@@ -56,7 +56,7 @@ public class GoodsListAdapter extends BaseAdapter {
             holder.marketPrice = (TextView) convertView.findViewById(R.id.shop_goods_item_marketprice);
             holder.img = (ImageView) convertView.findViewById(R.id.shop_goods_item_img);
             holder.isBestView = (ImageView) convertView.findViewById(R.id.shop_goods_item_mark_isbest);
-            holder.isAbleView = (View) convertView.findViewById(R.id.shop_goods_item_mark_isable);
+            holder.isAbleView = convertView.findViewById(R.id.shop_goods_item_mark_isable);
             //做标签用的内容布局
             convertView.setTag(holder);
         } else {

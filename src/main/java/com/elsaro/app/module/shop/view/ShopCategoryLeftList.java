@@ -127,7 +127,7 @@ public class ShopCategoryLeftList extends ListView implements
 				holder.title = (TextView) convertView
 						.findViewById(R.id.shop_category_leftlist_title);
 
-				holder.bg = (View) convertView
+				holder.bg = convertView
 						.findViewById(R.id.shop_category_leftlist_layout);
 
 				convertView.setTag(holder);

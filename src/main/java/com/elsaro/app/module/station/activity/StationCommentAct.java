@@ -62,7 +62,7 @@ public class StationCommentAct extends BaseActionBarReturnAct implements ICallba
 		listView.refreshData(serviceId+"");
 		listView.setICallback(this);
 		
-		headView=(View)findViewById(R.id.headview);
+		headView=findViewById(R.id.headview);
 		serviceName=(TextView)findViewById(R.id.servicename);
 		serviceName.setText(object.getString("SERVICE_NAME"));
 		star=(StarView)findViewById(R.id.servicestart);
@@ -70,7 +70,7 @@ public class StationCommentAct extends BaseActionBarReturnAct implements ICallba
 		star.setStarSize(18);
 		star.setScore(object.getFloatValue("SERVICE_SCORE"));
 		
-		empty=(View)findViewById(R.id.comment_empty);
+		empty=findViewById(R.id.comment_empty);
 	}
 	@Override
 	public void onCallback(Object... objects) {

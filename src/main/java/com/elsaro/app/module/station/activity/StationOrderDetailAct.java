@@ -84,8 +84,8 @@ public class StationOrderDetailAct extends BaseActionBarReturnAct implements Vie
 			businessTime = (TextView) findViewById(R.id.station_bussine_time);
 			address = (TextView) findViewById(R.id.station_order_detail_address);
 			commentCount = (TextView) findViewById(R.id.station_comment_count);
-			callView = (View) findViewById(R.id.station_order_detail_call_view);
-			mapView = (View) findViewById(R.id.station_order_detail_map_view);
+			callView = findViewById(R.id.station_order_detail_call_view);
+			mapView = findViewById(R.id.station_order_detail_map_view);
 			mapView.setOnClickListener(mapistener);
 			adapter = new ItemAdapter();
 			itemsList = (NestListView) findViewById(R.id.service_item_list);
@@ -97,7 +97,7 @@ public class StationOrderDetailAct extends BaseActionBarReturnAct implements Vie
 			countView = (TextView) findViewById(R.id.service_count);
 			serviceNo = (TextView) findViewById(R.id.service_number);
 			serviceDate = (TextView) findViewById(R.id.service_datetime);
-			commentView = (View) findViewById(R.id.comment_view);
+			commentView = findViewById(R.id.comment_view);
 			commentView.setOnClickListener(this);
 			refreshData();
 		}
