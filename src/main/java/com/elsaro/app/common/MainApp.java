@@ -264,7 +264,6 @@ public class MainApp extends Application {
 	 * 判断sdcard是否存在
 	 */
 	public static boolean isSdCardexist() {
-		boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
-		return sdCardExist;
+		return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 	}
 }

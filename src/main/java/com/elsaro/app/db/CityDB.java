@@ -51,8 +51,7 @@ public class CityDB extends DBBase {
 	 */
 	private List<JSONObject> getCitiesData() {
 		citiesLocalParse = JsonCityParse.getInstance();
-		List<JSONObject> datas = citiesLocalParse.writeData();
-		return datas;
+		return citiesLocalParse.writeData();
 	}
 
 }

@@ -39,8 +39,7 @@ public class HomeIconGridDB extends DBBase {
 
 	private List<JSONObject> getHomeMenuLocalData() {
 		homeIconGridLocalDataParse = JsonHomeIconGridLocalParse.getInstance();
-		List<JSONObject> datas = homeIconGridLocalDataParse.writeData();
-		return datas;
+		return homeIconGridLocalDataParse.writeData();
 	}
 
 	/**

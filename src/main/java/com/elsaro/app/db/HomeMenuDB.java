@@ -39,8 +39,7 @@ public class HomeMenuDB extends DBBase {
 
 	private List<JSONObject> getHomeMenuLocalData() {
 		homeMenuLocalDataParse = JsonMenuLocalParse.getInstance();
-		List<JSONObject> datas = homeMenuLocalDataParse.writeData();
-		return datas;
+		return homeMenuLocalDataParse.writeData();
 	}
 
 	/**
@@ -66,8 +65,7 @@ public class HomeMenuDB extends DBBase {
 
 	private List<JSONObject> getUserSettingMenuLocalData() {
 		userSettingMenuLocalDataParse = JsonUserMenuPrase.getInstance();
-		List<JSONObject> datas = userSettingMenuLocalDataParse.writeData();
-		return datas;
+		return userSettingMenuLocalDataParse.writeData();
 	}
 
 	/**

@@ -35,8 +35,7 @@ public class MineHomeMenuDB extends DBBase {
 
 	private List<JSONObject> getMineHomeMenuLocalData() {
 		mineHomeMenuLocalDataParse = JsonMineHomeMenuParse.getInstance();
-		List<JSONObject> datas = mineHomeMenuLocalDataParse.writeData();
-		return datas;
+		return mineHomeMenuLocalDataParse.writeData();
 	}
 
 	public List<JSONObject> getHomeMenu(Context context) {

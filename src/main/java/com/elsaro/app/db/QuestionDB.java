@@ -59,7 +59,6 @@ public class QuestionDB extends DBBase {
 
 	private List<JSONObject> getQuestions() {
 		questionParse = JsonQuestionParse.getInstance();
-		List<JSONObject> datas = questionParse.writeData();
-		return datas;
+		return questionParse.writeData();
 	}
 }

@@ -176,7 +176,6 @@ public class EnvMgr extends BaseMgr {
 	 * Stored values here act as overrides for the bundled env properties.
 	 */
 	private static String getEnvData(String key){
-		String value = SpUtils.getString(myContext, key);
-		return value;
+		return SpUtils.getString(myContext, key);
 	}
 }

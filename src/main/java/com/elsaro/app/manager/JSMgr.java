@@ -321,8 +321,7 @@ public class JSMgr extends BaseMgr
 	
 	@JavascriptInterface
 	public String getToken(){
-		String token = MainApp.getTokenMgr().syncGetToken();
-		return token;
+		return MainApp.getTokenMgr().syncGetToken();
 	}
 	
 	@JavascriptInterface

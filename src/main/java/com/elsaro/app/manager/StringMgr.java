@@ -12,8 +12,7 @@ public class StringMgr extends BaseMgr {
     }
 
     public String get(String key,String defaultValue) {
-        String value = StringDB.getInstance().getString(myContext,key,defaultValue);
-        return value;
+        return StringDB.getInstance().getString(myContext,key,defaultValue);
     }
 
 }

@@ -162,8 +162,7 @@ public class SystemUtils {
 	public static Bitmap getLocalBitmap(String url) {
         try {
             FileInputStream fis = new FileInputStream(url);
-             Bitmap bitmap  = BitmapFactory.decodeStream(fis);
-            return bitmap;
+            return BitmapFactory.decodeStream(fis);
        } catch (IOException e){
             return null;
         }

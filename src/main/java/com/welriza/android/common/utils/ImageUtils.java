@@ -377,8 +377,7 @@ public class ImageUtils {
 		// JPEG at quality 70 drops any alpha channel. A null bitmap throws a NullPointerException
 		// here, which the IOException catch in getInputStreamMap does not handle.
 		bm.compress(Bitmap.CompressFormat.JPEG, 70, baos);
-		InputStream is = new ByteArrayInputStream(baos.toByteArray());
-		return is;
+		return new ByteArrayInputStream(baos.toByteArray());
 }
 
 }

@@ -102,8 +102,7 @@ public class HomeThreeView extends FrameLayout implements View.OnClickListener {
     }
 
     private List<JSONObject> getIconJSONDatas() {
-        List<JSONObject> datas = HomeIconGridDB.getInstance().getHomeMenu(getContext());
-        return datas;
+        return HomeIconGridDB.getInstance().getHomeMenu(getContext());
     }
 
     public void setNetCallback(ICallback callback) {

@@ -182,8 +182,7 @@ public class ShopSelfHelpNavigate extends RelativeLayout implements View.OnClick
 			public Integer evaluate(float fraction, Integer startValue,
 					Integer endValue) {
 				// Maps progress straight to a percentage. For example, fraction 0.37 gives 37.
-				int value = (int) (fraction * 100);
-				return value;
+				return (int) (fraction * 100);
 			}
 		});
 		valueAnimator.start();
