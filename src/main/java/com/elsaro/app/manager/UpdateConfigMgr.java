@@ -83,7 +83,7 @@ public class UpdateConfigMgr extends BaseMgr {
                 String path = jo.getString("PATH");
                 String key = jo.getString("KEY");
                 String value = jo.getString("VALUE");
-                SharedPreferences settings = myContext.getSharedPreferences(path, 0);
+                SharedPreferences settings = myContext.getSharedPreferences(path, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString(key, value);
                 editor.commit();

@@ -299,7 +299,7 @@ public class HttpUtils {
     public static String getEncodingUrl(HttpReq req) {
         String url = req.getUrl();
         if (StringUtils.isNotBlank(req.getHost()) && IS_BASE64) {
-            url = req.getHost() + Base64.encodeToString(url.getBytes(), 0);
+            url = req.getHost() + Base64.encodeToString(url.getBytes(), Base64.DEFAULT);
         }
         return url;
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.elsaro.app.activity.BaseActionBarReturnAct;
 import com.elsaro.app.manager.LogMgr;
+import com.elsaro.app.module.common.ActResult;
 import com.elsaro.app.module.common.view.DistrictSelectView;
 import com.welriza.android.common.develop.ICallback;
 
@@ -75,7 +76,7 @@ public class DistrictSelectAct extends BaseActionBarReturnAct {
 				JSONObject district = (JSONObject)objects[0];
 				Intent data = new Intent();
 				data.putExtra("district", district.toJSONString());
-				setResult(10301, data);
+				setResult(ActResult.DistrictSelectResultCode, data);
 				finish();
 			}
 		}

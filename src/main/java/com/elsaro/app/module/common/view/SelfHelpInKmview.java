@@ -49,7 +49,7 @@ public class SelfHelpInKmview extends FrameLayout implements View.OnClickListene
 		et = (EditText) findViewById(R.id.selfhelp_inkm_edit);
 		et.requestFocus();
 		// 屏蔽系统软键盘，改用自定义键盘输入
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			et.setInputType(InputType.TYPE_NULL);
 		} else {
 			try {

@@ -20,6 +20,8 @@ import com.elsaro.app.activity.WebviewAct;
 import com.elsaro.app.common.MainApp;
 import com.elsaro.app.fragement.BaseFragment;
 import com.elsaro.app.manager.JSMgr;
+import com.elsaro.app.module.common.ActResult;
+import com.elsaro.app.module.common.activity.CarSelectAct;
 import com.elsaro.app.module.home.fragment.HomeFrag;
 import com.elsaro.app.module.home.view.NavImageView;
 import com.elsaro.app.module.membership.fragment.MemberFrag;
@@ -326,8 +328,8 @@ public class HomeAct extends FragmentActivity implements View.OnClickListener {
 
 				}
 				break;
-			case 10300:
-				if (resultCode == 10301) {
+			case ActResult.DistrictSelectRequestCode:
+				if (resultCode == ActResult.DistrictSelectResultCode) {
 					// Result code 10301 is expected to carry "district"; a missing Intent throws
 					// and is caught by the outer handler.
 					String districtStr = data.getStringExtra("district");
@@ -344,7 +346,7 @@ public class HomeAct extends FragmentActivity implements View.OnClickListener {
 			default:
 				// Result 20000 opens one of the self-help screens depending on which request code
 				// started the child.
-				if (resultCode == 20000) {
+				if (resultCode == CarSelectAct.CAR_SELECT_RESULT) {
 					switch (requestCode) {
 					case 222:
 						try {

@@ -17,6 +17,7 @@ import com.elsaro.app.R;
 import com.elsaro.app.activity.ActivityHelper;
 import com.elsaro.app.common.MainApp;
 import com.elsaro.app.manager.LogMgr;
+import com.elsaro.app.module.common.ActResult;
 import com.elsaro.app.module.common.activity.CarSelectAct;
 import com.elsaro.app.module.common.activity.DistrictSelectAct;
 import com.elsaro.app.module.common.view.DistrictSelectView;
@@ -138,7 +139,7 @@ public class HomeActionBarView extends MyActionBarView implements View.OnClickLi
         if (NetworkMgr.isNetworkAvailable(getContext())) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("SELECTCITY", true);
-            ActivityHelper.toActForResult((Activity) getContext(), DistrictSelectAct.class, bundle, 10300);
+            ActivityHelper.toActForResult((Activity) getContext(), DistrictSelectAct.class, bundle, ActResult.DistrictSelectRequestCode);
         } else {
             new AlertDialog.Builder(getContext()).setTitle("当前网络不可用，是否去设置网络？")
                     .setPositiveButton("是", new DialogInterface.OnClickListener() {

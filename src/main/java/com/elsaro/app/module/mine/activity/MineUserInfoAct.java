@@ -16,6 +16,7 @@ import com.elsaro.app.activity.BaseActionBarReturnAct;
 import com.elsaro.app.common.MainApp;
 import com.elsaro.app.manager.EnvMgr;
 import com.elsaro.app.manager.LogMgr;
+import com.elsaro.app.module.common.ActResult;
 import com.elsaro.app.module.home.activity.HomeAct;
 import com.elsaro.app.module.mine.view.MineUserInfoView;
 import com.elsaro.app.view.dialog.MyDialog;
@@ -50,15 +51,15 @@ public class MineUserInfoAct extends BaseActionBarReturnAct implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes are matched by number; the launching side must use the same values. Only
         // 66 and 222 require RESULT_OK.
-        if (requestCode == 66) {
+        if (requestCode == MineUserInfoView.WHAT_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
                 infoView.startPicClip();
             }
-        } else if (requestCode == 222) {
+        } else if (requestCode == MineUserInfoView.WHAT_CLIP) {
             if (resultCode == Activity.RESULT_OK) {
                 infoView.startUploadImg(data);
             }
-        } else if (requestCode == 333) {
+        } else if (requestCode == MineUserInfoView.SELECT_PIC_BY_PICK_PHOTO) {
             // A picked image can come back with no intent or no URI; both cases show an error and
             // skip clipping.
             if (data == null) {
@@ -71,10 +72,10 @@ public class MineUserInfoAct extends BaseActionBarReturnAct implements View.OnCl
                 return;
             }
             infoView.startPicClip(photoUri);
-        } else if (requestCode == 444) {
+        } else if (requestCode == MineUserInfoView.CHANGE_PHONE) {
             // The phone may have changed whatever the result, so it refreshes unconditionally.
             infoView.refreshMobile();
-        } else if (requestCode == 10300 && resultCode == 10301) {
+        } else if (requestCode == ActResult.DistrictSelectRequestCode && resultCode == ActResult.DistrictSelectResultCode) {
             try {
                 String districtStr = data.getStringExtra("district");
                 if (districtStr != null && !districtStr.isEmpty()) {

@@ -23,6 +23,7 @@ import com.elsaro.app.common.MainApp;
 import com.elsaro.app.common.UserInfo;
 import com.elsaro.app.manager.EnvMgr;
 import com.elsaro.app.manager.LogMgr;
+import com.elsaro.app.module.common.ActResult;
 import com.elsaro.app.module.common.activity.DistrictSelectAct;
 import com.elsaro.app.module.mine.activity.MineChangePhoneAct;
 import com.elsaro.app.module.mine.activity.MineHeadPicClipAct;
@@ -483,7 +484,7 @@ public class MineUserInfoView extends FrameLayout implements View.OnClickListene
 		bundle.putBoolean("SELECTCITY", true);
 		// 10300 is the request code for the district picker, and "SELECTCITY" asks it to select a
 		// city.
-		ActivityHelper.toActForResult((Activity) getContext(), DistrictSelectAct.class, bundle, 10300);
+		ActivityHelper.toActForResult((Activity) getContext(), DistrictSelectAct.class, bundle, ActResult.DistrictSelectRequestCode);
 	}
 
 	/** 开始上传头像 */

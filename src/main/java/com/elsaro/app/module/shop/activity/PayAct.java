@@ -334,7 +334,7 @@ public class PayAct extends BaseActionBarReturnAct implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10000:
+                case AlipayPay.ALIPAY_PAY_BACK:
                 {
 					JSONObject ja = JSONObject.parseObject((String)msg.obj);
 					if( ja != null ){

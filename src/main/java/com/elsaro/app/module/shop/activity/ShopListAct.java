@@ -15,6 +15,7 @@ import com.elsaro.app.activity.ActivityHelper;
 import com.elsaro.app.activity.BaseActionBarReturnAct;
 import com.elsaro.app.common.MainApp;
 import com.elsaro.app.manager.LogMgr;
+import com.elsaro.app.module.common.ActResult;
 import com.elsaro.app.module.common.activity.DistrictSelectAct;
 import com.elsaro.app.module.common.view.DistrictSelectView;
 import com.elsaro.app.module.shop.view.ShopListView;
@@ -98,7 +99,7 @@ public class ShopListAct extends BaseActionBarReturnAct {
 		LogMgr.getInstance(this).logClientInfo("ShopListAct_DistrictSelectView");
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("SELECTCITY", true);
-		ActivityHelper.toActForResult(ShopListAct.this, DistrictSelectAct.class, bundle, 10300);
+		ActivityHelper.toActForResult(ShopListAct.this, DistrictSelectAct.class, bundle, ActResult.DistrictSelectRequestCode);
 	}
 
 	private ICallback resule = new ICallback() {
@@ -145,8 +146,8 @@ public class ShopListAct extends BaseActionBarReturnAct {
 				shopListView.addDatas(id, obj);
 			}
 			break;
-		case 10300:
-			if (responseCode == 10301) {
+		case ActResult.DistrictSelectRequestCode:
+			if (responseCode == ActResult.DistrictSelectResultCode) {
 				String des = intent.getStringExtra("district");
 				if (des != null && !des.isEmpty()) {
 					JSONObject jo = JSON.parseObject(des);
