@@ -23,10 +23,7 @@ public class BonusTest {
 	@Test
 	public void usableBonusesAreListedAndASpentOneMovesToTheHistory() throws Exception {
 		Mine.login("13900001801");
-		String id = Screens.call("/OrderAction/auth/requestOrder.do", "cartList", "[{\"goods\":{\"goodsId\":102},\"num\":1,\"buyType\":0}]", "stationId", "1")
-				.getJSONObject("result").getString("orderId");
-		int cash = Mine.S.user("13900001801").getJSONArray("BONUSES").getJSONObject(1).getIntValue("BONUS_ID");
-		Screens.call("/OrderAction/auth/modifyOrderBonus.do", "orderId", id, "bonusList", "[" + cash + "]");
+		String id = orderWithCashBonus("13900001801");
 		MineBonusAct bonuses = Mine.menu(Screens.mineTab(), "我的券包");
 		Screens.settle();
 		Screens.print(bonuses);
@@ -34,19 +31,14 @@ public class BonusTest {
 
 		// submitting the order spends the cash bonus: the usable list loses it, the history has it
 		Screens.call("/OrderAction/auth/confirmOrder.do", "orderId", id, "order", "{\"receiver\":{\"CONSIGNEE\":\"周七\",\"CITY\":77}}");
-		java.util.ArrayList<android.view.View> his = new java.util.ArrayList<>();
-		bonuses.getWindow().getDecorView().findViewsWithText(his, "使用记录", android.view.View.FIND_VIEWS_WITH_TEXT);
-		((android.view.View) his.get(0).getParent()).performClick();
+		openHistory(bonuses);
 		Screens.settle();
 		Screens.print(bonuses);
 		assertTrue(Screens.texts(bonuses).contains("20元现金券"));
 		assertFalse(Screens.texts(bonuses).contains("免费洗车券"));
 
 		// pulled up past its last page, the history keeps the rows it shows
-		java.lang.reflect.Field f = MineBonusAct.class.getDeclaredField("hisListView");
-		f.setAccessible(true);
-		MineBonusHisListView list = (MineBonusHisListView) f.get(bonuses);
-		list.onPullUpToRefresh(list);
+		pullUpHistory(bonuses);
 		Screens.settle();
 		assertTrue(Screens.texts(bonuses).contains("20元现金券"));
 	}
@@ -54,23 +46,37 @@ public class BonusTest {
 	@Test
 	public void historyPulledUpBeforeItsFirstPageCameShowsItsRows() throws Exception {
 		Mine.login("13900001803");
-		String id = Screens.call("/OrderAction/auth/requestOrder.do", "cartList", "[{\"goods\":{\"goodsId\":102},\"num\":1,\"buyType\":0}]", "stationId", "1")
-				.getJSONObject("result").getString("orderId");
-		int cash = Mine.S.user("13900001803").getJSONArray("BONUSES").getJSONObject(1).getIntValue("BONUS_ID");
-		Screens.call("/OrderAction/auth/modifyOrderBonus.do", "orderId", id, "bonusList", "[" + cash + "]");
+		String id = orderWithCashBonus("13900001803");
 		Screens.call("/OrderAction/auth/confirmOrder.do", "orderId", id, "order", "{\"receiver\":{\"CONSIGNEE\":\"周七\",\"CITY\":77}}");
 		MineBonusAct bonuses = Mine.menu(Screens.mineTab(), "我的券包");
 		Screens.settle();
+		openHistory(bonuses);
+		// pulled up at once, before the history's first page came
+		pullUpHistory(bonuses);
+		Screens.settle();
+		assertTrue(Screens.texts(bonuses).contains("20元现金券"));
+	}
+
+	/** An order of the user's with the cash bonus applied; confirming it spends the bonus. */
+	private static String orderWithCashBonus(String phone) {
+		String id = Screens.call("/OrderAction/auth/requestOrder.do", "cartList", "[{\"goods\":{\"goodsId\":102},\"num\":1,\"buyType\":0}]", "stationId", "1")
+				.getJSONObject("result").getString("orderId");
+		int cash = Mine.S.user(phone).getJSONArray("BONUSES").getJSONObject(1).getIntValue("BONUS_ID");
+		Screens.call("/OrderAction/auth/modifyOrderBonus.do", "orderId", id, "bonusList", "[" + cash + "]");
+		return id;
+	}
+
+	private static void openHistory(MineBonusAct bonuses) {
 		java.util.ArrayList<android.view.View> his = new java.util.ArrayList<>();
 		bonuses.getWindow().getDecorView().findViewsWithText(his, "使用记录", android.view.View.FIND_VIEWS_WITH_TEXT);
 		((android.view.View) his.get(0).getParent()).performClick();
-		// pulled up at once, before the history's first page came
+	}
+
+	private static void pullUpHistory(MineBonusAct bonuses) throws Exception {
 		java.lang.reflect.Field f = MineBonusAct.class.getDeclaredField("hisListView");
 		f.setAccessible(true);
 		MineBonusHisListView list = (MineBonusHisListView) f.get(bonuses);
 		list.onPullUpToRefresh(list);
-		Screens.settle();
-		assertTrue(Screens.texts(bonuses).contains("20元现金券"));
 	}
 
 	@Test
