@@ -1,7 +1,9 @@
 package com.elsaro.app.common;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
- * 登录用户信息，由UserMgr以JSON保存
+ * 登录用户信息，由UserMgr以JSON保存（密码不保存）
  */
 public class UserInfo {
 	private String userId;
@@ -42,6 +44,7 @@ public class UserInfo {
 		this.userName = userName;
 	}
 
+	@JSONField(serialize = false)
 	public String getPassword() {
 		return password;
 	}

@@ -1,6 +1,7 @@
 package com.elsaro.app.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.elsaro.app.common.MainApp;
 import com.elsaro.app.module.common.activity.LoginAct;
 import com.elsaro.app.module.home.activity.HomeAct;
 import com.elsaro.app.module.mine.activity.MineUserInfoAct;
+import com.welriza.android.common.utils.SpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ public class LoginLogoutTest {
 		login.findViewById(R.id.btn_login_login).performClick();
 		assertTrue(Screens.waitFor(() -> login.isFinishing()));
 		assertEquals("13900004001", MainApp.getUserMgr().getUserInfo().getMobilephone());
+		assertFalse("no password kept", SpUtils.getString(login, "sharestore_user").contains("password"));
 
 		Account.menu(home, "账户信息");
 		MineUserInfoAct settings = Screens.next(home);
@@ -49,6 +52,7 @@ public class LoginLogoutTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mydialog_button_left).performClick();
 		Screens.settle();
 		assertNull(MainApp.getUserMgr().getUserInfo());
+		assertFalse("nor in the history", SpUtils.getString(login, MainApp.getUserMgr().SHARESTORE_USER_HIS).contains("password"));
 		assertEquals(HomeAct.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("nologin", Screens.call("/UserAction/auth/changeNickname.do", "token", token, "nickname", "x").getString("errorcode"));
 	}
