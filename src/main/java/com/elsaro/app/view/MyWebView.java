@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -21,6 +22,7 @@ import android.widget.ZoomButtonsController;
 import com.alibaba.fastjson.JSONObject;
 import com.elsaro.app.activity.WebviewAct;
 import com.elsaro.app.common.MainApp;
+import com.elsaro.app.manager.EnvMgr;
 import com.elsaro.app.manager.JSMgr;
 import com.elsaro.app.manager.UserMgr;
 import com.welriza.android.common.develop.ICallback;
@@ -219,10 +221,10 @@ public class MyWebView extends WebView {
 		this.onCallbackFunction = onCallbackFunction;
 	}
 
-	/** load url 增加 appId 和 clientId */
+	/** load url 增加 appId 和 clientId，只发给本应用的服务器 */
 	@Override
 	public void loadUrl(String url) {
-		if (url != null) {
+		if (url != null && isAppServer(url)) {
 			// 增加参数
 			if (url.indexOf("?") == -1) {
 				url += "?";
@@ -245,6 +247,17 @@ public class MyWebView extends WebView {
 		}
 
 		super.loadUrl(url);
+	}
+
+	// 地址的主机是否为本应用的服务器（app、商城、图片、车友服务）
+	private boolean isAppServer(String url) {
+		String host = Uri.parse(url).getHost();
+		for (String ctx : new String[] { EnvMgr.getAppCtx(), EnvMgr.getWebShopCtx(), EnvMgr.getImageServerCtx(), EnvMgr.getCarFriendServerCtx() }) {
+			if (host != null && host.equals(Uri.parse(ctx).getHost())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void setBarRightIcon(String imgUrl, JSONObject json) {

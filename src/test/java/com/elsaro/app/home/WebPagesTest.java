@@ -44,6 +44,8 @@ public class WebPagesTest {
 		MyWebView view = (MyWebView) web.findViewById(R.id.MyWebView);
 		String loaded = shadowOf(view).getLastLoadedUrl();
 		assertTrue(loaded, loaded.startsWith(page) && loaded.contains("&appId=" + MainApp.appId + "&clientId="));
+		view.getWebViewClient().shouldOverrideUrlLoading(view, "http://example.com/news"); // a link to another host gets no app params
+		assertEquals("http://example.com/news", shadowOf(view).getLastLoadedUrl());
 
 		JSMgr bridge = (JSMgr) shadowOf(view).getJavascriptInterface("app");
 		assertFalse(bridge.isLogin());
