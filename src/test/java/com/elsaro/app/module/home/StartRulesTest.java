@@ -62,6 +62,8 @@ public class StartRulesTest {
 	@Test
 	public void otherLaunchScreenOpensHome() {
 		IndexAct index = Robolectric.buildActivity(IndexAct.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertNull("the launch screen shows a while", shadowOf(index).peekNextStartedActivity());
 		assertTrue(Screens.waitFor(() -> shadowOf(index).peekNextStartedActivity() != null));
 		Intent next = shadowOf(index).getNextStartedActivity();
 		assertEquals(HomeAct.class.getName(), next.getComponent().getClassName());

@@ -106,7 +106,7 @@ public class IndexAct extends Activity {
 			public void run() {
 				ActivityHelper.toAct(IndexAct.this, HomeAct.class, null);
 			}
-		}, 2);
+		}, 2000);
 	}
 
 	/**
