@@ -188,9 +188,10 @@ public class MemberShipHomeView extends LinearLayout
 	// 初始化会员数据
 	private void onInit(JSONObject jo) {
 		// Only the first membership in result is shown; later entries are ignored. An empty array
-		// makes getJSONObject(0) fail.
+		// leaves the view as it is.
 		if(jo.getBooleanValue("success")){
 			JSONArray membership = jo.getJSONArray("result");
+			if (membership.isEmpty()) return;
 			memberMemo.setText(membership.getJSONObject(0).getString("TYPE_NOTE"));
 			memberTitle.setText(membership.getJSONObject(0).getString("TYPE_NAME"));
 			servicelist.refreshData(membership.getJSONObject(0).getString("MEMBERSHIP_ID"));
