@@ -103,6 +103,10 @@ public class OrderFormTest {
 		((android.widget.EditText) form.findViewById(R.id.invoice_save_view_edit)).setText("深圳某公司");
 		form.findViewById(R.id.invoice_save).performClick();
 		assertTrue(Screens.waitFor(() -> payees.getChildCount() == 3));
+		form.findViewById(R.id.invoice_add).performClick(); // and a second one is added beside it
+		((android.widget.EditText) form.findViewById(R.id.invoice_save_view_edit)).setText("广州某公司");
+		form.findViewById(R.id.invoice_save).performClick();
+		assertTrue(Screens.waitFor(() -> payees.getChildCount() == 4));
 		payees.performItemClick(payees.getChildAt(1), 1, 1);
 		form.findViewById(R.id.invoice_save_btn).performClick();
 		Screens.settle();

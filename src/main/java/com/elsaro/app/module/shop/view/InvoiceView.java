@@ -145,8 +145,8 @@ public class InvoiceView extends FrameLayout implements View.OnClickListener,
 	}
 
 	private void save() {
-		// The new title goes onto a freshly loaded copy of the saved list. It is not written back
-		// to preferences, so it is lost the next time getDatas runs.
+		// The new title goes onto a freshly loaded copy of the saved list, which is written back
+		// to preferences.
 		String iText = edit.getText().toString().trim();
 		if (!iText.isEmpty()) {
 			JSONArray ja = getDatas();
@@ -154,6 +154,7 @@ public class InvoiceView extends FrameLayout implements View.OnClickListener,
 			jo.put("title", iText);
 			jo.put("needInvoice", true);
 			ja.add(jo);
+			SpUtils.putString(context, SHARESTORE_INVOICE, ja.toJSONString());
 			// setDatas resets the selection to the first row, not the new one.
 			adapter.setDatas(ja);
 			selectView.setVisibility(View.VISIBLE);
