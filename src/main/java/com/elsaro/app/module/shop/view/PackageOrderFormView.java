@@ -230,6 +230,7 @@ public class PackageOrderFormView extends FrameLayout implements View.OnClickLis
             setUserAddress(userAddress);
             invoiceView.setDatas(result);
             order = result.getJSONObject("order");
+            station = order.getJSONObject("STATION");
             List<GoodsInfo> goodsList = new ArrayList<GoodsInfo>();
             int goodsNum = 0;
             JSONArray goodsArr = order.getJSONArray("GOODSLIST");
