@@ -20,6 +20,8 @@ import com.elsaro.app.common.MainApp;
 import com.elsaro.app.db.HomeAdvertDB;
 import com.elsaro.app.module.common.activity.DistrictSelectAct;
 import com.elsaro.app.module.home.activity.HomeAct;
+import com.welriza.android.common.gps.BdLocUtils;
+import com.welriza.android.common.pojo.LocationInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,23 @@ public class HomeTabTest {
 		assertTrue(districts.isFinishing());
 		shadowOf(home).receiveResult(pick, shadowOf(districts).getResultCode(), shadowOf(districts).getResultIntent());
 		assertEquals("深圳", city.getText().toString());
+	}
+
+	@Test
+	public void aGpsFixIsKeptLikeANetworkFix() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setTime(System.currentTimeMillis());
+		Bundle extras = new Bundle();
+		extras.putString("city", "武汉市");
+		here.setExtras(extras);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		java.lang.reflect.Field client = BdLocUtils.class.getDeclaredField("instance"); // its client keeps the first test's context
+		client.setAccessible(true);
+		client.set(null, null);
+		LocationInfo[] got = new LocationInfo[1];
+		MainApp.getLocationMgr().updateLocationInfo(li -> got[0] = li);
+		assertTrue(Screens.waitFor(() -> got[0] != null));
+		assertEquals("武汉", MainApp.getLocationMgr().getLastLocationInfo().getCityName());
 	}
 
 	static Object find(Activity a, Class<?> type, android.view.View v) {

@@ -77,9 +77,9 @@ public class LocationMgr extends BaseMgr {
             @Override
             public boolean onReceiveBdLoc(BDLocation location) {
                 LocationInfo locationInfo = null;
-                // Only network locations build a LocationInfo; any other type reaches the listener
-                // as null and never updates the cache.
-                if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
+                // Only network and GPS locations build a LocationInfo; any other type reaches the
+                // listener as null and never updates the cache.
+                if (location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeGpsLocation) {
                     locationInfo = new LocationInfo();
                     locationInfo.setLatitude(location.getLatitude());
                     locationInfo.setLongitude(location.getLongitude());
